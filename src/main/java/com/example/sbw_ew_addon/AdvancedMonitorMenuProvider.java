@@ -1,0 +1,34 @@
+package com.example.sbw_ew_addon;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+
+import org.jetbrains.annotations.Nullable;
+
+public class AdvancedMonitorMenuProvider
+        implements MenuProvider
+{
+    private final InteractionHand hand;
+    private final ItemStack stack;
+
+    public AdvancedMonitorMenuProvider(InteractionHand hand, ItemStack stack) {
+        this.hand = hand;
+        this.stack = stack;
+    }
+
+
+    public Component m_5446_() {
+        return Component.m_237115_("gui.sbw_ew_addon.advanced_monitor");
+    }
+
+
+    @Nullable
+    public AbstractContainerMenu m_7208_(int id, Inventory playerInv, Player player) {
+        return new AdvancedMonitorMenu(id, playerInv, this.hand, this.stack);
+    }
+}

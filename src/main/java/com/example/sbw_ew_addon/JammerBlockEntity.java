@@ -1,0 +1,400 @@
+package com.example.sbw_ew_addon;
+
+import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
+import com.atsuishio.superbwarfare.tools.EntityFindUtil;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+
+public class JammerBlockEntity extends BlockEntity implements MenuProvider {
+
+    // 按维度缓存已加载的干扰器位置
+    private static final Map<ResourceKey<Level>, Set<BlockPos>> ACTIVE_JAMMERS_BY_DIM =
+            Collections.synchronizedMap(new HashMap<>());
+
+    public static Set<BlockPos> getActiveJammers(Level level) {
+        Set<BlockPos> set = ACTIVE_JAMMERS_BY_DIM.get(level.dimension());
+        return (set != null) ? set : Collections.emptySet();
+    }
+
+    private static void registerActive(Level level, BlockPos pos) {
+        ACTIVE_JAMMERS_BY_DIM
+                .computeIfAbsent(level.dimension(), k -> Collections.synchronizedSet(new HashSet<>()))
+                .add(pos.immutable());
+    }
+
+    private static void unregisterActive(Level level, BlockPos pos) {
+        Set<BlockPos> set = ACTIVE_JAMMERS_BY_DIM.get(level.dimension());
+        if (set != null) {
+            set.remove(pos);
+            if (set.isEmpty()) {
+                ACTIVE_JAMMERS_BY_DIM.remove(level.dimension());
+            }
+        }
+    }
+
+    public final SimpleContainer inventory = new SimpleContainer(1) {
+        @Override
+        public void setChanged() {
+            super.setChanged();
+            JammerBlockEntity.this.setChanged();
+        }
+    };
+
+    private int mode = 1; // Default NORMAL
+
+    public int getMode() { return mode; }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+        setChanged();
+        if (level != null && !level.isClientSide()) {
+            level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
+        }
+    }
+
+    public double getJamRadius() {
+        return switch (getMode()) {
+            case 0 -> 48; // ECO
+            case 2 -> 182; // ELITE
+            default -> 128; // NORMAL
+        };
+    }
+
+    public double getModerateRadius() {
+        return switch (getMode()) {
+            case 0 -> 40.0;
+            case 2 -> 116.0;
+            default -> 84.0;  // NORMAL
+        };
+    }
+
+    public double getCriticalRadius() {
+        return switch (getMode()) {
+            case 0 -> 32.0;
+            case 2 -> 74.0;
+            default -> 56.0;  // NORMAL
+        };
+    }
+
+    public int getEnergyCost() {
+        return switch (getMode()) {
+            case 0 -> 3;
+            case 2 -> 189;
+            default -> 13;
+        };
+    }
+
+    public boolean hasPower() {
+        ItemStack stack = this.inventory.getItem(0);
+        if (stack.isEmpty()) return false;
+
+        return stack.getCapability(ForgeCapabilities.ENERGY)
+                .map(energy -> energy.getEnergyStored() >= getEnergyCost())
+                .orElse(false);
+    }
+
+    public void consumeEnergy() {
+        ItemStack stack = this.inventory.getItem(0);
+        if (!stack.isEmpty()) {
+            stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(energy -> {
+                energy.extractEnergy(getEnergyCost(), false);
+            });
+        }
+    }
+
+    protected JammerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    public JammerBlockEntity(BlockPos pos, BlockState state) {
+        this(SbwEwAddon.JAMMER_BE.get(), pos, state);
+    }
+
+    /* ================= NBT ================= */
+
+    @Override
+    public void load(CompoundTag tag) {
+        super.load(tag);
+        this.mode = tag.contains("Mode") ? tag.getInt("Mode") : 1;
+        if (tag.contains("Inventory")) {
+            inventory.fromTag(tag.getList("Inventory", Tag.TAG_COMPOUND));
+        }
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag) {
+        super.saveAdditional(tag);
+        tag.putInt("Mode", mode);
+        tag.put("Inventory", inventory.createTag());
+    }
+
+    /* ================= MenuProvider ================= */
+
+    @Override
+    public Component getDisplayName() {
+        return Component.translatable(getBlockState().getBlock().getDescriptionId());
+    }
+
+    @Override
+    public AbstractContainerMenu createMenu(int id, Inventory playerInventory, Player player) {
+        return new JammerMenu(id, playerInventory, this);
+    }
+
+    /* ================= 核心：干扰判定 ================= */
+
+    public static class JammerInfo {
+        public final double distance;
+        public final double jamRadius;
+        public final double moderateRadius;
+        public final double criticalRadius;
+        public JammerInfo(double d, double j, double m, double c) {
+            this.distance = d;
+            this.jamRadius = j;
+            this.moderateRadius = m;
+            this.criticalRadius = c;
+        }
+    }
+
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        if (level != null && !level.isClientSide) {
+            registerActive(level, worldPosition);
+        }
+    }
+
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        if (level != null && !level.isClientSide) {
+            unregisterActive(level, worldPosition);
+        }
+    }
+
+    public static JammerInfo getClosestJammer(DroneEntity drone) {
+        Level level = drone.level();
+        if (level.isClientSide) return new JammerInfo(Double.MAX_VALUE, 0, 0, 0);
+
+        double minScore = Double.NEGATIVE_INFINITY; // We want to maximize coverage score
+        double bestDist = Double.MAX_VALUE;
+        double bestRadius = 0;
+        double bestModerate = 0;
+        double bestCritical = 0;
+
+        // 1) 方块干扰器（缓存优化）
+        Set<BlockPos> jammers = getActiveJammers(level);
+        synchronized (jammers) {
+            Iterator<BlockPos> it = jammers.iterator();
+            while (it.hasNext()) {
+                BlockPos pos = it.next();
+                if (!level.isLoaded(pos)) continue;
+
+                BlockEntity be = level.getBlockEntity(pos);
+                if (!(be instanceof JammerBlockEntity blockEntity)) continue;
+                
+                BlockState state = be.getBlockState();
+                if (!state.getValue(JammerBlock.POWERED) || !blockEntity.hasPower()) continue;
+
+                double dist = Math.sqrt(drone.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5));
+                double jamR = blockEntity.getJamRadius();
+                double modR = blockEntity.getModerateRadius();
+                double critR = blockEntity.getCriticalRadius();
+                
+                double score = coverageScore(dist, jamR, modR, critR);
+                if (score > minScore) {
+                    minScore = score;
+                    bestDist = dist;
+                    bestRadius = jamR;
+                    bestModerate = modR;
+                    bestCritical = critR;
+                }
+            }
+        }
+
+        // 2) 手持干扰器（玩家手持）
+        for (Player player : level.players()) {
+            ItemStack stack = ItemStack.EMPTY;
+
+            ItemStack main = player.getMainHandItem();
+            ItemStack off = player.getOffhandItem();
+
+            if (main.is(SbwEwAddon.PORTABLE_JAMMER.get()) && main.getOrCreateTag().getBoolean("Active")) {
+                stack = main;
+            } else if (off.is(SbwEwAddon.PORTABLE_JAMMER.get()) && off.getOrCreateTag().getBoolean("Active")) {
+                stack = off;
+            }
+
+            if (stack.isEmpty()) continue;
+
+            // 创造模式直接生效，否则检查能量
+            if (!player.getAbilities().instabuild) {
+                if (!portableHasPower(stack)) continue;
+            }
+
+            double dist = drone.distanceTo(player);
+            
+            // 读取手持干扰器的模式并确定不同的干扰半径
+            int pMode = stack.getOrCreateTag().contains("Mode") ? stack.getOrCreateTag().getInt("Mode") : 1;
+            double jamR;
+            double modR;
+            double critR;
+            switch (pMode) {
+                case 0: // ECO
+                    jamR = 32.0;
+                    modR = 28.0;
+                    critR = 24.0;
+                    break;
+                case 2: // ELITE
+                    jamR = 54.0;
+                    modR = 42.0;
+                    critR = 32.0;
+                    break;
+                default: // NORMAL
+                    jamR = 42.0;
+                    modR = 34.0;
+                    critR = 28.0;
+                    break;
+            }
+
+            double score = coverageScore(dist, jamR, modR, critR);
+            if (score > minScore) {
+                minScore = score;
+                bestDist = dist;
+                bestRadius = jamR;
+                bestModerate = modR;
+                bestCritical = critR;
+            }
+        }
+
+        if (minScore < 0 && bestRadius == 0) {
+            return new JammerInfo(Double.MAX_VALUE, 0, 0, 0); // 完全不在任何范围内
+        }
+
+        return new JammerInfo(bestDist, bestRadius, bestModerate, bestCritical);
+    }
+
+    private static double coverageScore(double dist, double jamR, double modR, double critR) {
+        if (dist > jamR || jamR <= 0) return Double.NEGATIVE_INFINITY; // Outside radius
+        
+        // 距离中心越近，分数越高。
+        // 赋予核心区绝对高分，优势区中等分数。
+        if (dist <= critR) return 300.0 + (critR - dist); // 核心区，越靠中心优势越大
+        if (dist <= modR) return 200.0 + (modR - dist); // 中等区
+        return 100.0 + (jamR - dist); // 边缘区
+    }
+
+    public static boolean portableHasPower(ItemStack stack) {
+        // 从 BatteryItem 中读取电量
+        if (!stack.getOrCreateTag().contains("BatteryItem")) return false;
+        ItemStack battery = ItemStack.of(stack.getOrCreateTag().getCompound("BatteryItem"));
+        if (battery.isEmpty()) return false;
+
+        int mode = stack.getOrCreateTag().contains("Mode") ? stack.getOrCreateTag().getInt("Mode") : 1;
+        int cost = 2;
+        if (mode == 0) cost = 1;
+        if (mode == 2) cost = 10;
+
+        int finalCost = cost;
+        return battery.getCapability(ForgeCapabilities.ENERGY)
+                .map(energy -> energy.getEnergyStored() >= finalCost)
+                .orElse(false);
+    }
+
+    public static boolean isDroneJammed(DroneEntity drone) {
+        JammerInfo info = getClosestJammer(drone);
+        return info.distance <= info.jamRadius;
+    }
+
+    public static DroneEntity findDroneByUuid(Level level, String uuidStr) {
+        try {
+            UUID uuid = UUID.fromString(uuidStr);
+            if (level instanceof ServerLevel serverLevel) {
+                Entity entity = serverLevel.getEntity(uuid);
+                if (entity instanceof DroneEntity drone) return drone;
+                return null;
+            }
+            return EntityFindUtil.findDrone(level, uuidStr);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    // ================= 控制 / 动画 =================
+
+    public static void tick(Level level, BlockPos pos, BlockState state, JammerBlockEntity be) {
+        if (level.isClientSide) return;
+
+        int currentState = state.getValue(JammerBlock.ANTENNA_STATE);
+        boolean targetState = state.getValue(JammerBlock.POWERED) && be.hasPower();
+
+        // 动画逻辑：每 2 tick 变换一个阶级，约 0.2 秒展开/收起
+        if (level.getGameTime() % 2 == 0) {
+            if (targetState && currentState < 2) {
+                level.setBlock(pos, state.setValue(JammerBlock.ANTENNA_STATE, currentState + 1), 3);
+            } else if (!targetState && currentState > 0) {
+                level.setBlock(pos, state.setValue(JammerBlock.ANTENNA_STATE, currentState - 1), 3);
+            }
+        }
+
+        // 如果开启了电源，则每 tick 消耗能量并生成粒子
+        if (state.getValue(JammerBlock.POWERED)) {
+            if (be.hasPower()) {
+                be.consumeEnergy();
+                if (level instanceof ServerLevel serverLevel) {
+                    // 多种粒子效果
+                    if (level.getGameTime() % 20 == 0) {
+                        // 烟雾粒子
+                        serverLevel.sendParticles(ParticleTypes.SMOKE, 
+                                pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,
+                                2, 0.05, 0.05, 0.05, 0.01);
+                    }
+                    if (level.getGameTime() % 10 == 0) {
+                        // 电子火花效果
+                        serverLevel.sendParticles(ParticleTypes.ELECTRIC_SPARK,
+                                pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,
+                                3, 0.1, 0.1, 0.1, 0.02);
+                    }
+                    
+                    // 每 2 秒播放一次循环音效
+                    if (level.getGameTime() % 40 == 0) {
+                        serverLevel.playSound(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 
+                                SoundEvents.BEACON_AMBIENT, SoundSource.BLOCKS, 0.3F, 0.6F);
+                    }
+                }
+            } else {
+                // 能量无法供给，自动关机
+                level.setBlock(pos, state.setValue(JammerBlock.POWERED, false), 3);
+                level.playSound(null, pos, ModSounds.POWER_DEAD.get(), SoundSource.BLOCKS, 0.8F, 0.8F);
+            }
+        }
+    }
+
+}
