@@ -40,31 +40,31 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
             Collections.synchronizedMap(new HashMap<>());
 
     public static Set<BlockPos> getActiveJammers(Level level) {
-        Set<BlockPos> set = ACTIVE_JAMMERS_BY_DIM.get(level.dimension());
+        Set<BlockPos> set = ACTIVE_JAMMERS_BY_DIM.get(level.m_46472_());
         return (set != null) ? set : Collections.emptySet();
     }
 
     private static void registerActive(Level level, BlockPos pos) {
         ACTIVE_JAMMERS_BY_DIM
-                .computeIfAbsent(level.dimension(), k -> Collections.synchronizedSet(new HashSet<>()))
-                .add(pos.immutable());
+                .computeIfAbsent(level.m_46472_(), k -> Collections.synchronizedSet(new HashSet<>()))
+                .add(pos.m_7949_());
     }
 
     private static void unregisterActive(Level level, BlockPos pos) {
-        Set<BlockPos> set = ACTIVE_JAMMERS_BY_DIM.get(level.dimension());
+        Set<BlockPos> set = ACTIVE_JAMMERS_BY_DIM.get(level.m_46472_());
         if (set != null) {
             set.remove(pos);
             if (set.isEmpty()) {
-                ACTIVE_JAMMERS_BY_DIM.remove(level.dimension());
+                ACTIVE_JAMMERS_BY_DIM.remove(level.m_46472_());
             }
         }
     }
 
     public final SimpleContainer inventory = new SimpleContainer(1) {
         @Override
-        public void setChanged() {
-            super.setChanged();
-            JammerBlockEntity.this.setChanged();
+        public void m_6596_() {
+            super.m_6596_();
+            JammerBlockEntity.this.m_6596_();
         }
     };
 
@@ -74,9 +74,9 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
 
     public void setMode(int mode) {
         this.mode = mode;
-        setChanged();
-        if (level != null && !level.isClientSide()) {
-            level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
+        m_6596_();
+        if (f_58857_ != null && !f_58857_.m_5776_()) {
+            f_58857_.m_7260_(this.f_58858_, this.m_58900_(), this.m_58900_(), 3);
         }
     }
 
@@ -113,8 +113,8 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public boolean hasPower() {
-        ItemStack stack = this.inventory.getItem(0);
-        if (stack.isEmpty()) return false;
+        ItemStack stack = this.inventory.m_8020_(0);
+        if (stack.m_41619_()) return false;
 
         return stack.getCapability(ForgeCapabilities.ENERGY)
                 .map(energy -> energy.getEnergyStored() >= getEnergyCost())
@@ -122,8 +122,8 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public void consumeEnergy() {
-        ItemStack stack = this.inventory.getItem(0);
-        if (!stack.isEmpty()) {
+        ItemStack stack = this.inventory.m_8020_(0);
+        if (!stack.m_41619_()) {
             stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(energy -> {
                 energy.extractEnergy(getEnergyCost(), false);
             });
@@ -141,30 +141,30 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
     /* ================= NBT ================= */
 
     @Override
-    public void load(CompoundTag tag) {
-        super.load(tag);
-        this.mode = tag.contains("Mode") ? tag.getInt("Mode") : 1;
-        if (tag.contains("Inventory")) {
-            inventory.fromTag(tag.getList("Inventory", Tag.TAG_COMPOUND));
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
+        this.mode = tag.m_128441_("Mode") ? tag.m_128451_("Mode") : 1;
+        if (tag.m_128441_("Inventory")) {
+            inventory.m_7797_(tag.m_128437_("Inventory", Tag.f_178203_));
         }
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag) {
-        super.saveAdditional(tag);
-        tag.putInt("Mode", mode);
-        tag.put("Inventory", inventory.createTag());
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
+        tag.m_128405_("Mode", mode);
+        tag.m_128365_("Inventory", inventory.m_7927_());
     }
 
     /* ================= MenuProvider ================= */
 
     @Override
-    public Component getDisplayName() {
-        return Component.translatable(getBlockState().getBlock().getDescriptionId());
+    public Component m_5446_() {
+        return Component.m_237115_(m_58900_().m_60734_().m_7705_());
     }
 
     @Override
-    public AbstractContainerMenu createMenu(int id, Inventory playerInventory, Player player) {
+    public AbstractContainerMenu m_7208_(int id, Inventory playerInventory, Player player) {
         return new JammerMenu(id, playerInventory, this);
     }
 
@@ -186,22 +186,22 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
     @Override
     public void onLoad() {
         super.onLoad();
-        if (level != null && !level.isClientSide) {
-            registerActive(level, worldPosition);
+        if (f_58857_ != null && !f_58857_.f_46443_) {
+            registerActive(f_58857_, f_58858_);
         }
     }
 
     @Override
-    public void setRemoved() {
-        super.setRemoved();
-        if (level != null && !level.isClientSide) {
-            unregisterActive(level, worldPosition);
+    public void m_7651_() {
+        super.m_7651_();
+        if (f_58857_ != null && !f_58857_.f_46443_) {
+            unregisterActive(f_58857_, f_58858_);
         }
     }
 
     public static JammerInfo getClosestJammer(DroneEntity drone) {
-        Level level = drone.level();
-        if (level.isClientSide) return new JammerInfo(Double.MAX_VALUE, 0, 0, 0);
+        Level level = drone.m_9236_();
+        if (level.f_46443_) return new JammerInfo(Double.MAX_VALUE, 0, 0, 0);
 
         double minScore = Double.NEGATIVE_INFINITY; // We want to maximize coverage score
         double bestDist = Double.MAX_VALUE;
@@ -215,15 +215,15 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
             Iterator<BlockPos> it = jammers.iterator();
             while (it.hasNext()) {
                 BlockPos pos = it.next();
-                if (!level.isLoaded(pos)) continue;
+                if (!level.m_46749_(pos)) continue;
 
-                BlockEntity be = level.getBlockEntity(pos);
+                BlockEntity be = level.m_7702_(pos);
                 if (!(be instanceof JammerBlockEntity blockEntity)) continue;
                 
-                BlockState state = be.getBlockState();
-                if (!state.getValue(JammerBlock.POWERED) || !blockEntity.hasPower()) continue;
+                BlockState state = be.m_58900_();
+                if (!state.m_61143_(JammerBlock.POWERED) || !blockEntity.hasPower()) continue;
 
-                double dist = Math.sqrt(drone.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5));
+                double dist = Math.sqrt(drone.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5));
                 double jamR = blockEntity.getJamRadius();
                 double modR = blockEntity.getModerateRadius();
                 double critR = blockEntity.getCriticalRadius();
@@ -240,29 +240,29 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
         }
 
         // 2) 手持干扰器（玩家手持）
-        for (Player player : level.players()) {
-            ItemStack stack = ItemStack.EMPTY;
+        for (Player player : level.m_6907_()) {
+            ItemStack stack = ItemStack.f_41583_;
 
-            ItemStack main = player.getMainHandItem();
-            ItemStack off = player.getOffhandItem();
+            ItemStack main = player.m_21205_();
+            ItemStack off = player.m_21206_();
 
-            if (main.is(SbwEwAddon.PORTABLE_JAMMER.get()) && main.getOrCreateTag().getBoolean("Active")) {
+            if (main.m_150930_(SbwEwAddon.PORTABLE_JAMMER.get()) && main.m_41784_().m_128471_("Active")) {
                 stack = main;
-            } else if (off.is(SbwEwAddon.PORTABLE_JAMMER.get()) && off.getOrCreateTag().getBoolean("Active")) {
+            } else if (off.m_150930_(SbwEwAddon.PORTABLE_JAMMER.get()) && off.m_41784_().m_128471_("Active")) {
                 stack = off;
             }
 
-            if (stack.isEmpty()) continue;
+            if (stack.m_41619_()) continue;
 
             // 创造模式直接生效，否则检查能量
-            if (!player.getAbilities().instabuild) {
+            if (!player.m_150110_().f_35937_) {
                 if (!portableHasPower(stack)) continue;
             }
 
-            double dist = drone.distanceTo(player);
+            double dist = drone.m_20270_(player);
             
             // 读取手持干扰器的模式并确定不同的干扰半径
-            int pMode = stack.getOrCreateTag().contains("Mode") ? stack.getOrCreateTag().getInt("Mode") : 1;
+            int pMode = stack.m_41784_().m_128441_("Mode") ? stack.m_41784_().m_128451_("Mode") : 1;
             double jamR;
             double modR;
             double critR;
@@ -313,11 +313,11 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
 
     public static boolean portableHasPower(ItemStack stack) {
         // 从 BatteryItem 中读取电量
-        if (!stack.getOrCreateTag().contains("BatteryItem")) return false;
-        ItemStack battery = ItemStack.of(stack.getOrCreateTag().getCompound("BatteryItem"));
-        if (battery.isEmpty()) return false;
+        if (!stack.m_41784_().m_128441_("BatteryItem")) return false;
+        ItemStack battery = ItemStack.m_41712_(stack.m_41784_().m_128469_("BatteryItem"));
+        if (battery.m_41619_()) return false;
 
-        int mode = stack.getOrCreateTag().contains("Mode") ? stack.getOrCreateTag().getInt("Mode") : 1;
+        int mode = stack.m_41784_().m_128441_("Mode") ? stack.m_41784_().m_128451_("Mode") : 1;
         int cost = 2;
         if (mode == 0) cost = 1;
         if (mode == 2) cost = 10;
@@ -337,7 +337,7 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
         try {
             UUID uuid = UUID.fromString(uuidStr);
             if (level instanceof ServerLevel serverLevel) {
-                Entity entity = serverLevel.getEntity(uuid);
+                Entity entity = serverLevel.m_8791_(uuid);
                 if (entity instanceof DroneEntity drone) return drone;
                 return null;
             }
@@ -350,49 +350,49 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
     // ================= 控制 / 动画 =================
 
     public static void tick(Level level, BlockPos pos, BlockState state, JammerBlockEntity be) {
-        if (level.isClientSide) return;
+        if (level.f_46443_) return;
 
-        int currentState = state.getValue(JammerBlock.ANTENNA_STATE);
-        boolean targetState = state.getValue(JammerBlock.POWERED) && be.hasPower();
+        int currentState = state.m_61143_(JammerBlock.ANTENNA_STATE);
+        boolean targetState = state.m_61143_(JammerBlock.POWERED) && be.hasPower();
 
         // 动画逻辑：每 2 tick 变换一个阶级，约 0.2 秒展开/收起
-        if (level.getGameTime() % 2 == 0) {
+        if (level.m_46467_() % 2 == 0) {
             if (targetState && currentState < 2) {
-                level.setBlock(pos, state.setValue(JammerBlock.ANTENNA_STATE, currentState + 1), 3);
+                level.m_7731_(pos, state.m_61124_(JammerBlock.ANTENNA_STATE, currentState + 1), 3);
             } else if (!targetState && currentState > 0) {
-                level.setBlock(pos, state.setValue(JammerBlock.ANTENNA_STATE, currentState - 1), 3);
+                level.m_7731_(pos, state.m_61124_(JammerBlock.ANTENNA_STATE, currentState - 1), 3);
             }
         }
 
         // 如果开启了电源，则每 tick 消耗能量并生成粒子
-        if (state.getValue(JammerBlock.POWERED)) {
+        if (state.m_61143_(JammerBlock.POWERED)) {
             if (be.hasPower()) {
                 be.consumeEnergy();
                 if (level instanceof ServerLevel serverLevel) {
                     // 多种粒子效果
-                    if (level.getGameTime() % 20 == 0) {
+                    if (level.m_46467_() % 20 == 0) {
                         // 烟雾粒子
-                        serverLevel.sendParticles(ParticleTypes.SMOKE, 
-                                pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,
+                        serverLevel.m_8767_(ParticleTypes.f_123762_, 
+                                pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5,
                                 2, 0.05, 0.05, 0.05, 0.01);
                     }
-                    if (level.getGameTime() % 10 == 0) {
+                    if (level.m_46467_() % 10 == 0) {
                         // 电子火花效果
-                        serverLevel.sendParticles(ParticleTypes.ELECTRIC_SPARK,
-                                pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,
+                        serverLevel.m_8767_(ParticleTypes.f_175830_,
+                                pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5,
                                 3, 0.1, 0.1, 0.1, 0.02);
                     }
                     
                     // 每 2 秒播放一次循环音效
-                    if (level.getGameTime() % 40 == 0) {
-                        serverLevel.playSound(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 
-                                SoundEvents.BEACON_AMBIENT, SoundSource.BLOCKS, 0.3F, 0.6F);
+                    if (level.m_46467_() % 40 == 0) {
+                        serverLevel.m_6263_(null, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, 
+                                SoundEvents.f_11737_, SoundSource.BLOCKS, 0.3F, 0.6F);
                     }
                 }
             } else {
                 // 能量无法供给，自动关机
-                level.setBlock(pos, state.setValue(JammerBlock.POWERED, false), 3);
-                level.playSound(null, pos, ModSounds.POWER_DEAD.get(), SoundSource.BLOCKS, 0.8F, 0.8F);
+                level.m_7731_(pos, state.m_61124_(JammerBlock.POWERED, false), 3);
+                level.m_5594_(null, pos, ModSounds.POWER_DEAD.get(), SoundSource.BLOCKS, 0.8F, 0.8F);
             }
         }
     }

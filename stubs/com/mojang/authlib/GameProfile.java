@@ -1,0 +1,14 @@
+// Stand-in for Mojang authlib: com.mojang.authlib.GameProfile.
+package com.mojang.authlib;
+import java.util.Objects;
+import java.util.UUID;
+public class GameProfile {
+    private final UUID id;
+    private final String name;
+    public GameProfile(UUID id, String name) { this.id = id; this.name = name; }
+    public UUID getId() { return id; }
+    public String getName() { return name; }
+    public boolean equals(Object o) { return o instanceof GameProfile g && Objects.equals(g.id, id) && Objects.equals(g.name, name); }
+    public int hashCode() { return Objects.hash(id, name); }
+    public String toString() { return "GameProfile{id=" + id + ", name=" + name + "}"; }
+}

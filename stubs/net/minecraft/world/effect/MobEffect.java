@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.effect.MobEffect.
+package net.minecraft.world.effect;
+
+public class MobEffect {
+
+    protected MobEffect(MobEffectCategory category, int color) {}
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.level.ClipContext.
+package net.minecraft.world.level;
+
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class ClipContext {
+    private final Vec3 from, to;
+    private final Block block;
+    private final Fluid fluid;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
+        this.from = from; this.to = to; this.block = block; this.fluid = fluid;
+    }
+    public Vec3 m_45693_() { return to; }
+    public Vec3 m_45702_() { return from; }
+    public VoxelShape m_45694_(BlockState state, BlockGetter level, BlockPos pos) {
+        return block == Block.OUTLINE ? state.m_60808_(level, pos) : state.m_60812_(level, pos);
+    }
+    public VoxelShape m_45698_(FluidState state, BlockGetter level, BlockPos pos) {
+        return fluid == Fluid.NONE || state.m_76178_() || fluid == Fluid.SOURCE_ONLY && !state.m_76170_() ? Shapes.m_83040_() : Shapes.m_83144_();
+    }
+
+    public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
+    public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }
+}

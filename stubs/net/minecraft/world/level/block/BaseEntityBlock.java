@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.level.block.BaseEntityBlock.
+package net.minecraft.world.level.block;
+
+import javax.annotation.Nullable;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BaseEntityBlock extends Block implements EntityBlock {
+    protected BaseEntityBlock(Properties props) { super(props); }
+
+    @Override public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }
+
+    @SuppressWarnings("unchecked")
+    @Nullable
+    protected static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> m_152132_(BlockEntityType<A> given, BlockEntityType<E> expected, BlockEntityTicker<? super E> ticker) {
+        return expected == given ? (BlockEntityTicker<A>) ticker : null;
+    }
+}

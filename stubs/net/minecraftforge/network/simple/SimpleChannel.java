@@ -1,0 +1,96 @@
+// Stand-in for Forge 47: net.minecraftforge.network.simple.SimpleChannel (every message goes encode -> FriendlyByteBuf ->
+// decode -> handler on the receiving side of the integrated game; every send is recorded in `sent`).
+package net.minecraftforge.network.simple;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+import java.util.*;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public class SimpleChannel {
+    public record Sent(PacketDistributor.PacketTarget target, Object msg, List<ServerPlayer> to) {}
+
+    private record Codec<M>(BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+                            BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {}
+
+    public final List<Sent> sent = new ArrayList<>();
+    private final ResourceLocation name;
+    private final Map<Class<?>, Codec<?>> codecs = new HashMap<>();
+    private final Set<Integer> ids = new HashSet<>();
+
+    public SimpleChannel(ResourceLocation name) { this.name = name; }
+
+    public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
+                                    Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer) {
+        registerMessage(index, messageType, encoder, decoder, messageConsumer, Optional.empty());
+    }
+
+    public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
+                                    Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer,
+                                    Optional<NetworkDirection> networkDirection) {
+        if (!ids.add(index) || codecs.containsKey(messageType))
+            throw new IllegalArgumentException("Channel " + name + ": duplicate message " + index + " " + messageType.getName());
+        codecs.put(messageType, new Codec<>(encoder, decoder, messageConsumer, networkDirection));
+    }
+
+    public boolean isRegistered(Class<?> messageType) { return codecs.containsKey(messageType); }
+
+    public <M> void sendToServer(M message) {
+        sent.add(new Sent(null, message, List.of()));
+        toServer(message);
+    }
+
+    public <M> void send(PacketDistributor.PacketTarget target, M message) {
+        if (target.distributor == PacketDistributor.SERVER) {
+            sent.add(new Sent(target, message, List.of()));
+            toServer(message);
+            return;
+        }
+        List<ServerPlayer> to = target.players();
+        sent.add(new Sent(target, message, to));
+        FriendlyByteBuf buf = encode(message, NetworkDirection.PLAY_TO_CLIENT);
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        if (local != null && to.stream().anyMatch(p -> p.m_20148_().equals(local.m_20148_())))
+            handle(message.getClass(), buf, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
+    }
+
+    private void toServer(Object message) {
+        FriendlyByteBuf buf = encode(message, NetworkDirection.PLAY_TO_SERVER);
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        ServerPlayer sender = local == null || server == null ? null : server.m_6846_().m_11259_(local.m_20148_());
+        handle(message.getClass(), buf, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <M> Codec<M> codec(Class<?> type, NetworkDirection dir) {
+        Codec<M> c = (Codec<M>) codecs.get(type);
+        if (c == null) throw new IllegalArgumentException("Channel " + name + ": unregistered message " + type.getName());
+        if (c.direction().isPresent() && c.direction().get() != dir)
+            throw new IllegalStateException("Channel " + name + ": " + type.getName() + " is registered for " + c.direction().get() + ", sent " + dir);
+        return c;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <M> FriendlyByteBuf encode(M message, NetworkDirection dir) {
+        FriendlyByteBuf buf = new FriendlyByteBuf();
+        this.<M>codec(message.getClass(), dir).encoder().accept(message, buf);
+        return buf;
+    }
+
+    private <M> void handle(Class<?> type, FriendlyByteBuf buf, NetworkEvent.Context ctx) {
+        Codec<M> c = codec(type, ctx.getDirection());
+        c.handler().accept(c.decoder().apply(buf), () -> ctx);
+    }
+}

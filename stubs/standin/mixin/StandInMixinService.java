@@ -1,0 +1,60 @@
+// Stand-in for Forge's Mixin service (ModLauncher): gives the real Mixin library class bytes from the class path.
+package standin.mixin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collection;
+import java.util.List;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
+import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
+import org.spongepowered.asm.service.*;
+
+public class StandInMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
+    static IMixinTransformer transformer;
+
+    private static ClassLoader loader() {
+        return StandInMixinService.class.getClassLoader();
+    }
+
+    @Override public String getName() { return "StandIn"; }
+    @Override public boolean isValid() { return true; }
+    @Override public IClassProvider getClassProvider() { return this; }
+    @Override public IClassBytecodeProvider getBytecodeProvider() { return this; }
+    @Override public ITransformerProvider getTransformerProvider() { return null; }
+    @Override public IClassTracker getClassTracker() { return null; }
+    @Override public IMixinAuditTrail getAuditTrail() { return null; }
+    @Override public Collection<String> getPlatformAgents() { return List.of(); }
+    @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
+    @Override public InputStream getResourceAsStream(String name) { return loader().getResourceAsStream(name); }
+
+    @Override
+    public void offer(IMixinInternal internal) {
+        if (internal instanceof IMixinTransformerFactory factory) {
+            transformer = factory.createTransformer();
+        }
+        super.offer(internal);
+    }
+
+    @Override public URL[] getClassPath() { return new URL[0]; }
+    @Override public Class<?> findClass(String name) throws ClassNotFoundException { return Class.forName(name, true, loader()); }
+    @Override public Class<?> findClass(String name, boolean init) throws ClassNotFoundException { return Class.forName(name, init, loader()); }
+    @Override public Class<?> findAgentClass(String name, boolean init) throws ClassNotFoundException { return Class.forName(name, init, loader()); }
+
+    @Override public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException { return getClassNode(name, true, 0); }
+    @Override public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException { return getClassNode(name, runTransformers, 0); }
+
+    @Override
+    public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
+        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
+            if (in == null) throw new ClassNotFoundException(name);
+            ClassNode node = new ClassNode();
+            new ClassReader(in.readAllBytes()).accept(node, readerFlags);
+            return node;
+        }
+    }
+}
