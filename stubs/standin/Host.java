@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -33,6 +34,7 @@ public final class Host {
         MinecraftServer s = new MinecraftServer();
         ServerLifecycleHooks.handleServerAboutToStart(s);
         level = new ServerLevel(s, Level.f_46428_);
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
         GameProfile profile = new GameProfile(DEV_UUID, "Dev");
         player = new ServerPlayer(s, level, profile);
         level.m_8834_(player);

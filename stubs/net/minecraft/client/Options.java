@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 public class Options {
     public boolean f_92062_;
+    public final KeyMapping f_92085_ = key("key.forward", 87), f_92086_ = key("key.left", 65), f_92087_ = key("key.back", 83),
+            f_92088_ = key("key.right", 68), f_92089_ = key("key.jump", 32), f_92090_ = key("key.sneak", 340);
     private CameraType cameraType = CameraType.FIRST_PERSON;
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
@@ -29,5 +31,9 @@ public class Options {
 
     public float m_92141_(float defaultOpacity) {
         return defaultOpacity;
+    }
+
+    private static KeyMapping key(String name, int key) {
+        return new KeyMapping(name, com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, key, "key.categories.movement");
     }
 }

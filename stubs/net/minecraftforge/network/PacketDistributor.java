@@ -30,7 +30,6 @@ public class PacketDistributor<T> {
         MinecraftServer s = ServerLifecycleHooks.getCurrentServer();
         return s == null ? List.of() : List.copyOf(s.m_6846_().m_11314_());
     });
-    public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(v -> List.of());
     public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(e -> tracking(e, false));
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(e -> tracking(e, true));
 
@@ -67,12 +66,5 @@ public class PacketDistributor<T> {
         public List<ServerPlayer> players() { return players.get(); }
     }
 
-    public record TargetPoint(ServerPlayer excluded, double x, double y, double z, double r2, ResourceKey<Level> dim) {
-        public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) { this(null, x, y, z, r2, dim); }
-
-        public static Supplier<TargetPoint> p(double x, double y, double z, double r2, ResourceKey<Level> dim) {
-            TargetPoint t = new TargetPoint(x, y, z, r2, dim);
-            return () -> t;
-        }
-    }
+    public record TargetPoint(ServerPlayer excluded, double x, double y, double z, double r2, ResourceKey<Level> dim) {}
 }

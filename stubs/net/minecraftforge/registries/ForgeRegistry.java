@@ -1,8 +1,6 @@
 // Stand-in for Forge 47: net.minecraftforge.registries.ForgeRegistry (one per registry name, made on first use).
 package net.minecraftforge.registries;
 
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 import java.util.*;
@@ -34,15 +32,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public ResourceKey<Registry<V>> getRegistryKey() { return ResourceKey.m_135788_(name); }
-
-    @Override
     public ResourceLocation getRegistryName() { return name; }
-
-    @Override
-    public void register(String key, V value) {
-        register(new ResourceLocation(key.contains(":") ? key : "sbw_ew_addon:" + key), value);
-    }
 
     @Override
     public synchronized void register(ResourceLocation key, V value) {
@@ -63,14 +53,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public Set<ResourceLocation> getKeys() { return Collections.unmodifiableSet(byId.keySet()); }
-
-    @Override
-    public Collection<V> getValues() { return Collections.unmodifiableCollection(byId.values()); }
-
-    @Override
-    public Iterator<V> iterator() { return getValues().iterator(); }
-
-    public boolean isFired() { return fired; }
 
     @Override
     public String toString() { return "ForgeRegistry[" + name + "]"; }

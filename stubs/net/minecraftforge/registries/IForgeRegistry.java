@@ -1,19 +1,12 @@
 // Stand-in for Forge 47: net.minecraftforge.registries.IForgeRegistry.
 package net.minecraftforge.registries;
 
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-import java.util.Collection;
 import java.util.Set;
 
-public interface IForgeRegistry<V> extends Iterable<V> {
-    ResourceKey<Registry<V>> getRegistryKey();
-
+public interface IForgeRegistry<V> {
     ResourceLocation getRegistryName();
-
-    void register(String key, V value);
 
     void register(ResourceLocation key, V value);
 
@@ -24,6 +17,4 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     ResourceLocation getKey(V value);
 
     Set<ResourceLocation> getKeys();
-
-    Collection<V> getValues();
 }

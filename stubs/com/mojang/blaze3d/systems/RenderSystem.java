@@ -17,12 +17,22 @@ public class RenderSystem {
         return shader.get();
     }
 
+    private static float fogStart = 0F, fogEnd = 1F;
+
     public static float getShaderFogStart() {
-        return 0F;
+        return fogStart;
     }
 
     public static float getShaderFogEnd() {
-        return 1F;
+        return fogEnd;
+    }
+
+    public static void setShaderFogStart(float f) {
+        fogStart = f;
+    }
+
+    public static void setShaderFogEnd(float f) {
+        fogEnd = f;
     }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) {

@@ -190,7 +190,7 @@ public abstract class Entity {
     public boolean m_142391_() { return true; }
     public boolean m_142038_() { return false; }
     public boolean m_6783_(double d) { double s = (bb.m_82362_() + bb.m_82376_() + bb.m_82385_()) / 3.0 * 64.0; return d < s * s; }
-    public boolean m_5830_() { return false; }
+    public boolean m_5830_() { BlockPos p = BlockPos.m_274446_(m_146892_()); return !f_19794_ && !m_9236_().m_8055_(p).m_60812_(m_9236_(), p).m_83281_(); }
 
     public boolean m_6673_(DamageSource source) { return removalReason != null || invulnerable && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_); }
     public boolean m_6469_(DamageSource source, float amount) {

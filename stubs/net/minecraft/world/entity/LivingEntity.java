@@ -50,7 +50,7 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean m_6084_() { return !m_213877_() && health > 0F; }
     @Override public boolean m_6087_() { return !m_213877_(); }
     @Override public boolean m_6094_() { return m_6084_(); }
-    @Override public boolean m_5830_() { return false; }
+    @Override public boolean m_5830_() { return super.m_5830_(); }
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
@@ -70,7 +70,7 @@ public abstract class LivingEntity extends Entity {
         if (health <= 0F) m_6667_(source);
         return true;
     }
-    public void m_6667_(DamageSource source) {}
+    public void m_6667_(DamageSource source) { MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDeathEvent(this, source)); }
 
     public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
     public boolean m_7301_(MobEffectInstance e) { return true; }

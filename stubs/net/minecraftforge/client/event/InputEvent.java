@@ -6,46 +6,33 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class InputEvent extends Event {
     public static class Key extends InputEvent {
-        private final int key, scanCode, action, modifiers;
+        private final int key, action;
 
         public Key(int key, int scanCode, int action, int modifiers) {
             this.key = key;
-            this.scanCode = scanCode;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         public int getKey() { return key; }
 
-        public int getScanCode() { return scanCode; }
-
         public int getAction() { return action; }
-
-        public int getModifiers() { return modifiers; }
     }
 
     public abstract static class MouseButton extends InputEvent {
-        private final int button, action, modifiers;
+        private final int button, action;
 
         protected MouseButton(int button, int action, int modifiers) {
             this.button = button;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         public int getButton() { return button; }
 
         public int getAction() { return action; }
 
-        public int getModifiers() { return modifiers; }
-
         @Cancelable
         public static class Pre extends MouseButton {
             public Pre(int button, int action, int modifiers) { super(button, action, modifiers); }
-        }
-
-        public static class Post extends MouseButton {
-            public Post(int button, int action, int modifiers) { super(button, action, modifiers); }
         }
     }
 }

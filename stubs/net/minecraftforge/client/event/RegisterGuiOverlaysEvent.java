@@ -14,15 +14,7 @@ public class RegisterGuiOverlaysEvent extends Event {
 
     public RegisterGuiOverlaysEvent(String namespace) { this.namespace = namespace; }
 
-    public void registerAboveAll(String id, IGuiOverlay overlay) { add(id, overlay); }
-
-    public void registerBelowAll(String id, IGuiOverlay overlay) { add(id, overlay); }
-
-    public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) { add(id, overlay); }
-
-    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) { add(id, overlay); }
-
-    private void add(String id, IGuiOverlay overlay) {
+    public void registerAboveAll(String id, IGuiOverlay overlay) {
         if (overlays.putIfAbsent(new ResourceLocation(namespace, id), overlay) != null)
             throw new IllegalStateException("Overlay already registered: " + namespace + ":" + id);
     }

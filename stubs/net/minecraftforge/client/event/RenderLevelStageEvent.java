@@ -9,14 +9,12 @@ import org.joml.Matrix4f;
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final PoseStack poseStack;
-    private final Matrix4f projectionMatrix;
     private final float partialTick;
     private final Camera camera;
 
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Matrix4f projectionMatrix, float partialTick, Camera camera) {
         this.stage = stage;
         this.poseStack = poseStack;
-        this.projectionMatrix = projectionMatrix;
         this.partialTick = partialTick;
         this.camera = camera;
     }
@@ -25,21 +23,13 @@ public class RenderLevelStageEvent extends Event {
 
     public PoseStack getPoseStack() { return poseStack; }
 
-    public Matrix4f getProjectionMatrix() { return projectionMatrix; }
-
     public float getPartialTick() { return partialTick; }
 
     public Camera getCamera() { return camera; }
 
     public static class Stage {
-        public static final Stage AFTER_SKY = new Stage("after_sky"), AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks"),
-                AFTER_ENTITIES = new Stage("after_entities"), AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks"),
-                AFTER_PARTICLES = new Stage("after_particles"), AFTER_WEATHER = new Stage("after_weather"), AFTER_LEVEL = new Stage("after_level");
-        private final String name;
+        public static final Stage AFTER_PARTICLES = new Stage();
 
-        private Stage(String name) { this.name = name; }
-
-        @Override
-        public String toString() { return name; }
+        private Stage() {}
     }
 }

@@ -1,18 +1,10 @@
 // Stand-in for Forge 47: net.minecraftforge.common.capabilities.Capability.
 package net.minecraftforge.common.capabilities;
 
-import net.minecraftforge.common.util.LazyOptional;
-
 public final class Capability<T> {
     private final String name;
 
     public Capability(String name) { this.name = name; }
-
-    public String getName() { return name; }
-
-    public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> inst) {
-        return this == toCheck ? inst.cast() : LazyOptional.empty();
-    }
 
     @Override
     public String toString() { return "Capability[" + name + "]"; }

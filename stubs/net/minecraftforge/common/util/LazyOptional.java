@@ -7,7 +7,6 @@ public class LazyOptional<T> {
     private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
     private final NonNullSupplier<T> supplier;
     private T resolved;
-    private boolean valid = true;
 
     private LazyOptional(NonNullSupplier<T> supplier) { this.supplier = supplier; }
 
@@ -22,12 +21,12 @@ public class LazyOptional<T> {
     public <X> LazyOptional<X> cast() { return (LazyOptional<X>) this; }
 
     private T value() {
-        if (!valid || supplier == null) return null;
+        if (supplier == null) return null;
         if (resolved == null) resolved = supplier.get();
         return resolved;
     }
 
-    public boolean isPresent() { return supplier != null && valid; }
+    public boolean isPresent() { return supplier != null; }
 
     public void ifPresent(NonNullConsumer<? super T> consumer) {
         T v = value();
@@ -44,6 +43,4 @@ public class LazyOptional<T> {
         T v = value();
         return v != null ? v : other;
     }
-
-    public void invalidate() { valid = false; }
 }

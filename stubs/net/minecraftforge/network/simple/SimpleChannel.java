@@ -44,33 +44,35 @@ public class SimpleChannel {
         codecs.put(messageType, new Codec<>(encoder, decoder, messageConsumer, networkDirection));
     }
 
-    public boolean isRegistered(Class<?> messageType) { return codecs.containsKey(messageType); }
+    public Set<Class<?>> messageTypes() { return Collections.unmodifiableSet(codecs.keySet()); }
+
+    // encode -> decode with the registered codec, as a send does; bytes left unread are an error.
+    @SuppressWarnings("unchecked")
+    public <M> M roundTrip(M message) {
+        Codec<M> c = (Codec<M>) codecs.get(message.getClass());
+        FriendlyByteBuf buf = new FriendlyByteBuf();
+        c.encoder().accept(message, buf);
+        M out = c.decoder().apply(buf);
+        if (buf.readableBytes() != 0) throw new IllegalStateException(buf.readableBytes() + " bytes left decoding " + message.getClass().getName());
+        return out;
+    }
 
     public <M> void sendToServer(M message) {
         sent.add(new Sent(null, message, List.of()));
-        toServer(message);
+        FriendlyByteBuf buf = encode(message, NetworkDirection.PLAY_TO_SERVER);
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        ServerPlayer sender = local == null || server == null ? null : server.m_6846_().m_11259_(local.m_20148_());
+        handle(message.getClass(), buf, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        if (target.distributor == PacketDistributor.SERVER) {
-            sent.add(new Sent(target, message, List.of()));
-            toServer(message);
-            return;
-        }
         List<ServerPlayer> to = target.players();
         sent.add(new Sent(target, message, to));
         FriendlyByteBuf buf = encode(message, NetworkDirection.PLAY_TO_CLIENT);
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         if (local != null && to.stream().anyMatch(p -> p.m_20148_().equals(local.m_20148_())))
             handle(message.getClass(), buf, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
-    }
-
-    private void toServer(Object message) {
-        FriendlyByteBuf buf = encode(message, NetworkDirection.PLAY_TO_SERVER);
-        LocalPlayer local = Minecraft.m_91087_().f_91074_;
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        ServerPlayer sender = local == null || server == null ? null : server.m_6846_().m_11259_(local.m_20148_());
-        handle(message.getClass(), buf, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
     }
 
     @SuppressWarnings("unchecked")

@@ -585,8 +585,8 @@ public final class AdvancedDroneChunkLoader {
         tag.m_128379_("Using", false);
         tag.m_128379_("Observing", false);
         removeDecoy(player, tag);
-        clearLegacyParkTags(tag);
         restoreCastration(player, tag, true);
+        clearLegacyParkTags(tag);
     }
 
     public static void endPilot(ServerPlayer player) {

@@ -455,12 +455,12 @@ public class AdvancedDroneEntity extends DroneEntity {
         if (this.fire && this.getAmmo() > 0 && this.f_19804_.m_135370_(IS_KAMIKAZE) && controller != null) {
             ItemStack main = controller.m_21205_();
             ItemStack off = controller.m_21206_();
-            if (main.m_41720_() instanceof AdvancedMonitorItem) {
+            if (main.m_41720_() instanceof AdvancedMonitorItem && main.m_41784_().m_128461_("LinkedDrone").equals(this.m_20149_())) {
                 AdvancedMonitorItem.clearFiberState(main, this.m_9236_());
                 MonitorItem.disLink(main, controller);
                 AdvancedMonitorItem.clearTransientHudEffects(main);
             }
-            if (off.m_41720_() instanceof AdvancedMonitorItem) {
+            if (off.m_41720_() instanceof AdvancedMonitorItem && off.m_41784_().m_128461_("LinkedDrone").equals(this.m_20149_())) {
                 AdvancedMonitorItem.clearFiberState(off, this.m_9236_());
                 MonitorItem.disLink(off, controller);
                 AdvancedMonitorItem.clearTransientHudEffects(off);
@@ -762,12 +762,13 @@ public class AdvancedDroneEntity extends DroneEntity {
                 FiberCableSyncPacket.broadcast(serverLevel, this.m_20148_(), false, 0f, List.of());
             } catch (Exception ignored) {
             }
+            DroneInterceptorItem.notifyDroneDestroyed(serverLevel, this.m_20149_());
         }
         Player controller = EntityFindUtil.findPlayer(this.m_9236_(), this.m_20088_().m_135370_(CONTROLLER));
         if (controller != null) {
             ItemStack main = controller.m_21205_();
             ItemStack off = controller.m_21206_();
-            if (main.m_41720_() instanceof AdvancedMonitorItem) {
+            if (main.m_41720_() instanceof AdvancedMonitorItem && main.m_41784_().m_128461_("LinkedDrone").equals(this.m_20149_())) {
                 AdvancedMonitorItem.clearFiberState(main, this.m_9236_());
                 if (controller instanceof ServerPlayer sp) {
                     AdvancedDroneChunkLoader.endFpvPark(sp, main.m_41784_());
@@ -775,7 +776,7 @@ public class AdvancedDroneEntity extends DroneEntity {
                 MonitorItem.disLink(main, controller);
                 AdvancedMonitorItem.clearTransientHudEffects(main);
             }
-            if (off.m_41720_() instanceof AdvancedMonitorItem) {
+            if (off.m_41720_() instanceof AdvancedMonitorItem && off.m_41784_().m_128461_("LinkedDrone").equals(this.m_20149_())) {
                 AdvancedMonitorItem.clearFiberState(off, this.m_9236_());
                 if (controller instanceof ServerPlayer sp) {
                     AdvancedDroneChunkLoader.endFpvPark(sp, off.m_41784_());
@@ -855,12 +856,12 @@ public class AdvancedDroneEntity extends DroneEntity {
         if (controller != null) {
             ItemStack main = controller.m_21205_();
             ItemStack off = controller.m_21206_();
-            if (main.m_41720_() instanceof AdvancedMonitorItem) {
+            if (main.m_41720_() instanceof AdvancedMonitorItem && main.m_41784_().m_128461_("LinkedDrone").equals(this.m_20149_())) {
                 AdvancedMonitorItem.clearFiberState(main, this.m_9236_());
                 MonitorItem.disLink(main, controller);
                 AdvancedMonitorItem.clearTransientHudEffects(main);
             }
-            if (off.m_41720_() instanceof AdvancedMonitorItem) {
+            if (off.m_41720_() instanceof AdvancedMonitorItem && off.m_41784_().m_128461_("LinkedDrone").equals(this.m_20149_())) {
                 AdvancedMonitorItem.clearFiberState(off, this.m_9236_());
                 MonitorItem.disLink(off, controller);
                 AdvancedMonitorItem.clearTransientHudEffects(off);

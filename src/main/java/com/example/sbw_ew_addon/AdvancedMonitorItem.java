@@ -50,31 +50,17 @@ public class AdvancedMonitorItem extends MonitorItem {
         if (player.getPersistentData().m_128471_("AltDown")) return InteractionResultHolder.m_19098_(stack);
         CompoundTag tag = stack.m_41784_();
         if (!tag.m_128471_("Linked") || tag.m_128451_("LinkCooldown") > 0) return InteractionResultHolder.m_19100_(stack);
-        if (tag.m_128471_("Using")) {
-            tag.m_128379_("Using", false);
-            if (player instanceof ServerPlayer sp) endSession(sp, tag, null);
-        } else {
-            if (player instanceof ServerPlayer sp) {
-                if (!hasPower(stack, sp)) {
-                    sp.m_5661_(Component.m_237115_("tips.sbw_ew_addon.monitor.no_power").m_130940_(ChatFormatting.RED), true);
-                    return InteractionResultHolder.m_19100_(stack);
-                }
-                if (JammerBlockEntity.findDroneByUuid(level, tag.m_128461_("LinkedDrone")) == null) {
-                    return InteractionResultHolder.m_19100_(stack);
-                }
-            }
-            tag.m_128379_("Using", true);
-            tag.m_128473_("DroneMissTicks");
-        }
+        boolean using = !tag.m_128471_("Using");
+        tag.m_128379_("Using", using);
+        tag.m_128473_("DroneMissTicks");
+        if (!using && player instanceof ServerPlayer sp) endSession(sp, tag, null);
         return InteractionResultHolder.m_19092_(stack, level.f_46443_);
     }
 
     @Override
     public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
         CompoundTag tag = stack.m_41784_();
-        int cooldown = tag.m_128451_("LinkCooldown");
-        if (cooldown > 1) tag.m_128405_("LinkCooldown", cooldown - 1);
-        else if (tag.m_128441_("LinkCooldown")) tag.m_128473_("LinkCooldown");
+        if (tag.m_128451_("LinkCooldown") > 0) tag.m_128405_("LinkCooldown", tag.m_128451_("LinkCooldown") - 1);
         if (level.f_46443_ || !(entity instanceof ServerPlayer sp)) return;
         ageEmpTags(tag);
 
@@ -205,10 +191,7 @@ public class AdvancedMonitorItem extends MonitorItem {
     public static void clearFiberState(ItemStack monitor, Level level) {
         CompoundTag tag = monitor.m_41784_();
         FiberWinch.clear(tag);
-        for (String k : new String[]{"FiberLastTipX", "FiberLastTipY", "FiberLastTipZ", "FiberTipX", "FiberTipY",
-                "FiberTipZ", "FiberTension"}) {
-            tag.m_128473_(k);
-        }
+        for (String k : new String[]{"FiberTipX", "FiberTipY", "FiberTipZ", "FiberTension"}) tag.m_128473_(k);
         if (level instanceof ServerLevel sl) {
             try {
                 FiberCableSyncPacket.broadcast(sl, UUID.fromString(tag.m_128461_("LinkedDrone")), false, 0f, List.of());
@@ -265,12 +248,6 @@ public class AdvancedMonitorItem extends MonitorItem {
     private static ItemStack getBattery(ItemStack monitor) {
         CompoundTag tag = monitor.m_41784_();
         return tag.m_128441_("BatteryItem") ? ItemStack.m_41712_(tag.m_128469_("BatteryItem")) : ItemStack.f_41583_;
-    }
-
-    private static boolean hasPower(ItemStack monitor, Player player) {
-        return player.m_150110_().f_35937_ || getBattery(monitor).getCapability(ForgeCapabilities.ENERGY)
-                .map(es -> es.getEnergyStored() >= AdvancedMonitorSignals.energyCostPerTick(mode(monitor.m_41784_())))
-                .orElse(false);
     }
 
     private static boolean drainEnergy(ItemStack monitor, Player player, int amount) {

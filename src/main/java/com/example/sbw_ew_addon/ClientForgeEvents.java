@@ -4,9 +4,11 @@ import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.tools.EntityFindUtil;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -30,6 +32,8 @@ public class ClientForgeEvents {
     private static boolean lastAltSynced = false;
     private static long lastGuiOpenMs = 0L;
     private static boolean hadScreenLastTick = false;
+    private static boolean fpvLastTick = false;
+    private static float lastYRot, lastXRot;
 
     @SubscribeEvent
     public static void hideFpvGhostPlayer(RenderPlayerEvent.Pre event) {
@@ -241,5 +245,27 @@ public class ClientForgeEvents {
                 SbwEwAddon.CHANNEL.sendToServer(new ReleaseFlaresPacket());
             }
         }
+
+        boolean fpv = !AdvancedDroneChunkLoader.findActiveAdvancedMonitor(mc.f_91074_).m_41619_();
+        if (fpv) sendFpvMovement(mc, !fpvLastTick);
+        fpvLastTick = fpv;
+    }
+
+    /** While flying FPV: the pilot's movement keys (bits as DroneEntity.processInput) and mouse turn since last tick. */
+    private static void sendFpvMovement(Minecraft mc, boolean first) {
+        float yRot = mc.f_91074_.m_146908_(), xRot = mc.f_91074_.m_146909_();
+        if (first) {
+            lastYRot = yRot;
+            lastXRot = xRot;
+        }
+        KeyMapping[] bits = {mc.f_91066_.f_92086_, mc.f_91066_.f_92088_, mc.f_91066_.f_92085_, mc.f_91066_.f_92087_,
+                mc.f_91066_.f_92089_, mc.f_91066_.f_92090_};
+        short keys = 0;
+        for (int i = 0; i < bits.length; i++) {
+            if (mc.f_91080_ == null && bits[i].m_90857_()) keys |= (short) (1 << i);
+        }
+        SbwEwAddon.CHANNEL.sendToServer(new AdvancedVehicleMovementPacket(keys, Mth.m_14177_(yRot - lastYRot), xRot - lastXRot));
+        lastYRot = yRot;
+        lastXRot = xRot;
     }
 }

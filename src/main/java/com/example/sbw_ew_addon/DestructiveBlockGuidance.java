@@ -1,5 +1,6 @@
 package com.example.sbw_ew_addon;
 
+import com.atsuishio.superbwarfare.data.gun.GunData;
 import com.atsuishio.superbwarfare.entity.projectile.MissileProjectile;
 
 import net.minecraft.world.entity.Entity;
@@ -40,7 +41,7 @@ public final class DestructiveBlockGuidance {
         return null;
     }
 
-    public static void applySpawnTarget(MissileProjectile missile, Vec3 target, Entity shooter) {
+    public static void applySpawnTarget(MissileProjectile missile, Vec3 target, Entity shooter, GunData data) {
         if (missile == null || target == null) return;
         missile.setTargetUUID("none");
         missile.setGuideType(1);
@@ -51,7 +52,7 @@ public final class DestructiveBlockGuidance {
             Vec3 dir = target.m_82546_(from);
             if (dir.m_82556_() > 1.0E-4D) {
                 dir = dir.m_82541_();
-                float speed = DestructiveRocket.shootSpeed(null);
+                float speed = DestructiveRocket.shootSpeed(data);
                 ((Projectile) missile).m_6686_(dir.f_82479_, dir.f_82480_, dir.f_82481_, speed, 0.5F);
             }
         }

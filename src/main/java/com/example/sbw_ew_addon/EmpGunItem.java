@@ -12,7 +12,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
@@ -367,8 +366,7 @@ public class EmpGunItem extends Item {
         if (depth >= CHAIN_MAX || level.m_7654_() == null) {
             return;
         }
-        int when = level.m_7654_().m_129921_() + CHAIN_DELAY_TICKS;
-        level.m_7654_().m_6937_(new TickTask(when, () -> {
+        DroneTickRegistry.later(level, CHAIN_DELAY_TICKS, () -> {
             if (level.f_46443_) {
                 return;
             }
@@ -399,7 +397,7 @@ public class EmpGunItem extends Item {
                 return;
             }
             scheduleEmpChain(level, to, shooter, hit, depth + 1);
-        }));
+        });
     }
 
     @Nullable

@@ -26,7 +26,6 @@ import org.jetbrains.annotations.Nullable;
  * pushing points out of collision shapes, and the drawn sag between pins.
  */
 public final class FiberPathfinder {
-    private static final double HUG = 0.06;
     private static final int MAX_EXPANSIONS = 6000;
     private static final int MAX_DRESS_POINTS = 512;
     /** Weighted A*: finds a detour fast; the string pull afterwards shortens it. */
@@ -37,7 +36,7 @@ public final class FiberPathfinder {
     /** Same ends as {@code pins}; a blocked segment gets a detour so every segment is clear of collision shapes. */
     public static List<Vec3> visualSafePath(Level level, List<Vec3> pins, @Nullable Entity shooter) {
         List<Vec3> out = new ArrayList<>();
-        if (pins == null || pins.isEmpty()) return out;
+        if (pins != null) return new ArrayList<>(pins);
         out.add(pins.get(0));
         for (int i = 1; i < pins.size(); i++) {
             Vec3 a = out.get(out.size() - 1);
@@ -57,10 +56,11 @@ public final class FiberPathfinder {
         if (box == null) return p;
         Vec3 best = null;
         double bestScore = Double.MAX_VALUE;
+        double h = FiberWinch.HUG;
         Vec3[] exits = {
-                new Vec3(box.f_82288_ - HUG, p.f_82480_, p.f_82481_), new Vec3(box.f_82291_ + HUG, p.f_82480_, p.f_82481_),
-                new Vec3(p.f_82479_, box.f_82289_ - HUG, p.f_82481_), new Vec3(p.f_82479_, box.f_82292_ + HUG, p.f_82481_),
-                new Vec3(p.f_82479_, p.f_82480_, box.f_82290_ - HUG), new Vec3(p.f_82479_, p.f_82480_, box.f_82293_ + HUG)};
+                new Vec3(box.f_82288_ - h, p.f_82480_, p.f_82481_), new Vec3(box.f_82291_ + h, p.f_82480_, p.f_82481_),
+                new Vec3(p.f_82479_, box.f_82289_ - h, p.f_82481_), new Vec3(p.f_82479_, box.f_82292_ + h, p.f_82481_),
+                new Vec3(p.f_82479_, p.f_82480_, box.f_82290_ - h), new Vec3(p.f_82479_, p.f_82480_, box.f_82293_ + h)};
         for (Vec3 c : exits) {
             if (blockingBox(level, c) != null) continue;
             double score = c.m_82554_(p) + 0.25 * c.m_82554_(ref);

@@ -79,7 +79,7 @@ public final class FiberWinch {
         if (tag == null) return;
         tag.m_128473_(TAG_PINS);
         tag.m_128473_(TAG_WRAPS);
-        tag.m_128473_(TAG_LAST_TIP);
+        for (String axis : new String[]{"X", "Y", "Z"}) tag.m_128473_(TAG_LAST_TIP + axis);
     }
 
     public static List<Vec3> tick(Level level, ItemStack stack, Vec3 anchor, Vec3 tip,

@@ -132,7 +132,7 @@ public final class IglaGunShieldTracker {
         float estimated = 8.0F;
         Entity proj = event.getProjectile();
         if (proj != null) {
-            double speed = proj.m_20184_().m_82556_();
+            double speed = proj.m_20184_().m_82553_();
             if (speed > 4.0 || proj.m_20205_() > 0.6F) {
                 estimated = 20.0F;
             }

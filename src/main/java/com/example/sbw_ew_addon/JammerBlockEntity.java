@@ -391,7 +391,7 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
                 }
             } else {
                 // 能量无法供给，自动关机
-                level.m_7731_(pos, state.m_61124_(JammerBlock.POWERED, false), 3);
+                level.m_7731_(pos, level.m_8055_(pos).m_61124_(JammerBlock.POWERED, false), 3);
                 level.m_5594_(null, pos, ModSounds.POWER_DEAD.get(), SoundSource.BLOCKS, 0.8F, 0.8F);
             }
         }

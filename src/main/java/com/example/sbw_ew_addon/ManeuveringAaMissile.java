@@ -41,8 +41,8 @@ public final class ManeuveringAaMissile {
 
     /**
      * Server, end of each missile tick: marked missiles (any target) and missiles locked on a drone turn toward
-     * the target's lead point and fly at full speed; when the target is within one step the velocity points
-     * straight at it so the next move hits.
+     * the target's lead point and fly at full speed; when the target is within one step the missile faces it and
+     * its velocity points straight at it so the next move hits.
      */
     public static void tickAirIntercept(MissileProjectile missile) {
         if (missile == null || missile.m_9236_().m_5776_()) return;
@@ -56,6 +56,7 @@ public final class ManeuveringAaMissile {
         Vec3 to = aim.m_82546_(missile.m_20182_());
         double dist = to.m_82553_();
         if (dist <= SPEED + 1.0) {
+            missile.turn(to, 180.0F);
             missile.m_20256_(to);
             return;
         }

@@ -301,6 +301,8 @@ public class PortableJammerItem extends BlockItem {
             if (!level.f_46443_ && stack.m_41784_().m_128471_("Active") && !player.m_150110_().f_35937_) {
                 int cost = getEnergyCost(stack);
                 boolean hasPower = consumeEnergy(stack, cost);
+                if (hasPower && player.f_36096_ instanceof JammerMenu menu && menu.itemStack == stack) // keep the open GUI's battery slot in step
+                    menu.container.m_6836_(0, ItemStack.m_41712_(stack.m_41784_().m_128469_("BatteryItem")));
 
                 // Если не хватает энергии — выключаем
                 if (!hasPower) {

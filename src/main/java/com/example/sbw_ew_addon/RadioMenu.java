@@ -342,12 +342,12 @@ public class RadioMenu extends AbstractContainerMenu {
             ItemStack radio = liveHandheldStack();
             if (!radio.m_41619_() && radio.m_41720_() instanceof RadioItem) {
                 ItemStack battery = container.m_8020_(0);
+                container.m_6836_(0, ItemStack.f_41583_);
                 CompoundTag tag = radio.m_41784_();
                 boolean wasActive = tag.m_128471_("Active");
                 if (battery.m_41619_()) tag.m_128473_("BatteryItem");
                 else tag.m_128365_("BatteryItem", battery.m_41739_(new CompoundTag()));
                 tag.m_128379_("Active", wasActive);
-                container.m_6836_(0, ItemStack.f_41583_);
             }
         }
         super.m_6877_(playerIn);

@@ -61,8 +61,10 @@ public final class RadioVoiceHud {
     }
 
     private static boolean shouldSend(ConcurrentHashMap<UUID, Long> map, UUID id, long now, long interval) {
-        Long before = map.put(id, now);
-        return before == null || now - before >= interval;
+        Long before = map.get(id);
+        if (before != null && now - before < interval) return false;
+        map.put(id, now);
+        return true;
     }
 
     private static void send(ServerPlayer player, boolean tx, boolean rx, float quality, RadioLink.Source source, boolean dropout) {

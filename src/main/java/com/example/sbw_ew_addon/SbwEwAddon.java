@@ -32,6 +32,7 @@ import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -234,8 +235,10 @@ public class SbwEwAddon {
         @SubscribeEvent
         public static void playerTick(TickEvent.PlayerTickEvent event) {
             if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer sp)) return;
+            IglaGunShieldTracker.tickPlayer(sp);
             ItemStack interceptor = DroneInterceptorItem.findActive(sp);
             if (!interceptor.m_41619_()) DroneInterceptorItem.tickObserver(sp, interceptor);
+            RadioVoiceHud.pulseLink(sp);
         }
 
         @SubscribeEvent
@@ -249,6 +252,11 @@ public class SbwEwAddon {
             UUID id = event.getEntity().m_20148_();
             VoiceIntegrationManager.onPlayerDisconnect(id);
             RadioVoiceHud.clear(id);
+        }
+
+        @SubscribeEvent
+        public static void died(LivingDeathEvent event) {
+            if (event.getEntity() instanceof ServerPlayer sp) AdvancedDroneChunkLoader.discardFpvStateWithoutRestore(sp);
         }
 
         @SubscribeEvent
@@ -266,7 +274,9 @@ public class SbwEwAddon {
         public static void clientSetup(FMLClientSetupEvent event) {
             event.enqueueWork(() -> {
                 MenuScreens.m_96206_(JAMMER_MENU.get(), JammerScreen::new);
+                MenuScreens.m_96206_(RADIO_MENU.get(), RadioScreen::new);
                 MenuScreens.m_96206_(ADVANCED_MONITOR_MENU.get(), AdvancedMonitorScreen::new);
+                MenuScreens.m_96206_(EMP_GUN_MENU.get(), EmpGunScreen::new);
             });
         }
 
@@ -285,6 +295,7 @@ public class SbwEwAddon {
                 Player player = Minecraft.m_91087_().f_91074_;
                 if (player != null) EmpGunHudOverlay.render(graphics, player, width, height);
             });
+            event.registerAboveAll("radio_voice_hud", (gui, graphics, partialTick, width, height) -> RadioVoiceHudOverlay.render(graphics, width, height));
         }
     }
 }

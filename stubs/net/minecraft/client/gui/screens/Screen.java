@@ -24,10 +24,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         f_96539_ = title;
     }
 
-    public Component m_96636_() {
-        return f_96539_;
-    }
-
     public final void m_6575_(Minecraft mc, int width, int height) {
         f_96541_ = mc;
         f_96547_ = mc.f_91062_;

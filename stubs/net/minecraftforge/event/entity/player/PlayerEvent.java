@@ -1,10 +1,8 @@
 // Stand-in for Forge 47: net.minecraftforge.event.entity.player.PlayerEvent.
 package net.minecraftforge.event.entity.player;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
 public class PlayerEvent extends LivingEvent {
@@ -29,47 +27,11 @@ public class PlayerEvent extends LivingEvent {
         public Entity getTarget() { return target; }
     }
 
-    public static class StopTracking extends PlayerEvent {
-        private final Entity target;
-
-        public StopTracking(Player player, Entity target) {
-            super(player);
-            this.target = target;
-        }
-
-        public Entity getTarget() { return target; }
-    }
-
     public static class PlayerLoggedInEvent extends PlayerEvent {
         public PlayerLoggedInEvent(Player player) { super(player); }
     }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) { super(player); }
-    }
-
-    public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-
-        public PlayerRespawnEvent(Player player, boolean endConquered) {
-            super(player);
-            this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() { return endConquered; }
-    }
-
-    public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        private final ResourceKey<Level> fromDim, toDim;
-
-        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> fromDim, ResourceKey<Level> toDim) {
-            super(player);
-            this.fromDim = fromDim;
-            this.toDim = toDim;
-        }
-
-        public ResourceKey<Level> getFrom() { return fromDim; }
-
-        public ResourceKey<Level> getTo() { return toDim; }
     }
 }

@@ -59,7 +59,7 @@ public abstract class JavelinItemMixin {
                         blockTarget = p.shooter.m_146892_().m_82549_(p.shooter.m_20154_().m_82490_(48.0));
                     }
                     if (blockTarget != null) {
-                        DestructiveBlockGuidance.applySpawnTarget(missile, blockTarget, p.shooter);
+                        DestructiveBlockGuidance.applySpawnTarget(missile, blockTarget, p.shooter, p.data);
                     } else if (p.shooter != null && entity instanceof Projectile proj) {
                         Vec3 look = p.shooter.m_20154_();
                         proj.m_6686_(look.f_82479_, look.f_82480_ + 0.15, look.f_82481_,

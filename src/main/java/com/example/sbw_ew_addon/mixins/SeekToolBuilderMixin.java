@@ -43,6 +43,7 @@ public class SeekToolBuilderMixin {
     @Inject(method = "heightRange(DD)Lcom/atsuishio/superbwarfare/tools/SeekTool$Builder;", at = @At("RETURN"))
     private void sbwEw$droneDecoyHeight(double min, double max, CallbackInfoReturnable<Object> cir) {
         // Drones are checked against the range from ground level up to max, ignoring the lower bound
+        Predicate<Entity> stock = filters.remove(filters.size() - 1);
         filters.add(e -> {
             if (e instanceof DroneEntity) {
                 return SeekTool.IN_HEIGHT_RANGE.test(e, 0.0, max);
@@ -50,7 +51,7 @@ public class SeekToolBuilderMixin {
             if (e instanceof PilotDecoyEntity) {
                 return true;
             }
-            return true;
+            return stock.test(e);
         });
     }
 

@@ -1,0 +1,178 @@
+package com.example.sbw_ew_addon;
+
+import static net.minecraft.world.InteractionHand.MAIN_HAND;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.atsuishio.superbwarfare.init.ModItems;
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.Tesselator;
+import java.util.*;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+class FiberTest {
+    static final int X = 11000;
+    final List<Entity> spawned = new ArrayList<>();
+    final List<BlockPos> blocks = new ArrayList<>();
+    final List<ServerPlayer> others = new ArrayList<>();
+
+    @AfterEach
+    void reset() {
+        ServerPlayer p = Host.player();
+        AdvancedDroneChunkLoader.forceCleanupPlayerClones(p);
+        if (p.f_36096_ != p.f_36095_) p.m_6915_();
+        spawned.forEach(Entity::m_146870_);
+        blocks.forEach(b -> Host.level().m_7731_(b, Blocks.f_50016_.m_49966_(), 3));
+        others.forEach(q -> Host.server().m_6846_().m_11286_(q));
+        for (Player q : List.of(p, Host.client().f_91074_)) {
+            q.m_150109_().m_6211_();
+            q.messages.clear();
+            q.m_20260_(false);
+            q.m_6034_(0, 0, 0);
+        }
+    }
+
+    AdvancedDroneEntity drone(double x, double y, double z) {
+        AdvancedDroneEntity d = SbwEwAddon.ADVANCED_DRONE.get().m_20615_(Host.level());
+        d.m_6034_(x, y, z);
+        d.m_20242_(true);
+        Host.level().m_7967_(d);
+        spawned.add(d);
+        return d;
+    }
+
+    /** Player at (X,100,0) holding a monitor with a spool of n cables in fiber mode. */
+    static ItemStack fiberMonitor(int n) {
+        ServerPlayer p = Host.player();
+        p.m_6034_(X, 100, 0);
+        ItemStack m = new ItemStack(SbwEwAddon.ADVANCED_MONITOR.get());
+        FiberOpticCable.set(m, new ItemStack(SbwEwAddon.FIBER_OPTIC_CABLE.get(), n));
+        FiberOpticCable.setLinkMode(m, FiberOpticCable.MODE_FIBER);
+        p.m_21008_(MAIN_HAND, m);
+        return m;
+    }
+
+    static boolean said(Player p, String key) {
+        return p.messages.stream().map(Component::getString).anyMatch(key::equals);
+    }
+
+    static List<FiberCableSyncPacket> syncs(int mark) {
+        return SbwEwAddon.CHANNEL.sent.subList(mark, SbwEwAddon.CHANNEL.sent.size()).stream().map(s -> s.msg())
+                .filter(FiberCableSyncPacket.class::isInstance).map(FiberCableSyncPacket.class::cast).toList();
+    }
+
+    static boolean clear(Vec3 a, Vec3 b) {
+        return Host.level().m_45547_(new ClipContext(a, b, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, null))
+                .m_6662_() == HitResult.Type.MISS;
+    }
+
+    /** Draws one client frame from the local player's view; returns the number of draw batches. */
+    static int drawFrame() {
+        BufferBuilder buf = Tesselator.m_85913_().m_85915_();
+        int before = buf.batches;
+        Host.client().f_91063_.m_109089_(1f, 0L, new PoseStack());
+        return buf.batches - before;
+    }
+
+    ServerPlayer other(String name) {
+        ServerPlayer q = new ServerPlayer(Host.server(), Host.level(), new GameProfile(UUID.randomUUID(), name));
+        Host.level().m_8834_(q);
+        others.add(q);
+        q.m_6034_(X, 100, 12);
+        return q;
+    }
+
+    // F1: a spool put into the monitor GUI's fiber slot, fiber mode from the GUI button; the drone linked over fiber
+    // is invisible to a drone interceptor.
+    @Test
+    void spoolFiberModeInterceptorImmune() {
+        ServerPlayer p = Host.player();
+        p.m_6034_(X, 100, 0);
+        ItemStack m = new ItemStack(SbwEwAddon.ADVANCED_MONITOR.get());
+        p.m_21008_(MAIN_HAND, m);
+        SbwEwAddon.CHANNEL.sendToServer(new OpenAdvancedMonitorGuiPacket(MAIN_HAND));
+        AdvancedMonitorMenu menu = assertInstanceOf(AdvancedMonitorMenu.class, p.f_36096_);
+        menu.m_142503_(new ItemStack(SbwEwAddon.FIBER_OPTIC_CABLE.get(), 3));
+        menu.m_150399_(1, 0, ClickType.PICKUP, p);
+        assertEquals(30.0, FiberOpticCable.maxLengthBlocks(m));
+        Host.client().f_91072_.m_105208_(menu.f_38840_, 21);
+        assertTrue(FiberOpticCable.isFiberLinkActive(m) && said(p, "tips.sbw_ew_addon.fiber.mode_fiber"));
+        p.m_6915_();
+        assertEquals(3, FiberOpticCable.get(m).m_41613_());
+
+        AdvancedDroneEntity d = drone(X + 3, 101, 0);
+        d.m_6096_(p, MAIN_HAND);
+        assertTrue(said(p, "tips.sbw_ew_addon.fiber.linked"));
+
+        ServerPlayer q = other("Q");
+        q.m_150110_().f_35937_ = true;
+        ItemStack interceptor = new ItemStack(SbwEwAddon.DRONE_INTERCEPTOR.get());
+        q.m_21008_(MAIN_HAND, interceptor);
+        interceptor.m_41720_().m_7203_(q.m_9236_(), q, MAIN_HAND);
+        assertTrue(said(q, "tips.sbw_ew_addon.interceptor.fiber_immune"));
+        assertFalse(DroneInterceptorItem.isObserving(interceptor));
+    }
+
+    // F2: a drone flown around a wall on a 20-block spool: the server routes the cable from the operator around the
+    // wall to the drone, tension rises as the spool runs out, clients get the cable and draw it.
+    @Test
+    void cableRoutedAroundWallSyncedAndDrawn() {
+        for (int y = 96; y <= 105; y++)
+            for (int z = -4; z <= 3; z++) {
+                BlockPos b = new BlockPos(X + 5, y, z);
+                Host.level().m_7731_(b, Blocks.f_50069_.m_49966_(), 3);
+                blocks.add(b);
+            }
+        ItemStack m = fiberMonitor(2);
+        CompoundTag tag = m.m_41784_();
+        AdvancedDroneEntity d = drone(X + 2, 100.5, 0);
+        d.m_6096_(Host.player(), MAIN_HAND);
+        int mark = SbwEwAddon.CHANNEL.sent.size();
+        Vec3 anchor = new Vec3(X, 100.9, 0);
+        Vec3[] way = {new Vec3(X + 2, 100.5, 0), new Vec3(X + 2, 100.5, 5.5), new Vec3(X + 9, 100.5, 5.5),
+                new Vec3(X + 9, 100.5, 0), new Vec3(X + 22, 100.5, 0)};
+        List<Float> tension = new ArrayList<>();
+        for (int i = 1; i < way.length; i++) {
+            for (double s = 0; s < 1; s += 0.4 / way[i - 1].m_82554_(way[i])) {
+                Vec3 at = way[i - 1].m_165921_(way[i], s);
+                d.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
+                Host.tick(1);
+                List<Vec3> pins = FiberWinch.loadPins(tag);
+                Vec3 tip = at.m_82520_(0, d.m_20206_() * 0.45, 0);
+                assertTrue(pins.get(0).m_82554_(anchor) < 1e-6, "starts at the operator");
+                assertTrue(pins.get(pins.size() - 1).m_82554_(tip) < 1e-6, "ends at the drone");
+                assertEquals(tip, new Vec3(tag.m_128459_("FiberTipX"), tag.m_128459_("FiberTipY"), tag.m_128459_("FiberTipZ")));
+                for (int k = 1; k < pins.size(); k++) assertTrue(clear(pins.get(k - 1), pins.get(k)), "segment " + k + " at " + at);
+                tension.add(tag.m_128457_("FiberTension"));
+            }
+        }
+        assertEquals(0f, tension.get(0));
+        assertTrue(tension.stream().anyMatch(t -> t > 0.2f && t < 0.9f));
+        assertEquals(1f, tension.get(tension.size() - 1));
+        assertTrue(tag.m_128471_("DistRangeCut"));
+
+        List<FiberCableSyncPacket> sent = syncs(mark);
+        assertTrue(sent.size() >= 10);
+        FiberCableSyncPacket last = sent.get(sent.size() - 1);
+        assertTrue(last.active && last.linkId.equals(d.m_20148_()) && last.tension > 0.9f);
+        assertTrue(last.pins.get(0).m_82554_(anchor) < 1e-6 && last.pins.size() >= 3);
+
+        Host.client().f_91074_.m_6034_(X, 100, 0);
+        assertEquals(2, drawFrame(), "two ribbons of the synced cable");
+    }
+}

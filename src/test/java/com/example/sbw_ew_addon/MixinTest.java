@@ -1,0 +1,342 @@
+package com.example.sbw_ew_addon;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.atsuishio.superbwarfare.client.overlay.IglaHudOverlay;
+import com.atsuishio.superbwarfare.client.overlay.JavelinHudOverlay;
+import com.atsuishio.superbwarfare.data.gun.GunData;
+import com.atsuishio.superbwarfare.entity.projectile.IglaMissileEntity;
+import com.atsuishio.superbwarfare.entity.projectile.JavelinMissileEntity;
+import com.atsuishio.superbwarfare.entity.projectile.MissileProjectile;
+import com.atsuishio.superbwarfare.event.ClientEventHandler;
+import com.atsuishio.superbwarfare.event.GunEventHandler;
+import com.atsuishio.superbwarfare.init.ModEntities;
+import com.atsuishio.superbwarfare.init.ModItems;
+import com.atsuishio.superbwarfare.tools.SeekTool;
+import com.atsuishio.superbwarfare.tools.TraceTool;
+import com.example.sbw_ew_addon.mixins.ChunkMapEntityAccessor;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import java.io.InputStreamReader;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.SectionPos;
+import net.minecraft.server.level.ChunkMap;
+import net.minecraft.server.level.ServerChunkCache;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
+import net.minecraftforge.registries.RegistryObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.extensibility.IMixinConfig;
+import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
+import standin.Host;
+import standin.mixin.MixinAgent;
+
+class MixinTest {
+    static ServerLevel L;
+
+    @BeforeAll
+    static void boot() {
+        Host.boot();
+        L = Host.level();
+    }
+
+    static ServerPlayer player(String name, double x, double y, double z) {
+        ServerPlayer p = new ServerPlayer(Host.server(), L, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+        p.m_6034_(x, y, z);
+        return p;
+    }
+
+    static <T extends Entity> T spawn(Level level, EntityType<T> type, double x, double y, double z) {
+        T e = type.m_20615_(level);
+        e.m_6034_(x, y, z);
+        level.m_7967_(e);
+        return e;
+    }
+
+    static MissileProjectile missile(EntityType<? extends MissileProjectile> type, double z, boolean destructive) {
+        MissileProjectile m = type.m_20615_(L);
+        m.m_6034_(-9000, 100, z);
+        m.m_20256_(new Vec3(0, 0, 1));
+        if (destructive) m.getPersistentData().m_128379_(DestructiveRocket.TAG, true);
+        return m;
+    }
+
+    @Test
+    void everyConfiguredMixinAppliesToItsTarget() throws Exception {
+        String pkg = "com.example.sbw_ew_addon.mixins.";
+        JsonObject json = JsonParser.parseReader(new InputStreamReader(
+                getClass().getClassLoader().getResourceAsStream("sbw_ew_addon.mixins.json"))).getAsJsonObject();
+        Set<String> listed = new TreeSet<>();
+        for (String k : new String[]{"mixins", "client"}) json.getAsJsonArray(k).forEach(e -> listed.add(pkg + e.getAsString()));
+        assertEquals(22, listed.size());
+        // Mixin records a mixin as applied on its own class info once it went into its target.
+        IMixinConfig cfg = Mixins.getMixinsForClass(pkg + "ItemStackMixin").iterator().next().getConfig();
+        assertEquals(21, cfg.getTargets().size());
+        for (String t : cfg.getTargets()) Class.forName(t.replace('/', '.'), false, getClass().getClassLoader());
+        for (String m : listed) {
+            Set<IMixinInfo> info = Mixins.getMixinsForClass(m);
+            assertEquals(1, info.size(), m + " not applied");
+            for (String t : info.iterator().next().getTargetClasses())
+                assertTrue(MixinAgent.APPLIED.contains(t.replace('/', '.')), t + " not transformed");
+        }
+    }
+
+    @Test
+    void seekAndTraceSkipGhostsAndAnchors() {
+        ServerPlayer seeker = player("Seeker", -9000, 100, -9000), ghost = player("Ghost", -9000, 100, -8992);
+        L.m_7967_(ghost);
+        Entity anchor = null;
+        try {
+            assertTrue(SeekTool.seekLivingEntities(seeker, 64, 30).contains(ghost));
+            assertTrue(new SeekTool.Builder(seeker).build().contains(ghost));
+            assertTrue(SeekTool.getEntitiesWithinRange(ghost.m_20183_(), L, 4).contains(ghost));
+            assertSame(ghost, TraceTool.droneFindLookingEntity(seeker, seeker.m_146892_(), 16, 1F));
+            FpvGhostTracker.setLocal(ghost.m_19879_(), true);
+            assertFalse(SeekTool.seekLivingEntities(seeker, 64, 30).contains(ghost));
+            assertFalse(new SeekTool.Builder(seeker).build().contains(ghost));
+            assertFalse(SeekTool.getEntitiesWithinRange(ghost.m_20183_(), L, 4).contains(ghost));
+            Vec3 eye = seeker.m_146892_();
+            anchor = spawn(L, SbwEwAddon.DRONE_CHUNK_ANCHOR.get(), eye.f_82479_, eye.f_82480_ - 0.05, eye.f_82481_ + 4);
+            assertNull(TraceTool.droneFindLookingEntity(seeker, eye, 16, 1F));
+        } finally {
+            FpvGhostTracker.setLocal(ghost.m_19879_(), false);
+            ghost.m_146870_();
+            if (anchor != null) anchor.m_146870_();
+        }
+    }
+
+    @Test
+    void parkedGhostHasNoBody() {
+        ServerPlayer g = player("Ghost2", -9000, 100, -8900);
+        BlockPos eye = BlockPos.m_274446_(g.m_146892_());
+        L.m_7731_(eye, Blocks.f_50069_.m_49966_(), 3);
+        try {
+            assertTrue(g.m_20191_().m_82362_() > 0.5 && g.m_6097_() && g.m_6087_() && g.m_5830_());
+            FpvGhostTracker.setLocal(g.m_19879_(), true);
+            AABB box = g.m_20191_();
+            assertEquals(0, box.m_82362_() + box.m_82376_());
+            assertEquals(g.m_20182_(), new Vec3(box.f_82288_, box.f_82289_, box.f_82290_));
+            assertFalse(g.m_6097_(), "Entity.isAttackable");
+            assertFalse(g.m_6087_(), "LivingEntity.isPickable");
+            assertFalse(g.m_5830_(), "LivingEntity.isInWall");
+            assertEquals(0F, g.m_6972_(Pose.STANDING).f_20377_);
+        } finally {
+            FpvGhostTracker.setLocal(g.m_19879_(), false);
+            L.m_7731_(eye, Blocks.f_50016_.m_49966_(), 3);
+        }
+    }
+
+    @Test
+    void ewLauncherShotsMarkTheirMissiles() {
+        ServerPlayer s = player("Gunner", -9000, 100, -8800);
+        Vec3 aim = s.m_146892_().m_82549_(s.m_20154_().m_82490_(48));
+        Object[][] cases = {{SbwEwAddon.EW_IGLA, 1, IglaMissileEntity.class}, {SbwEwAddon.EW_JAVELIN, 1, JavelinMissileEntity.class},
+                {SbwEwAddon.EW_JAVELIN, 2, JavelinMissileEntity.class}};
+        for (Object[] c : cases) {
+            GunData d = GunData.from(new ItemStack(((RegistryObject<Item>) c[0]).get()));
+            d.selectedAmmoType.set((Integer) c[1]);
+            d.ammo.set(1);
+            d.shoot(s, 0, true, null, null);
+            List<MissileProjectile> ms = L.m_6443_(MissileProjectile.class, s.m_20191_().m_82400_(4), e -> true);
+            ms.forEach(Entity::m_146870_);
+            assertEquals(1, ms.size());
+            MissileProjectile m = ms.get(0);
+            assertInstanceOf((Class<?>) c[2], m);
+            if ((Integer) c[1] == 1) {
+                assertTrue(DestructiveRocket.isMarked(m));
+                assertEquals(0, m.targetPos.m_82554_(aim), 1e-6);
+                assertEquals(1, m.guideType);
+            } else {
+                assertTrue(ManeuveringAaMissile.isMarked(m));
+                assertFalse(DestructiveRocket.isMarked(m));
+            }
+        }
+    }
+
+    @Test
+    void missileTicksChaseFlaresSteerDestructiveAndCarve() {
+        MissileProjectile plain = missile(ModEntities.IGLA_9K38_MISSILE.get(), -8700, false);
+        MissileProjectile marked = missile(ModEntities.IGLA_9K38_MISSILE.get(), -8700, true);
+        Entity flare = spawn(L, SbwEwAddon.HEAT_FLARE.get(), -9000, 100, -8670);
+        try {
+            plain.m_8119_();
+            marked.m_8119_();
+            assertEquals(flare.m_20148_().toString(), plain.getTargetUUID());
+            assertTrue(plain.distracted);
+            assertEquals("none", marked.getTargetUUID());
+        } finally {
+            flare.m_146870_();
+        }
+        for (EntityType<? extends MissileProjectile> type : List.of(ModEntities.IGLA_9K38_MISSILE.get(), ModEntities.JAVELIN_MISSILE.get())) {
+            for (boolean destructive : new boolean[]{true, false}) {
+                MissileProjectile m = missile(type, -8650, destructive);
+                m.targetPos = m.m_20182_().m_82520_(20, 0, 40);
+                m.m_8119_();
+                assertEquals(destructive ? 2.4 : 1.0, m.m_20184_().m_82553_(), 1e-6, type + " destructive=" + destructive);
+            }
+        }
+        BlockPos c = new BlockPos(-9000, 100, -8600), near = c.m_7918_(3, 0, 0), far = c.m_7918_(6, 0, 0);
+        L.m_7731_(near, Blocks.f_50069_.m_49966_(), 3);
+        L.m_7731_(far, Blocks.f_50069_.m_49966_(), 3);
+        try {
+            missile(ModEntities.JAVELIN_MISSILE.get(), -8600, false).causeExplode(Vec3.m_82512_(c));
+            assertFalse(L.m_8055_(near).m_60795_());
+            missile(ModEntities.JAVELIN_MISSILE.get(), -8600, true).causeExplode(Vec3.m_82512_(c));
+            assertTrue(L.m_8055_(near).m_60795_());
+            assertFalse(L.m_8055_(far).m_60795_());
+        } finally {
+            L.m_7731_(near, Blocks.f_50016_.m_49966_(), 3);
+            L.m_7731_(far, Blocks.f_50016_.m_49966_(), 3);
+        }
+    }
+
+    @Test
+    void advancedMonitorCountsAsSbwMonitor() {
+        Item adv = SbwEwAddon.ADVANCED_MONITOR.get(), mon = ModItems.MONITOR.get();
+        assertTrue(new ItemStack(adv).m_150930_(mon));
+        assertFalse(new ItemStack(mon).m_150930_(adv));
+        assertFalse(new ItemStack(adv).m_150930_(SbwEwAddon.EW_IGLA.get()));
+    }
+
+    @Test
+    void ewLaunchersSwitchToCarriedAmmo() {
+        ServerPlayer p = player("Loader", -9000, 100, -8500);
+        ItemStack rockets = new ItemStack(SbwEwAddon.DESTRUCTIVE_ROCKET.get(), 3);
+        p.m_150109_().f_35974_.set(0, rockets);
+        GunData d = GunData.from(new ItemStack(SbwEwAddon.EW_IGLA.get()));
+        assertFalse(GunData.from(new ItemStack(ModItems.IGLA_9K38.get())).hasBackupAmmo(p));
+        assertTrue(d.hasBackupAmmo(p));
+        assertEquals(1, d.selectedAmmoType.get());
+        d.selectedAmmoType.set(0);
+        d.reloadAmmo(p, false);
+        assertEquals(1, d.selectedAmmoType.get());
+        assertEquals(1, d.ammo.get());
+        assertEquals(2, rockets.m_41613_());
+        d.selectedAmmoType.set(0);
+        d.ammo.set(0);
+        GunEventHandler.INSTANCE.tryStartReload(p, d);
+        assertEquals(1, d.ammo.get());
+        assertEquals(1, rockets.m_41613_());
+    }
+
+    @Test
+    void destructiveAmmoSeeksBlocksNotEntities() {
+        Minecraft mc = Host.client();
+        LocalPlayer lp = mc.f_91074_;
+        ItemStack old = lp.m_21205_(), gun = new ItemStack(SbwEwAddon.EW_IGLA.get());
+        GunData d = GunData.from(gun);
+        d.selectedAmmoType.set(1);
+        d.ammo.set(1);
+        lp.m_21008_(InteractionHand.MAIN_HAND, gun);
+        BlockPos b = BlockPos.m_274446_(lp.m_146892_().m_82549_(lp.m_20154_().m_82490_(6)));
+        mc.f_91073_.m_7731_(b, Blocks.f_50069_.m_49966_(), 3);
+        try {
+            ClientEventHandler.zoomTime = 1;
+            ClientEventHandler.holdingFireKey = true;
+            ClientEventHandler.seekingPos = null;
+            ClientEventHandler.INSTANCE.lockWeaponSeeking(lp, gun);
+            assertNotNull(ClientEventHandler.seekingPos);
+            assertTrue(ClientEventHandler.seekingPos.m_82554_(Vec3.m_82512_(b)) < 0.9);
+            assertEquals(1, ClientEventHandler.guideType);
+        } finally {
+            ClientEventHandler.zoomTime = 0;
+            ClientEventHandler.INSTANCE.lockWeaponSeeking(lp, gun);
+            ClientEventHandler.holdingFireKey = false;
+            ClientEventHandler.seekingPos = null;
+            ClientEventHandler.guideType = 0;
+            mc.f_91073_.m_7731_(b, Blocks.f_50016_.m_49966_(), 3);
+            lp.m_21008_(InteractionHand.MAIN_HAND, old);
+        }
+    }
+
+    @Test
+    void scopeHudsAcceptEwLaunchers() {
+        Minecraft mc = Host.client();
+        LocalPlayer lp = mc.f_91074_;
+        ItemStack old = lp.m_21205_();
+        Object[][] cases = {{SbwEwAddon.EW_IGLA, new IglaHudOverlay(), "9K38"}, {SbwEwAddon.EW_JAVELIN, new JavelinHudOverlay(), "JAVELIN"}};
+        try {
+            for (Object[] c : cases) {
+                lp.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(((RegistryObject<Item>) c[0]).get()));
+                GuiGraphics g = new GuiGraphics(mc, null);
+                ((IGuiOverlay) c[1]).render(null, g, 0F, 640, 360);
+                assertTrue(g.texts.contains(c[2]), (String) c[2]);
+            }
+        } finally {
+            lp.m_21008_(InteractionHand.MAIN_HAND, old);
+        }
+    }
+
+    @Test
+    void cameraViewsThroughTheLinkedDrone() {
+        Minecraft mc = Host.client();
+        LocalPlayer lp = mc.f_91074_;
+        ItemStack old = lp.m_21205_(), mon = new ItemStack(SbwEwAddon.ADVANCED_MONITOR.get());
+        Entity drone = spawn(mc.f_91073_, SbwEwAddon.ADVANCED_DRONE.get(), 7001, 150, -7001);
+        mon.m_41784_().m_128379_("Using", true);
+        mon.m_41784_().m_128379_("Linked", true);
+        mon.m_41784_().m_128359_("LinkedDrone", drone.m_20149_());
+        Camera cam = new Camera();
+        try {
+            lp.m_21008_(InteractionHand.MAIN_HAND, mon);
+            cam.m_90575_(mc.f_91073_, lp, false, false, 1F);
+            assertEquals(0, cam.m_90583_().m_82554_(new Vec3(7001, 150.075, -7000.82)), 1e-4);
+            lp.m_21008_(InteractionHand.MAIN_HAND, old);
+            cam.m_90575_(mc.f_91073_, lp, false, false, 1F);
+            assertEquals(0, cam.m_90583_().m_82554_(lp.m_146892_()), 1e-4);
+        } finally {
+            lp.m_21008_(InteractionHand.MAIN_HAND, old);
+            drone.m_146870_();
+        }
+    }
+
+    @Test
+    void chunkMapFollowsTheFpvViewpointAndRefreshesDroneTracking() {
+        ServerPlayer dev = Host.player();
+        ServerChunkCache cache = L.m_7726_();
+        ChunkMap map = cache.f_8325_;
+        Vec3 far = new Vec3(dev.m_20185_() + 6000, 80, dev.m_20189_() - 6000);
+        ChunkPos farChunk = new ChunkPos(BlockPos.m_274446_(far));
+        Entity drone = spawn(L, SbwEwAddon.ADVANCED_DRONE.get(), far.f_82479_, far.f_82480_, far.f_82481_);
+        try {
+            assertFalse(map.m_183879_(farChunk));
+            FpvChunkTracker.setOverride(dev.m_20148_(), far);
+            cache.m_8385_(dev);
+            assertEquals(SectionPos.m_123199_(BlockPos.m_274446_(far)), dev.m_8965_());
+            assertTrue(map.m_183879_(farChunk));
+            drone.m_6034_(dev.m_20185_() + 3, dev.m_20186_(), dev.m_20189_());
+            drone.f_19797_ = 16;
+            ChunkMap.TrackedEntity t = (ChunkMap.TrackedEntity) ((ChunkMapEntityAccessor) map).sbwEw$entityMap().get(drone.m_19879_());
+            assertFalse(t.f_140475_.contains(dev));
+            AdvancedDroneChunkLoader.keepLoaded(L, (com.atsuishio.superbwarfare.entity.vehicle.DroneEntity) drone);
+            assertTrue(t.f_140475_.contains(dev));
+        } finally {
+            FpvChunkTracker.clear(dev.m_20148_());
+            cache.m_8385_(dev);
+            drone.m_146870_();
+        }
+    }
+}
