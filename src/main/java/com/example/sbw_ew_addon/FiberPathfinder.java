@@ -36,7 +36,7 @@ public final class FiberPathfinder {
     /** Same ends as {@code pins}; a blocked segment gets a detour so every segment is clear of collision shapes. */
     public static List<Vec3> visualSafePath(Level level, List<Vec3> pins, @Nullable Entity shooter) {
         List<Vec3> out = new ArrayList<>();
-        if (pins != null) return new ArrayList<>(pins);
+        if (pins == null || pins.isEmpty()) return out;
         out.add(pins.get(0));
         for (int i = 1; i < pins.size(); i++) {
             Vec3 a = out.get(out.size() - 1);

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class DroneTest {
-    static final int X = 7000;
+    static final int X = 30000;
     static final List<Entity> SPAWNED = new ArrayList<>();
     static final List<BlockPos> BLOCKS = new ArrayList<>();
 

@@ -3,7 +3,6 @@ package com.example.sbw_ew_addon;
 import static net.minecraft.world.InteractionHand.MAIN_HAND;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.atsuishio.superbwarfare.init.ModItems;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -22,6 +21,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -31,20 +31,28 @@ class FiberTest {
     final List<BlockPos> blocks = new ArrayList<>();
     final List<ServerPlayer> others = new ArrayList<>();
 
+    @BeforeEach
     @AfterEach
     void reset() {
         ServerPlayer p = Host.player();
         AdvancedDroneChunkLoader.forceCleanupPlayerClones(p);
         if (p.f_36096_ != p.f_36095_) p.m_6915_();
-        spawned.forEach(Entity::m_146870_);
+        spawned.forEach(e -> {
+            e.m_146870_();
+            FiberOpticClientFx.dropLink(e.m_20148_());
+        });
         blocks.forEach(b -> Host.level().m_7731_(b, Blocks.f_50016_.m_49966_(), 3));
         others.forEach(q -> Host.server().m_6846_().m_11286_(q));
+        spawned.clear();
+        blocks.clear();
+        others.clear();
         for (Player q : List.of(p, Host.client().f_91074_)) {
             q.m_150109_().m_6211_();
             q.messages.clear();
             q.m_20260_(false);
             q.m_6034_(0, 0, 0);
         }
+        p.m_150110_().f_35937_ = false;
     }
 
     AdvancedDroneEntity drone(double x, double y, double z) {
@@ -89,14 +97,6 @@ class FiberTest {
         return buf.batches - before;
     }
 
-    ServerPlayer other(String name) {
-        ServerPlayer q = new ServerPlayer(Host.server(), Host.level(), new GameProfile(UUID.randomUUID(), name));
-        Host.level().m_8834_(q);
-        others.add(q);
-        q.m_6034_(X, 100, 12);
-        return q;
-    }
-
     // F1: a spool put into the monitor GUI's fiber slot, fiber mode from the GUI button; the drone linked over fiber
     // is invisible to a drone interceptor.
     @Test
@@ -119,7 +119,10 @@ class FiberTest {
         d.m_6096_(p, MAIN_HAND);
         assertTrue(said(p, "tips.sbw_ew_addon.fiber.linked"));
 
-        ServerPlayer q = other("Q");
+        ServerPlayer q = new ServerPlayer(Host.server(), Host.level(), new GameProfile(UUID.randomUUID(), "Q"));
+        Host.level().m_8834_(q);
+        others.add(q);
+        q.m_6034_(X, 100, 12);
         q.m_150110_().f_35937_ = true;
         ItemStack interceptor = new ItemStack(SbwEwAddon.DRONE_INTERCEPTOR.get());
         q.m_21008_(MAIN_HAND, interceptor);
@@ -128,8 +131,8 @@ class FiberTest {
         assertFalse(DroneInterceptorItem.isObserving(interceptor));
     }
 
-    // F2: a drone flown around a wall on a 20-block spool: the server routes the cable from the operator around the
-    // wall to the drone, tension rises as the spool runs out, clients get the cable and draw it.
+    // F2: a drone behind a wall, flown out around it on a 20-block spool: the server routes the cable from the operator
+    // around the wall to the drone, tension rises as the spool runs out, clients get the cable and draw it.
     @Test
     void cableRoutedAroundWallSyncedAndDrawn() {
         for (int y = 96; y <= 105; y++)
@@ -140,12 +143,11 @@ class FiberTest {
             }
         ItemStack m = fiberMonitor(2);
         CompoundTag tag = m.m_41784_();
-        AdvancedDroneEntity d = drone(X + 2, 100.5, 0);
+        AdvancedDroneEntity d = drone(X + 8, 100.5, 0);
         d.m_6096_(Host.player(), MAIN_HAND);
         int mark = SbwEwAddon.CHANNEL.sent.size();
         Vec3 anchor = new Vec3(X, 100.9, 0);
-        Vec3[] way = {new Vec3(X + 2, 100.5, 0), new Vec3(X + 2, 100.5, 5.5), new Vec3(X + 9, 100.5, 5.5),
-                new Vec3(X + 9, 100.5, 0), new Vec3(X + 22, 100.5, 0)};
+        Vec3[] way = {new Vec3(X + 8, 100.5, 0), new Vec3(X + 8, 100.5, 6), new Vec3(X + 22, 100.5, 6)};
         List<Float> tension = new ArrayList<>();
         for (int i = 1; i < way.length; i++) {
             for (double s = 0; s < 1; s += 0.4 / way[i - 1].m_82554_(way[i])) {
@@ -174,5 +176,86 @@ class FiberTest {
 
         Host.client().f_91074_.m_6034_(X, 100, 0);
         assertEquals(2, drawFrame(), "two ribbons of the synced cable");
+    }
+
+    // The GUI gates of fiber mode: drone within 10 blocks of the operator, a spool in the slot; pulling the spool out
+    // of a live fiber link unlinks the drone and ends the cable.
+    @Test
+    void fiberModeGates() {
+        ServerPlayer p = Host.player();
+        p.m_6034_(X, 100, 0);
+        ItemStack m = new ItemStack(SbwEwAddon.ADVANCED_MONITOR.get());
+        p.m_21008_(MAIN_HAND, m);
+        AdvancedDroneEntity d = drone(X + 15, 101, 0);
+        d.m_6096_(p, MAIN_HAND);
+        SbwEwAddon.CHANNEL.sendToServer(new OpenAdvancedMonitorGuiPacket(MAIN_HAND));
+        AdvancedMonitorMenu menu = (AdvancedMonitorMenu) p.f_36096_;
+        Host.client().f_91072_.m_105208_(menu.f_38840_, 21);
+        assertTrue(said(p, "tips.sbw_ew_addon.fiber.mode_too_far"));
+        d.m_6034_(X + 3, 101, 0);
+        Host.client().f_91072_.m_105208_(menu.f_38840_, 21);
+        assertTrue(said(p, "tips.sbw_ew_addon.fiber.need_spool"));
+        assertFalse(FiberOpticCable.isFiberMode(m));
+
+        menu.m_142503_(new ItemStack(SbwEwAddon.FIBER_OPTIC_CABLE.get(), 2));
+        menu.m_150399_(1, 0, ClickType.PICKUP, p);
+        Host.client().f_91072_.m_105208_(menu.f_38840_, 21);
+        assertTrue(FiberOpticCable.isFiberLinkActive(m));
+        Host.tick(1);
+        assertTrue(m.m_41784_().m_128441_(FiberWinch.TAG_PINS));
+        menu.m_150399_(1, 0, ClickType.PICKUP, p);
+        assertTrue(said(p, "tips.sbw_ew_addon.fiber.removed_unlink"));
+        assertFalse(m.m_41784_().m_128471_("Linked") || m.m_41784_().m_128441_(FiberWinch.TAG_PINS));
+        assertEquals("none", d.m_20088_().m_135370_(com.atsuishio.superbwarfare.entity.vehicle.DroneEntity.CONTROLLER));
+    }
+
+    // The cable ends with the link: unlinking or losing the drone clears every cable key (incl. the last tip, so a
+    // relink starts fresh), tells clients the link is off, and they stop drawing it.
+    @Test
+    void cableEndsWithLink() {
+        ServerPlayer p = Host.player();
+        ItemStack m = fiberMonitor(3);
+        CompoundTag tag = m.m_41784_();
+        AdvancedDroneEntity d = drone(X + 3, 101, 0);
+        d.m_6096_(p, MAIN_HAND);
+        Host.tick(5);
+        assertTrue(tag.m_128441_("FiberLastTipX") && tag.m_128441_("FiberTension"));
+        Host.client().f_91074_.m_6034_(X, 100, 0);
+        assertEquals(2, drawFrame());
+
+        int mark = SbwEwAddon.CHANNEL.sent.size();
+        p.m_20260_(true);
+        d.m_6096_(p, MAIN_HAND);
+        for (String k : List.of("FiberPins", "FiberWraps", "FiberLastTipX", "FiberLastTipY", "FiberLastTipZ", "FiberTipX", "FiberTension"))
+            assertFalse(tag.m_128441_(k), k);
+        assertTrue(syncs(mark).stream().anyMatch(s -> !s.active && s.linkId.equals(d.m_20148_())));
+        assertEquals(0, drawFrame());
+
+        p.m_20260_(false);
+        d.m_6096_(p, MAIN_HAND);
+        Host.tick(5);
+        assertEquals(2, drawFrame());
+        mark = SbwEwAddon.CHANNEL.sent.size();
+        d.m_146870_();
+        Host.tick(1);
+        assertFalse(tag.m_128441_("FiberPins") || tag.m_128441_("FiberLastTipX"));
+        assertTrue(syncs(mark).stream().anyMatch(s -> !s.active && s.linkId.equals(d.m_20148_())));
+        assertEquals(0, drawFrame());
+    }
+
+    // In FPV the pilot is parked at the drone: the cable still starts at the operator's body (the decoy left there).
+    @Test
+    void fpvCableAnchoredAtBody() {
+        ServerPlayer p = Host.player();
+        p.m_150110_().f_35937_ = true;
+        ItemStack m = fiberMonitor(3);
+        AdvancedDroneEntity d = drone(X + 6, 101, 4);
+        d.m_6096_(p, MAIN_HAND);
+        Host.tick(3);
+        m.m_41720_().m_7203_(p.m_9236_(), p, MAIN_HAND);
+        Host.tick(3);
+        assertTrue(m.m_41784_().m_128471_("Using") && p.m_20182_().m_82554_(new Vec3(X, 100, 0)) > 2);
+        Vec3 start = FiberWinch.loadPins(m.m_41784_()).get(0);
+        assertTrue(start.m_82554_(new Vec3(X, 100.9, 0)) < 0.2, start.toString());
     }
 }

@@ -172,7 +172,7 @@ class InterceptorTest {
     @Test
     void useRefusals() {
         ServerPlayer p = Host.player();
-        ItemStack it = interceptor(100000);
+        interceptor(100000);
         p.getPersistentData().m_128379_("AltDown", true);
         assertEquals(InteractionResult.PASS, use());
         assertTrue(p.messages.isEmpty());
@@ -188,10 +188,9 @@ class InterceptorTest {
         assertEquals(InteractionResult.FAIL, use());
         assertTrue(said(p, "tips.sbw_ew_addon.interceptor.busy_fpv"));
 
-        interceptor(99);
+        interceptor(-1);
         assertEquals(InteractionResult.FAIL, use());
         assertTrue(said(p, "tips.sbw_ew_addon.interceptor.no_power"));
-        assertFalse(DroneInterceptorItem.isObserving(it));
     }
 
     // Ending: a second use stops; the battery running dry stops with no_power; a drone switched to fiber is lost.

@@ -199,6 +199,10 @@ class JammerTest {
             Host.tick(1);
             assertEquals(cost[m], e - tagEnergy(pj));
         }
+        pj.m_41720_().m_7203_(lvl, sp, MAIN);
+        assertFalse(pj.m_41783_().m_128471_("Active"));
+        assertTrue(said("tips.sbw_ew_addon.portable_jammer.deactivated"));
+        pj.m_41720_().m_7203_(lvl, sp, MAIN);
         sp.m_150109_().f_35977_ = 1;
         Host.tick(1);
         assertFalse(pj.m_41783_().m_128471_("Active"));
@@ -209,7 +213,9 @@ class JammerTest {
         pj.m_41783_().m_128379_("Active", true);
         assertEquals(InteractionResult.CONSUME, useOnFloor(pj, floor));
         assertFalse(pj.m_41783_().m_128471_("Active"));
-        Host.tick(60);
+        Host.tick(59);
+        assertTrue(lvl.m_8055_(pos).m_60795_());
+        Host.tick(1);
         BlockState st = lvl.m_8055_(pos);
         assertSame(SbwEwAddon.MINI_JAMMER.get(), st.m_60734_());
         JammerBlockEntity be = assertInstanceOf(JammerBlockEntity.class, lvl.m_7702_(pos));
@@ -231,12 +237,10 @@ class JammerTest {
         assertTrue(said("tips.sbw_ew_addon.jammer.no_power"));
         JammerMenu menu = assertInstanceOf(JammerMenu.class, sp.f_36096_);
 
-        sp.m_150109_().m_6836_(9, battery(10));
         sp.m_150109_().m_6836_(10, new ItemStack(Items.f_41852_));
         assertFalse(menu.m_38853_(0).m_5857_(new ItemStack(Items.f_41852_)));
         menu.m_150399_(2, 0, ClickType.QUICK_MOVE, sp);
-        menu.m_150399_(1, 0, ClickType.QUICK_MOVE, sp);
-        assertEquals(10, energy(menu.m_38853_(0).m_7993_()));
+        assertTrue(menu.m_38853_(0).m_7993_().m_41619_());
         assertTrue(sp.m_150109_().m_8020_(0).m_150930_(Items.f_41852_));
         sp.m_6034_(X + 60.5, 65, 11);
         Host.tick(1);
@@ -249,12 +253,6 @@ class JammerTest {
         sp.m_21008_(MAIN, pj);
         assertEquals(InteractionResult.FAIL, pj.m_41720_().m_7203_(lvl, sp, MAIN).m_19089_());
         assertTrue(said("tips.sbw_ew_addon.jammer.no_power"));
-        SbwEwAddon.CHANNEL.sendToServer(new OpenJammerGuiPacket(MAIN));
-        assertInstanceOf(JammerMenu.class, sp.f_36096_);
-        sp.m_150109_().f_35977_ = 1;
-        Host.tick(1);
-        assertSame(sp.f_36095_, sp.f_36096_);
-        sp.m_150109_().f_35977_ = 0;
         pj.m_41783_().m_128379_("Active", true);
         Host.tick(1);
         assertFalse(pj.m_41783_().m_128471_("Active"));
@@ -266,10 +264,20 @@ class JammerTest {
         Host.tick(5);
         assertEquals(90, energy(menu.m_38853_(0).m_7993_()));
         assertEquals(90, tagEnergy(pj));
+        sp.m_150109_().f_35977_ = 1;
+        Host.tick(1);
+        assertSame(sp.f_36095_, sp.f_36096_);
+        sp.m_150109_().f_35977_ = 0;
 
-        BlockPos floor = new BlockPos(X + 70, 64, 0);
         ItemStack item = new ItemStack(SbwEwAddon.JAMMER_ITEM.get());
         sp.m_21008_(MAIN, item);
+        sp.m_150109_().m_6836_(9, battery(10));
+        SbwEwAddon.CHANNEL.sendToServer(new OpenJammerGuiPacket(MAIN));
+        ((JammerMenu) sp.f_36096_).m_150399_(1, 0, ClickType.QUICK_MOVE, sp);
+        assertEquals(10, tagEnergy(item));
+        sp.m_9230_();
+
+        BlockPos floor = new BlockPos(X + 70, 64, 0);
         assertEquals(InteractionResult.FAIL, item.m_41720_().m_6225_(new UseOnContext(sp, MAIN, hit(floor))));
         sp.m_6034_(X + 70.5, 65, 2.5);
         assertEquals(InteractionResult.CONSUME, useOnFloor(item, floor));

@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.atsuishio.superbwarfare.init.ModItems;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -21,8 +26,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
@@ -50,6 +53,9 @@ class RadioTest {
     @AfterEach
     void reset() throws Exception {
         dev.m_21008_(MAIN, ItemStack.f_41583_);
+        Host.client().f_91074_.m_21008_(MAIN, ItemStack.f_41583_);
+        Host.client().f_91073_.setGameTime(0);
+        dev.m_6034_(0, 0, 0);
         dev.m_20260_(false);
         dev.getPersistentData().m_128473_("AltDown");
         voice();
@@ -195,6 +201,9 @@ class RadioTest {
         assertEquals(90, be.getVolume());
         assertEquals(2, be.getMode());
         assertTrue(L.m_8055_(pos).m_61143_(RadioBlock.POWERED));
+        GuiGraphics g = new GuiGraphics(Host.client(), MultiBufferSource.m_109898_(new BufferBuilder(256)));
+        s.m_88315_(g, 0, 0, 0F);
+        assertTrue(g.texts.contains("tooltip.sbw_ew_addon.radio.freq"));
         s.m_7379_();
         assertNull(Host.client().f_91080_);
         assertSame(dev.f_36095_, dev.f_36096_);

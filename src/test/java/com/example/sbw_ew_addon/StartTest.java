@@ -2,6 +2,8 @@ package com.example.sbw_ew_addon;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.*;
+import java.io.InputStreamReader;
 import java.lang.reflect.*;
 import java.util.*;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -12,8 +14,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
-import com.google.gson.*;
-import java.io.InputStreamReader;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;

@@ -27,10 +27,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 import standin.Host;
@@ -43,18 +45,29 @@ class VisualsTest {
     final ClientLevel cl = mc.f_91073_;
     final List<Entity> spawned = new ArrayList<>();
 
+    @BeforeEach
+    void settle() {
+        for (int i = 0; i < 30; i++) mc.m_91398_(); // beams of other tests expire
+    }
+
     @AfterEach
     void reset() {
         spawned.forEach(Entity::m_146870_);
         mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
         mc.f_91074_.m_150109_().m_6211_();
         mc.f_91074_.m_6034_(0, 0, 0);
-        for (int i = 0; i < 40; i++) mc.m_91398_(); // let beams expire
+    }
+
+    static void at(Entity e, double x, double y, double z) {
+        e.m_6034_(x, y, z);
+        e.f_19854_ = x;
+        e.f_19855_ = y;
+        e.f_19856_ = z;
     }
 
     <T extends Entity> T put(EntityType<T> type, double dx, double dy, double dz) {
         T e = type.m_20615_(cl);
-        e.m_6034_(X + dx, Y + dy, Z + dz);
+        at(e, X + dx, Y + dy, Z + dz);
         e.m_20242_(true);
         cl.m_7967_(e);
         spawned.add(e);
@@ -62,7 +75,7 @@ class VisualsTest {
     }
 
     void stand() {
-        mc.f_91074_.m_6034_(X, Y, Z);
+        at(mc.f_91074_, X, Y, Z);
         mc.f_91074_.m_146922_(0F);
         mc.f_91074_.m_146926_(0F);
     }
@@ -71,11 +84,13 @@ class VisualsTest {
         SbwEwAddon.CHANNEL.send(PacketDistributor.PLAYER.with(Host::player), msg);
     }
 
-    /** One client frame from the local player's eyes; returns the Tesselator draws grouped by shader name ("" = vanilla). */
+    /** One client frame from the local player's eyes (uniforms unset first); the Tesselator draws by shader name ("" = vanilla). */
     Map<String, List<Tesselator.Draw>> frame() {
         Tesselator.m_85913_().draws.clear();
         mc.f_91060_.buffer.vertices.clear();
-        SHADERS.values().forEach(s -> s.get().m_173348_("GameTime").values[0] = Float.NaN);
+        for (Supplier<ShaderInstance> s : SHADERS.values())
+            for (String u : List.of("GameTime", "FiberTension", "FlareLife", "FlareIntensity", "PlumeIntensity", "WaveProgress"))
+                if (s.get().m_173348_(u) != null) s.get().m_173348_(u).values[0] = Float.NaN;
         mc.f_91063_.m_109089_(0.5F, 0L, new PoseStack());
         return Tesselator.m_85913_().draws.stream()
                 .collect(Collectors.groupingBy(d -> d.shader() == null ? "" : d.shader().name.m_135815_()));
@@ -99,6 +114,7 @@ class VisualsTest {
             assertTrue(reg.shaders.contains(s.get()), name);
             assertEquals(new ResourceLocation("sbw_ew_addon", name), s.get().name);
         });
+        assertTrue(standin.Loader.modEvent(RegisterKeyMappingsEvent.class).mappings.contains(ClientModEvents.RELEASE_FLARES));
         EntityRenderDispatcher disp = mc.m_91290_();
         stand();
         AdvancedDroneEntity drone = put(SbwEwAddon.ADVANCED_DRONE.get(), 1, 0, 6);
@@ -116,13 +132,13 @@ class VisualsTest {
 
         toClient(new DestructiveRocketFxPacket(rocket.m_19879_(), true));
         toClient(new EmpBeamPacket(new Vec3(X - 2, Y + 1, Z + 3), drone.m_20182_(), drone.m_19879_(), 20, -1, (byte) 0, 7));
+        frame(); // the camera the effects measure distances from
         cl.particles.clear();
         for (int i = 0; i < 3; i++) mc.m_91398_();
         FiberCableSyncPacket.broadcast(Host.level(), drone.m_20148_(), true, 0.3F,
                 List.of(new Vec3(X, Y + 0.9, Z), new Vec3(X + 0.5, Y + 0.4, Z + 3), drone.m_20182_()));
         int renders = droneR.renderCount;
         Map<String, List<Tesselator.Draw>> draws = frame();
-        System.out.println("DBG " + draws.keySet() + " flare alive " + flare.m_6084_() + " " + flare.m_20182_() + " t" + flare.f_19797_ + " life " + flare.getBurnLife() + " " + mc.f_91063_.m_109153_().m_90583_());
 
         assertEquals(renders + 1, droneR.renderCount, "drone drawn by GeckoLib");
         assertEquals(new ResourceLocation("sbw_ew_addon", "textures/entity/advanced_drone.png"), droneR.lastRenderType.texture);
@@ -179,7 +195,7 @@ class VisualsTest {
         mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
         mc.f_91074_.m_150109_().m_6211_();
 
-        HeatFlareEntity flare = put(SbwEwAddon.HEAT_FLARE.get(), 0, 1, 5), far = put(SbwEwAddon.HEAT_FLARE.get(), 0, 0, 60);
+        HeatFlareEntity flare = put(SbwEwAddon.HEAT_FLARE.get(), 0, 1, 5), far = put(SbwEwAddon.HEAT_FLARE.get(), 0, 0, -60);
         flare.f_19797_ = 296;
         cl.particles.clear();
         for (int i = 0; i < 3; i++) mc.m_91398_();
@@ -199,7 +215,7 @@ class VisualsTest {
 
     static final Path SRC = Path.of("src/main/java/com/example/sbw_ew_addon");
     static final Pattern RL = Pattern.compile("new ResourceLocation\\(\"sbw_ew_addon\", \"([^\"]+)\"\\)"),
-            KEY = Pattern.compile("\"([a-z0-9_.]*sbw_ew_addon\\.[a-z0-9_.]+)\"");
+            KEY = Pattern.compile("\"([a-z0-9_.]*sbw_ew_addon[a-z0-9_.]*)\"");
 
     static boolean onClassPath(String path) {
         return VisualsTest.class.getClassLoader().getResource(path) != null;
@@ -251,6 +267,7 @@ class VisualsTest {
         m = KEY.matcher(code);
         while (m.find()) {
             String k = m.group(1);
+            if (k.indexOf('.') < 0) continue;
             assertTrue(k.endsWith(".") ? lang.stream().anyMatch(l -> l.startsWith(k)) : lang.contains(k), "lang key " + k);
         }
         for (var reg : List.of(ForgeRegistries.ITEMS, ForgeRegistries.BLOCKS, ForgeRegistries.ENTITY_TYPES)) {

@@ -35,10 +35,8 @@ class VoiceTest {
     }
 
     @AfterEach
-    void reset() throws Exception {
-        Host.client().f_91074_.m_21008_(MAIN, ItemStack.f_41583_);
-        dev.m_21008_(MAIN, ItemStack.f_41583_);
-        voice();
+    void end() throws Exception {
+        new RadioTest().reset();
         PluginManager.reset();
         ServerAddonsLoader.INSTANCE.reset();
     }
