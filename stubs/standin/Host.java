@@ -26,7 +26,6 @@ public final class Host {
     private static ServerLevel level;
     private static ServerPlayer player;
 
-    private Host() {}
 
     public static synchronized void boot() {
         if (server != null) return;

@@ -14,9 +14,6 @@ public class KeyMapping {
         this.key = type.m_84895_(key);
     }
 
-    public String m_90860_() {
-        return name;
-    }
 
     public InputConstants.Key getKey() {
         return key;

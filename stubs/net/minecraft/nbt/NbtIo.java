@@ -4,13 +4,6 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 public class NbtIo {
-    public static void m_128941_(CompoundTag t, DataOutput out) throws IOException { out.writeByte(10); out.writeUTF(""); t.m_6434_(out); }
-    public static CompoundTag m_128928_(DataInput in) throws IOException {
-        byte b = in.readByte();
-        if (b != 10) throw new IOException("Root tag must be a named compound tag");
-        in.readUTF();
-        return (CompoundTag) read(b, in);
-    }
     static Tag read(byte type, DataInput in) throws IOException {
         switch (type) {
             case 1: return ByteTag.m_128266_(in.readByte());

@@ -38,8 +38,6 @@ public class FriendlyByteBuf {
     public float readFloat() { return Float.intBitsToFloat(readInt()); }
     public FriendlyByteBuf writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
     public double readDouble() { return Double.longBitsToDouble(readLong()); }
-    public FriendlyByteBuf writeBytes(byte[] b) { for (byte x : b) writeByte(x); return this; }
-    public FriendlyByteBuf readBytes(byte[] b) { for (int i = 0; i < b.length; i++) b[i] = readByte(); return this; }
     public FriendlyByteBuf m_130130_(int v) { while ((v & -128) != 0) { writeByte(v & 127 | 128); v >>>= 7; } return writeByte(v); }
     public int m_130242_() {
         int v = 0, n = 0; byte b;
@@ -52,21 +50,4 @@ public class FriendlyByteBuf {
     public <T extends Enum<T>> T m_130066_(Class<T> c) { return c.getEnumConstants()[m_130242_()]; }
     public FriendlyByteBuf m_130077_(UUID u) { writeLong(u.getMostSignificantBits()); return writeLong(u.getLeastSignificantBits()); }
     public UUID m_130259_() { return new UUID(readLong(), readLong()); }
-    public FriendlyByteBuf m_130070_(String s) { byte[] b = s.getBytes(StandardCharsets.UTF_8); m_130130_(b.length); return writeBytes(b); }
-    public String m_130277_() { byte[] b = new byte[m_130242_()]; readBytes(b); return new String(b, StandardCharsets.UTF_8); }
-    public FriendlyByteBuf m_130085_(ResourceLocation r) { return m_130070_(r.toString()); }
-    public ResourceLocation m_130281_() { return new ResourceLocation(m_130277_()); }
-    public FriendlyByteBuf m_130079_(CompoundTag t) {
-        if (t == null) return writeByte(0);
-        try { NbtIo.m_128941_(t, new DataOutputStream(new OutputStream() { public void write(int b) { writeByte(b); } })); }
-        catch (IOException e) { throw new UncheckedIOException(e); }
-        return this;
-    }
-    public CompoundTag m_130260_() {
-        if (readableBytes() > 0 && data[reader] == 0) { reader++; return null; }
-        try { return NbtIo.m_128928_(new DataInputStream(new InputStream() { public int read() { return readUnsignedByte(); } })); }
-        catch (IOException e) { throw new UncheckedIOException(e); }
-    }
-    public FriendlyByteBuf m_130055_(ItemStack s) { writeBoolean(!s.m_41619_()); return s.m_41619_() ? this : m_130079_(s.m_41739_(new CompoundTag())); }
-    public ItemStack m_130267_() { return readBoolean() ? ItemStack.m_41712_(m_130260_()) : ItemStack.f_41583_; }
 }

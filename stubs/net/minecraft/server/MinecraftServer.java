@@ -25,10 +25,7 @@ public class MinecraftServer {
 
     public ServerLevel addLevel(ServerLevel level) { levels.put(level.m_46472_(), level); return level; }
     @Nullable public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
-    public ServerLevel m_129783_() { return levels.values().iterator().next(); }
-    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
     public PlayerList m_6846_() { return playerList; }
-    public int m_129921_() { return tickCount; }
     public boolean m_18695_() { return Thread.currentThread() == serverThread; }
 
     public void m_6937_(TickTask task) { synchronized (tasks) { tasks.add(task); } }

@@ -6,6 +6,5 @@ public class TickTask implements Runnable {
     private final Runnable runnable;
 
     public TickTask(int tick, Runnable runnable) { this.tick = tick; this.runnable = runnable; }
-    public int m_136254_() { return tick; }
     public void run() { runnable.run(); }
 }

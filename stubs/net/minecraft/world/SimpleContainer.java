@@ -15,10 +15,6 @@ public class SimpleContainer implements Container {
         this.size = size;
         this.f_19147_ = NonNullList.m_122780_(size, ItemStack.f_41583_);
     }
-    public SimpleContainer(ItemStack... items) {
-        this.size = items.length;
-        this.f_19147_ = NonNullList.m_122783_(ItemStack.f_41583_, items);
-    }
 
     public int m_6643_() { return size; }
     public boolean m_7983_() {

@@ -6,7 +6,6 @@ import net.minecraftforge.api.distmarker.Dist;
 import java.util.function.Supplier;
 
 public final class DistExecutor {
-    private DistExecutor() {}
 
     public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
         if (dist == Dist.CLIENT) toRun.get().run();

@@ -30,11 +30,7 @@ public class NetworkHooks {
 
     public static Packet<ClientGamePacketListener> getEntitySpawningPacket(Entity entity) { return null; }
 
-    public static void openScreen(ServerPlayer player, MenuProvider containerSupplier) { openScreen(player, containerSupplier, buf -> {}); }
 
-    public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, BlockPos pos) {
-        openScreen(player, containerSupplier, buf -> buf.m_130064_(pos));
-    }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, Consumer<FriendlyByteBuf> extraDataWriter) {

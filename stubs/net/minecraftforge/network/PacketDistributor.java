@@ -17,31 +17,16 @@ import java.util.function.Supplier;
 
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
-    public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>(PacketDistributor::inDimension);
-    public static final PacketDistributor<TargetPoint> NEAR = new PacketDistributor<>(p -> {
-        List<ServerPlayer> l = new ArrayList<>();
-        for (ServerPlayer sp : inDimension(p.dim())) {
-            double dx = sp.m_20185_() - p.x(), dy = sp.m_20186_() - p.y(), dz = sp.m_20189_() - p.z();
-            if (sp != p.excluded() && dx * dx + dy * dy + dz * dz < p.r2() * p.r2()) l.add(sp);
-        }
-        return l;
-    });
     public static final PacketDistributor<Void> ALL = new PacketDistributor<>(v -> {
         MinecraftServer s = ServerLifecycleHooks.getCurrentServer();
         return s == null ? List.of() : List.copyOf(s.m_6846_().m_11314_());
     });
-    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(e -> tracking(e, false));
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(e -> tracking(e, true));
 
     private final Function<T, List<ServerPlayer>> targets;
 
     private PacketDistributor(Function<T, List<ServerPlayer>> targets) { this.targets = targets; }
 
-    private static List<ServerPlayer> inDimension(ResourceKey<Level> dim) {
-        MinecraftServer s = ServerLifecycleHooks.getCurrentServer();
-        ServerLevel l = s == null ? null : s.m_129880_(dim);
-        return l == null ? List.of() : List.copyOf(l.m_6907_());
-    }
 
     private static List<ServerPlayer> tracking(Entity e, boolean self) {
         List<ServerPlayer> l = new ArrayList<>();
@@ -52,7 +37,6 @@ public class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) { return new PacketTarget(this, () -> targets.apply(input.get())); }
 
-    public PacketTarget noArg() { return new PacketTarget(this, () -> targets.apply(null)); }
 
     public static final class PacketTarget {
         public final PacketDistributor<?> distributor;
@@ -66,5 +50,4 @@ public class PacketDistributor<T> {
         public List<ServerPlayer> players() { return players.get(); }
     }
 
-    public record TargetPoint(ServerPlayer excluded, double x, double y, double z, double r2, ResourceKey<Level> dim) {}
 }

@@ -26,8 +26,5 @@ public class InputConstants {
             this.value = value;
         }
 
-        public int m_84873_() {
-            return value;
-        }
     }
 }

@@ -8,7 +8,6 @@ public class Style {
     private final ChatFormatting color;
     private final Set<ChatFormatting> formats;
     private Style(ChatFormatting color, Set<ChatFormatting> formats) { this.color = color; this.formats = formats; }
-    public ChatFormatting color() { return color; }
     public Style m_131157_(ChatFormatting f) {
         if (f == ChatFormatting.RESET) return f_131099_;
         if (f.m_126664_()) return new Style(f, formats);

@@ -9,6 +9,8 @@ import net.minecraft.core.SectionPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ChunkMap {
     final ServerLevel level;
@@ -58,7 +60,8 @@ public class ChunkMap {
             if (player == f_140472_) return;
             Vec3 d = player.m_20182_().m_82546_(f_140472_.m_20182_());
             double r = viewDistance() * 16.0;
-            if (d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_ <= r * r) f_140475_.add(player); else f_140475_.remove(player);
+            if (d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_ > r * r) f_140475_.remove(player);
+            else if (f_140475_.add(player)) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, f_140472_));
         }
     }
 }

@@ -18,14 +18,10 @@ public class ServerChunkCache extends ChunkSource {
 
     public ServerChunkCache(ServerLevel level) { this.level = level; this.f_8325_ = new ChunkMap(level); }
 
-    public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int distance, T value) { addRegionTicket(type, pos, distance, value, false); }
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value, boolean forceTicks) {
         Ticket t = new Ticket(type, pos, distance, value, forceTicks, level.m_46467_());
         tickets.removeIf(o -> o.sameAs(t));
         tickets.add(t);
-    }
-    public <T> void m_8438_(TicketType<T> type, ChunkPos pos, int distance, T value) {
-        tickets.removeIf(o -> o.sameAs(new Ticket(type, pos, distance, value, false, 0)));
     }
     void purgeTickets() {
         long now = level.m_46467_();

@@ -16,7 +16,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     public ServerGamePacketListenerImpl f_8906_;
-    public int f_8940_;
     private Entity camera;
     private SectionPos lastSectionPos = SectionPos.m_123199_(BlockPos.f_121853_);
     private boolean disconnected;
@@ -35,25 +34,12 @@ public class ServerPlayer extends Player {
     public SectionPos m_8965_() { return lastSectionPos; }
     public void m_9119_(SectionPos s) { lastSectionPos = s; }
 
-    public void m_9217_() { f_8940_ = f_8940_ % 100 + 1; }
-    public void m_143399_(AbstractContainerMenu menu) { menu.m_38946_(); }
-    public OptionalInt m_5893_(@Nullable MenuProvider provider) {
-        if (provider == null) return OptionalInt.empty();
-        if (f_36096_ != f_36095_) m_6915_();
-        m_9217_();
-        AbstractContainerMenu menu = provider.m_7208_(f_8940_, m_150109_(), this);
-        if (menu == null) return OptionalInt.empty();
-        f_36096_ = menu;
-        m_143399_(menu);
-        return OptionalInt.of(f_8940_);
-    }
     @Override public void m_6915_() { m_9230_(); }
     public void m_9230_() {
         f_36096_.m_6877_(this);
         f_36096_ = f_36095_;
     }
     public boolean m_9232_() { return disconnected; }
-    public void m_9231_() { disconnected = true; }
     @Override public void m_6021_(double x, double y, double z) { f_8906_.m_9774_(x, y, z, m_146908_(), m_146909_()); }
 
     @Override

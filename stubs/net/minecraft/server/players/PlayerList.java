@@ -19,7 +19,6 @@ public class PlayerList {
         return null;
     }
     public int m_11312_() { return viewDistance; }
-    public void m_11217_(int d) { viewDistance = d; }
     public void m_11286_(ServerPlayer p) {
         players.remove(p);
         p.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);

@@ -3,5 +3,4 @@ package net.minecraft.world.effect;
 
 public class MobEffect {
 
-    protected MobEffect(MobEffectCategory category, int color) {}
 }

@@ -154,8 +154,6 @@ public abstract class Entity {
         eyeHeight = m_20236_(pose);
         m_20011_(dimensions.m_20393_(position));
     }
-    public Pose m_20089_() { return pose; }
-    public void m_20124_(Pose p) { pose = p; }
 
     public boolean m_20096_() { return onGround; }
     public boolean m_20069_() { return f_19798_; }
@@ -166,7 +164,6 @@ public abstract class Entity {
         if (removalReason == null) removalReason = reason;
         if (level != null) level.onEntityRemoved(this);
     }
-    public void m_146912_() { removalReason = null; }
 
     public boolean m_20145_() { return invisible; }
     public void m_6842_(boolean b) { invisible = b; }
@@ -276,7 +273,6 @@ public abstract class Entity {
     }
     public void onAddedToWorld() { addedToWorld = true; }
     public void onRemovedFromWorld() { addedToWorld = false; }
-    public final boolean isAddedToWorld() { return addedToWorld; }
 
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 }

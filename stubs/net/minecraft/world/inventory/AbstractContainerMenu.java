@@ -45,7 +45,6 @@ public abstract class AbstractContainerMenu {
         for (int i = 0; i < dataSlots.size(); i++)
             if (dataSlots.get(i).m_39409_() && synchronizer != null) synchronizer.m_142145_(this, i, dataSlots.get(i).m_6501_());
     }
-    public ItemStack m_142621_() { return carried; }
     public void m_142503_(ItemStack s) { carried = s; }
 
     public abstract ItemStack m_7648_(Player player, int index);

@@ -12,7 +12,6 @@ public class MenuType<T extends AbstractContainerMenu> implements IForgeMenuType
 
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet flags) { this.constructor = constructor; }
 
-    public T m_39985_(int id, Inventory inv) { return constructor.m_39994_(id, inv); }
     @Override
     public T create(int id, Inventory inv, FriendlyByteBuf buf) {
         return constructor instanceof IContainerFactory<T> f ? f.create(id, inv, buf) : constructor.m_39994_(id, inv);

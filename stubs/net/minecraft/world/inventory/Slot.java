@@ -24,5 +24,4 @@ public class Slot {
     public ItemStack m_6201_(int n) { return f_40218_.m_7407_(slot, n); }
     public void m_142406_(Player player, ItemStack stack) { m_6654_(); }
     public boolean m_8010_(Player player) { return true; }
-    public int getSlotIndex() { return slot; }
 }

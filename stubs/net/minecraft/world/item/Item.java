@@ -39,7 +39,6 @@ public class Item implements ItemLike {
 
     public Item m_5456_() { return this; }
     public int getMaxStackSize(ItemStack stack) { return maxStackSize; }
-    public Rarity m_41460_(ItemStack stack) { return rarity; }
 
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) { return InteractionResultHolder.m_19098_(player.m_21120_(hand)); }
     public InteractionResult m_6225_(UseOnContext ctx) { return InteractionResult.PASS; }

@@ -112,7 +112,6 @@ public final class ItemStack {
     public static boolean m_41728_(ItemStack a, ItemStack b) { return a.m_41613_() == b.m_41613_() && m_150942_(a, b); }
 
     public Component m_41786_() { return m_41720_().m_7626_(this); }
-    public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) { return m_41720_().m_7203_(level, player, hand); }
     public InteractionResult m_41661_(UseOnContext ctx) { return m_41720_().m_6225_(ctx); }
     public ItemStack m_41671_(Level level, LivingEntity e) { return m_41720_().m_5922_(this, level, e); }
     public void m_41674_(Level level, LivingEntity e, int timeLeft) { m_41720_().m_5551_(this, level, e, timeLeft); }

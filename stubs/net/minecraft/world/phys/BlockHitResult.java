@@ -11,6 +11,5 @@ public class BlockHitResult extends HitResult {
     private BlockHitResult(boolean miss, Vec3 loc, Direction d, BlockPos pos, boolean inside) { super(loc); this.miss = miss; this.inside = inside; direction = d; blockPos = pos; }
     public BlockPos m_82425_() { return blockPos; }
     public Direction m_82434_() { return direction; }
-    public boolean m_82436_() { return inside; }
     public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }

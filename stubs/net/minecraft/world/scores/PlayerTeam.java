@@ -13,6 +13,5 @@ public class PlayerTeam extends Team {
 
     public PlayerTeam(Scoreboard scoreboard, String name) { this.name = name; }
     public String m_5758_() { return name; }
-    public Set<String> m_6809_() { return players; }
     public static MutableComponent m_83348_(@Nullable Team team, Component name) { return name.m_6881_(); }
 }

@@ -111,11 +111,6 @@ public class ModVoiceServer implements PlasmoVoiceServer, ServerSourceLineManage
         return ev;
     }
 
-    public PlayerSpeakEndEvent speakEnd(ServerPlayer speaker, long sequenceNumber) {
-        PlayerSpeakEndEvent ev = new PlayerSpeakEndEvent(player(speaker), new PlayerAudioEndPacket(sequenceNumber, null, proximityDistance));
-        call(ev);
-        return ev;
-    }
 
     public class Line implements BaseServerSourceLine {
         public final String name, translation, icon;

@@ -21,8 +21,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.energy.IEnergyStorage;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -39,10 +37,6 @@ public class AdvancedMonitorItem extends MonitorItem {
     private static final int STRIKE_FLASH_TICKS = 20;
     /** Ticks without a refresh before an EMP lock warning expires (the EMP gun refreshes every 4 ticks). */
     private static final int LOCK_WARN_TICKS = 10;
-
-    public AdvancedMonitorItem() {
-        super();
-    }
 
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
@@ -74,22 +68,17 @@ public class AdvancedMonitorItem extends MonitorItem {
 
         if (!tag.m_128471_("Using")) return;
         if (!linked || (sp.m_21205_() != stack && sp.m_21206_() != stack)) {
-            tag.m_128379_("Using", false);
             endSession(sp, tag, null);
             return;
         }
         if (drone == null || !drone.m_6084_()) {
             int miss = tag.m_128451_("DroneMissTicks") + 1;
             tag.m_128405_("DroneMissTicks", miss);
-            if (miss >= MISS_LIMIT) {
-                tag.m_128379_("Using", false);
-                endSession(sp, tag, null);
-            }
+            if (miss >= MISS_LIMIT) endSession(sp, tag, null);
             return;
         }
         tag.m_128473_("DroneMissTicks");
-        if (!drainEnergy(stack, sp, AdvancedMonitorSignals.energyCostPerTick(mode(tag)))) {
-            tag.m_128379_("Using", false);
+        if (!DroneInterceptorItem.drainEnergy(stack, sp, AdvancedMonitorSignals.energyCostPerTick(mode(tag)))) {
             endSession(sp, tag, "tips.sbw_ew_addon.monitor.no_power");
             return;
         }
@@ -165,8 +154,9 @@ public class AdvancedMonitorItem extends MonitorItem {
         return tag.m_128441_("Mode") ? tag.m_128451_("Mode") : 1;
     }
 
-    /** Ends the FPV park (body restored, decoy removed), releases the drone's inputs, optional red tip. */
+    /** Leaves FPV: ends the park (body restored, decoy removed), releases the drone's inputs, optional red tip. */
     private static void endSession(ServerPlayer sp, CompoundTag tag, @Nullable String tipKey) {
+        tag.m_128379_("Using", false);
         if (tag.m_128471_("FpvParkActive") || tag.m_128441_("PilotBodyX") || tag.m_128403_("PilotDecoyUUID")) {
             AdvancedDroneChunkLoader.endFpvPark(sp, tag);
         }
@@ -243,23 +233,6 @@ public class AdvancedMonitorItem extends MonitorItem {
         if (EntityFindUtil.findDrone(level, monitorTag.m_128461_("LinkedDrone")) instanceof AdvancedDroneEntity drone) {
             drone.requestClientEngineSoundRestart();
         }
-    }
-
-    private static ItemStack getBattery(ItemStack monitor) {
-        CompoundTag tag = monitor.m_41784_();
-        return tag.m_128441_("BatteryItem") ? ItemStack.m_41712_(tag.m_128469_("BatteryItem")) : ItemStack.f_41583_;
-    }
-
-    private static boolean drainEnergy(ItemStack monitor, Player player, int amount) {
-        if (player.m_150110_().f_35937_) return true;
-        ItemStack bat = getBattery(monitor);
-        boolean ok = bat.getCapability(ForgeCapabilities.ENERGY).map((IEnergyStorage es) -> {
-            if (es.getEnergyStored() < amount) return false;
-            es.extractEnergy(amount, false);
-            return true;
-        }).orElse(false);
-        if (ok) monitor.m_41784_().m_128365_("BatteryItem", bat.m_41739_(new CompoundTag()));
-        return ok;
     }
 
     /** Client-only code, kept apart so the item class never loads client classes on a server. */

@@ -25,7 +25,7 @@ public final class DroneTickRegistry {
     private static final Map<Level, Set<DroneEntity>> DRONES = new WeakHashMap<>();
     private static final Map<Level, List<Map.Entry<Long, Runnable>>> LATER = new WeakHashMap<>();
     /** Ticks an EMP-killed drone spins down (stage 0) before it falls (stage 1); stage 2 = down. */
-    public static final int EMP_SHUTDOWN_TICKS = 10;
+    private static final int EMP_SHUTDOWN_TICKS = 10;
 
     private DroneTickRegistry() {}
 

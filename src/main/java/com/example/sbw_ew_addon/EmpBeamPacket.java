@@ -18,18 +18,12 @@ public class EmpBeamPacket {
     public final int seed;
 
     public EmpBeamPacket(Vec3 from, Vec3 to, int targetId, int durationTicks, int shooterId, byte style, int seed) {
-        this(from.f_82479_, from.f_82480_, from.f_82481_, to.f_82479_, to.f_82480_, to.f_82481_,
-                targetId, durationTicks, shooterId, style, seed);
-    }
-
-    private EmpBeamPacket(double x0, double y0, double z0, double x1, double y1, double z1,
-                          int targetId, int durationTicks, int shooterId, byte style, int seed) {
-        this.x0 = x0;
-        this.y0 = y0;
-        this.z0 = z0;
-        this.x1 = x1;
-        this.y1 = y1;
-        this.z1 = z1;
+        this.x0 = from.f_82479_;
+        this.y0 = from.f_82480_;
+        this.z0 = from.f_82481_;
+        this.x1 = to.f_82479_;
+        this.y1 = to.f_82480_;
+        this.z1 = to.f_82481_;
         this.targetId = targetId;
         this.durationTicks = durationTicks;
         this.shooterId = shooterId;
@@ -52,8 +46,8 @@ public class EmpBeamPacket {
     }
 
     public static EmpBeamPacket decode(FriendlyByteBuf buf) {
-        return new EmpBeamPacket(buf.readDouble(), buf.readDouble(), buf.readDouble(),
-                buf.readDouble(), buf.readDouble(), buf.readDouble(),
+        return new EmpBeamPacket(new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()),
+                new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()),
                 buf.m_130242_(), buf.m_130242_(), buf.m_130242_(), buf.readByte(), buf.readInt());
     }
 

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 public final class EwLauncherAmmo {
     private EwLauncherAmmo() {}
 
-    public static boolean isEwLauncher(GunData data) {
+    private static boolean isEwLauncher(GunData data) {
         Item item = data == null ? null : data.stack().m_41720_();
         return item instanceof EwIglaItem || item instanceof EwJavelinItem;
     }

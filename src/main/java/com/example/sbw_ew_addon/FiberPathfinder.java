@@ -1,6 +1,7 @@
 package com.example.sbw_ew_addon;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -12,10 +13,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -41,7 +40,7 @@ public final class FiberPathfinder {
         for (int i = 1; i < pins.size(); i++) {
             Vec3 a = out.get(out.size() - 1);
             Vec3 b = pins.get(i);
-            if (!clear(level, a, b, shooter)) {
+            if (!FiberWinch.clear(level, a, b, shooter)) {
                 List<Vec3> detour = route(level, a, b, shooter);
                 if (detour != null) out.addAll(detour.subList(1, detour.size() - 1));
             }
@@ -97,7 +96,7 @@ public final class FiberPathfinder {
                 seg = sagged(a, b, n, sag);
                 Vec3 prev = a;
                 for (Vec3 q : seg) {
-                    if (!clear(level, prev, q, viewer)) {
+                    if (!FiberWinch.clear(level, prev, q, viewer)) {
                         seg = null;
                         break;
                     }
@@ -138,14 +137,14 @@ public final class FiberPathfinder {
         PriorityQueue<Object[]> open = new PriorityQueue<>((x, y) -> Double.compare((double) x[1], (double) y[1]));
         for (BlockPos c : around(a)) {
             Vec3 cc = Vec3.m_82512_(c);
-            if (free(level, c) && clear(level, a, cc, shooter)) {
+            if (free(level, c) && FiberWinch.clear(level, a, cc, shooter)) {
                 double g = a.m_82554_(cc);
                 cost.put(c, g);
                 open.add(new Object[]{c, g + GREED * cc.m_82554_(b)});
             }
         }
         for (BlockPos c : around(b)) {
-            if (free(level, c) && clear(level, Vec3.m_82512_(c), b, shooter)) goal.add(c);
+            if (free(level, c) && FiberWinch.clear(level, Vec3.m_82512_(c), b, shooter)) goal.add(c);
         }
         if (goal.isEmpty()) return null;
         int expansions = 0;
@@ -160,7 +159,7 @@ public final class FiberPathfinder {
                 BlockPos nb = cur.m_121945_(d);
                 Vec3 nc = Vec3.m_82512_(nb);
                 if (!bounds.m_82390_(nc) || (cost.containsKey(nb) && cost.get(nb) <= g + 1.0)) continue;
-                if (!free(level, nb) || !clear(level, cc, nc, shooter)) continue;
+                if (!free(level, nb) || !FiberWinch.clear(level, cc, nc, shooter)) continue;
                 cost.put(nb, g + 1.0);
                 parent.put(nb, cur);
                 open.add(new Object[]{nb, g + 1.0 + GREED * nc.m_82554_(b)});
@@ -185,7 +184,7 @@ public final class FiberPathfinder {
         path.add(b);
         for (BlockPos c = end; c != null; c = parent.get(c)) path.add(Vec3.m_82512_(c));
         path.add(a);
-        java.util.Collections.reverse(path);
+        Collections.reverse(path);
         return path;
     }
 
@@ -196,7 +195,7 @@ public final class FiberPathfinder {
         out.add(path.get(0));
         while (i < path.size() - 1) {
             int j = path.size() - 1;
-            while (j > i + 1 && !clear(level, path.get(i), path.get(j), shooter)) j--;
+            while (j > i + 1 && !FiberWinch.clear(level, path.get(i), path.get(j), shooter)) j--;
             out.add(path.get(j));
             i = j;
         }
@@ -218,10 +217,5 @@ public final class FiberPathfinder {
             if (box.m_82400_(-1.0E-4).m_82393_(p.f_82479_, p.f_82480_, p.f_82481_)) return box;
         }
         return null;
-    }
-
-    private static boolean clear(Level level, Vec3 from, Vec3 to, @Nullable Entity shooter) {
-        return level.m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, shooter))
-                .m_6662_() == HitResult.Type.MISS;
     }
 }

@@ -564,7 +564,7 @@ public final class FiberWinch {
                 ClipContext.Fluid.NONE, shooter));
     }
 
-    private static boolean clear(Level level, Vec3 from, Vec3 to, @Nullable Entity shooter) {
+    static boolean clear(Level level, Vec3 from, Vec3 to, @Nullable Entity shooter) {
         return clip(level, from, to, shooter).m_6662_() == HitResult.Type.MISS;
     }
 

@@ -5,5 +5,4 @@ import net.minecraft.world.entity.Entity;
 public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListener> {
     private final int id;
     public ClientboundAddEntityPacket(Entity e) { id = e.m_19879_(); }
-    public int m_131496_() { return id; }
 }

@@ -4,6 +4,4 @@ import net.minecraft.network.protocol.Packet;
 public class ClientboundSetChunkCacheCenterPacket implements Packet<ClientGamePacketListener> {
     private final int x, z;
     public ClientboundSetChunkCacheCenterPacket(int x, int z) { this.x = x; this.z = z; }
-    public int m_132034_() { return x; }
-    public int m_132035_() { return z; }
 }

@@ -97,13 +97,8 @@ public abstract class Player extends LivingEntity {
     }
 
     public double getBlockReach() { return m_7500_() ? 5.0 : 4.5; }
-    public double getEntityReach() { return m_7500_() ? 5.0 : 3.0; }
     public boolean canReach(BlockPos pos, double padding) {
         double r = getBlockReach() + padding;
         return m_146892_().m_82557_(Vec3.m_82512_(pos)) < r * r;
-    }
-    public boolean canReach(Entity e, double padding) {
-        double r = getEntityReach() + padding;
-        return m_146892_().m_82557_(e.m_20182_()) < r * r;
     }
 }

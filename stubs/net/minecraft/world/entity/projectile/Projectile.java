@@ -29,12 +29,6 @@ public abstract class Projectile extends Entity {
         if (ownerUUID != null && m_9236_() instanceof ServerLevel sl) return cachedOwner = sl.m_8791_(ownerUUID);
         return null;
     }
-    protected void m_6532_(HitResult hit) {
-        if (hit instanceof EntityHitResult e) m_5790_(e);
-        else if (hit instanceof BlockHitResult b && hit.m_6662_() == HitResult.Type.BLOCK) m_8060_(b);
-    }
-    protected void m_5790_(EntityHitResult hit) {}
-    protected void m_8060_(BlockHitResult hit) {}
     public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {
         Vec3 v = new Vec3(x, y, z).m_82541_().m_82520_(f_19796_.m_216328_(0.0, 0.0172275 * inaccuracy),
                 f_19796_.m_216328_(0.0, 0.0172275 * inaccuracy), f_19796_.m_216328_(0.0, 0.0172275 * inaccuracy)).m_82490_(velocity);

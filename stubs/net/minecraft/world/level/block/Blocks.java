@@ -5,7 +5,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 
 public class Blocks {
     public static final Block f_50016_ = new Block(Properties.m_284310_().m_60910_().m_60996_().replaceable());
-    public static final Block f_49990_ = new Block(Properties.m_284310_().m_60910_().replaceable().liquid().m_60978_(100F));
     public static final Block f_50069_ = of(1.5F, 6F);
     public static final Block f_50058_ = of(0.3F, 0.3F);
     public static final Block f_50185_ = of(0.3F, 0.3F);

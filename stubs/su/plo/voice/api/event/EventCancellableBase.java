@@ -8,7 +8,4 @@ public abstract class EventCancellableBase implements Event {
         return cancelled;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
-    }
 }

@@ -54,6 +54,5 @@ public abstract class BlockBehaviour {
         public Properties m_60955_() { return this; }
         public Properties m_60996_() { isAir = true; return this; }
         public Properties replaceable() { replaceable = true; return this; }
-        public Properties liquid() { liquid = true; return this; }
     }
 }
