@@ -3,6 +3,9 @@ package com.example.sbw_ew_addon;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.atsuishio.superbwarfare.init.ModItems;
+import com.mojang.blaze3d.platform.InputConstants;
+import java.lang.reflect.Field;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -21,12 +24,16 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
 
 class JammerTest {
@@ -51,6 +58,7 @@ class JammerTest {
     @AfterEach
     void close() {
         Host.client().m_91152_(null);
+        Host.client().f_91074_.m_21008_(MAIN, ItemStack.f_41583_);
         sp.m_9230_();
         sp.m_150109_().m_6211_();
         for (int dx = 0; dx < 80; dx++) for (int y = 64; y < 67; y++) lvl.m_7731_(new BlockPos(X + dx, y, 0), Blocks.f_50016_.m_49966_(), 3);
@@ -151,13 +159,13 @@ class JammerTest {
 
     // J2: Alt GUI on the block and with a held jammer: server menu + client screen, battery slot, energy, mode buttons.
     @Test
-    void jammerGui() {
+    void jammerGui() throws Exception {
         BlockPos pos = new BlockPos(X + 20, 65, 0);
         sp.m_6034_(X + 20.5, 65, 2.5);
         lvl.m_7731_(pos, SbwEwAddon.JAMMER.get().m_49966_(), 3);
         JammerBlockEntity be = (JammerBlockEntity) lvl.m_7702_(pos);
         be.inventory.m_6836_(0, battery(70000));
-        SbwEwAddon.CHANNEL.sendToServer(new OpenJammerGuiPacket(pos));
+        altRightClick(new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
         JammerMenu menu = assertInstanceOf(JammerMenu.class, sp.f_36096_);
         assertTrue(menu.isBlock && menu.blockPos.equals(pos));
         assertSame(be.inventory.m_8020_(0), menu.m_38853_(0).m_7993_());
@@ -170,13 +178,36 @@ class JammerTest {
 
         ItemStack item = withBattery(new ItemStack(SbwEwAddon.JAMMER_ITEM.get()), 500, 1);
         sp.m_21008_(MAIN, item);
-        SbwEwAddon.CHANNEL.sendToServer(new OpenJammerGuiPacket(MAIN));
+        Host.client().f_91074_.m_21008_(MAIN, item.m_41777_());
+        screen.m_7379_();
+        altRightClick(BlockHitResult.m_82426_(Vec3.m_82512_(pos), Direction.UP, pos));
         menu = assertInstanceOf(JammerMenu.class, sp.f_36096_);
         assertFalse(menu.isBlock);
         assertEquals(500, energy(menu.m_38853_(0).m_7993_()));
         screen = assertInstanceOf(JammerScreen.class, Host.client().f_91080_);
         clickMode(screen, 0);
         assertEquals(0, item.m_41783_().m_128451_("Mode"));
+    }
+
+    // The game's entry point for the Alt GUIs: a right-button press with Alt held, at the client's hit result.
+    static void altRightClick(HitResult hit) throws Exception {
+        Minecraft mc = Host.client();
+        setStatic("lastGuiOpenMs", 0L);
+        InputConstants.DOWN.add(GLFW.GLFW_KEY_LEFT_ALT);
+        mc.f_91077_ = hit;
+        try {
+            assertTrue(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0)));
+        } finally {
+            InputConstants.DOWN.remove(GLFW.GLFW_KEY_LEFT_ALT);
+            mc.f_91077_ = null;
+            setStatic("altGraceTicks", 0);
+        }
+    }
+
+    static void setStatic(String name, Object v) throws Exception {
+        Field f = ClientForgeEvents.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, v);
     }
 
     void clickMode(JammerScreen screen, int mode) {

@@ -190,7 +190,7 @@ class RadioTest {
         BlockPos pos = new BlockPos(6020, 64, 6000);
         RadioBlockEntity be = station(pos, 100, false, 1000);
         dev.m_6034_(6020.5, 64, 6002.5);
-        SbwEwAddon.CHANNEL.sendToServer(new OpenRadioGuiPacket(pos));
+        JammerTest.altRightClick(hit(pos));
         RadioScreen s = (RadioScreen) Host.client().f_91080_;
         assertEquals(1000, s.m_6262_().clientEnergy);
         press(s, 7);
@@ -216,7 +216,8 @@ class RadioTest {
         voice("voicechat");
         ItemStack item = radio(100, false, 1000);
         dev.m_21008_(MAIN, item);
-        SbwEwAddon.CHANNEL.sendToServer(new OpenRadioGuiPacket(MAIN));
+        Host.client().f_91074_.m_21008_(MAIN, item.m_41777_());
+        JammerTest.altRightClick(BlockHitResult.m_82426_(Vec3.f_82478_, Direction.UP, BlockPos.f_121853_));
         RadioScreen s = (RadioScreen) Host.client().f_91080_;
         press(s, 6);
         press(s, 9);
