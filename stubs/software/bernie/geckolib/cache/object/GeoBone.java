@@ -5,7 +5,7 @@ import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 
 public class GeoBone implements CoreGeoBone {
     private final String name;
-    private float rotX, rotY, rotZ, posX, posY, posZ, scaleX = 1, scaleY = 1, scaleZ = 1;
+    private float rotY, scaleX = 1, scaleZ = 1;
 
     public GeoBone(String name) {
         this.name = name;
@@ -15,72 +15,20 @@ public class GeoBone implements CoreGeoBone {
         return name;
     }
 
-    public float getRotX() {
-        return rotX;
-    }
-
     public float getRotY() {
         return rotY;
-    }
-
-    public float getRotZ() {
-        return rotZ;
-    }
-
-    public float getPosX() {
-        return posX;
-    }
-
-    public float getPosY() {
-        return posY;
-    }
-
-    public float getPosZ() {
-        return posZ;
     }
 
     public float getScaleX() {
         return scaleX;
     }
 
-    public float getScaleY() {
-        return scaleY;
-    }
-
-    public float getScaleZ() {
-        return scaleZ;
-    }
-
-    public void setRotX(float v) {
-        rotX = v;
-    }
-
     public void setRotY(float v) {
         rotY = v;
     }
 
-    public void setRotZ(float v) {
-        rotZ = v;
-    }
-
-    public void setPosX(float v) {
-        posX = v;
-    }
-
-    public void setPosY(float v) {
-        posY = v;
-    }
-
-    public void setPosZ(float v) {
-        posZ = v;
-    }
-
     public void setScaleX(float v) {
         scaleX = v;
-    }
-
-    public void setScaleY(float v) {
-        scaleY = v;
     }
 
     public void setScaleZ(float v) {
