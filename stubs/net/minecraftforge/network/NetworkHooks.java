@@ -18,14 +18,9 @@ import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 public class NetworkHooks {
-    public record Opened(ServerPlayer player, MenuProvider provider, AbstractContainerMenu menu) {}
-
-    public static final List<Opened> OPENED = new ArrayList<>();
     private static int windowId;
 
     public static Packet<ClientGamePacketListener> getEntitySpawningPacket(Entity entity) { return null; }
@@ -46,7 +41,6 @@ public class NetworkHooks {
         AbstractContainerMenu menu = containerSupplier.m_7208_(id, player.m_150109_(), player);
         if (menu == null) return;
         player.f_36096_ = menu;
-        OPENED.add(new Opened(player, containerSupplier, menu));
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer local = mc.f_91074_;
         if (local == null || !local.m_20148_().equals(player.m_20148_())) return;

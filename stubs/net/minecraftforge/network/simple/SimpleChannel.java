@@ -22,7 +22,7 @@ public class SimpleChannel {
     public record Sent(PacketDistributor.PacketTarget target, Object msg, List<ServerPlayer> to) {}
 
     private record Codec<M>(BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
-                            BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {}
+                            BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {}
 
     public final List<Sent> sent = new ArrayList<>();
     private final ResourceLocation name;
@@ -33,15 +33,9 @@ public class SimpleChannel {
 
     public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
                                     Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer) {
-        registerMessage(index, messageType, encoder, decoder, messageConsumer, Optional.empty());
-    }
-
-    public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
-                                    Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer,
-                                    Optional<NetworkDirection> networkDirection) {
         if (!ids.add(index) || codecs.containsKey(messageType))
             throw new IllegalArgumentException("Channel " + name + ": duplicate message " + index + " " + messageType.getName());
-        codecs.put(messageType, new Codec<>(encoder, decoder, messageConsumer, networkDirection));
+        codecs.put(messageType, new Codec<>(encoder, decoder, messageConsumer));
     }
 
     public Set<Class<?>> messageTypes() { return Collections.unmodifiableSet(codecs.keySet()); }
@@ -59,7 +53,7 @@ public class SimpleChannel {
 
     public <M> void sendToServer(M message) {
         sent.add(new Sent(null, message, List.of()));
-        FriendlyByteBuf buf = encode(message, NetworkDirection.PLAY_TO_SERVER);
+        FriendlyByteBuf buf = encode(message);
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         ServerPlayer sender = local == null || server == null ? null : server.m_6846_().m_11259_(local.m_20148_());
@@ -69,30 +63,28 @@ public class SimpleChannel {
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         List<ServerPlayer> to = target.players();
         sent.add(new Sent(target, message, to));
-        FriendlyByteBuf buf = encode(message, NetworkDirection.PLAY_TO_CLIENT);
+        FriendlyByteBuf buf = encode(message);
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         if (local != null && to.stream().anyMatch(p -> p.m_20148_().equals(local.m_20148_())))
             handle(message.getClass(), buf, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
     }
 
     @SuppressWarnings("unchecked")
-    private <M> Codec<M> codec(Class<?> type, NetworkDirection dir) {
+    private <M> Codec<M> codec(Class<?> type) {
         Codec<M> c = (Codec<M>) codecs.get(type);
         if (c == null) throw new IllegalArgumentException("Channel " + name + ": unregistered message " + type.getName());
-        if (c.direction().isPresent() && c.direction().get() != dir)
-            throw new IllegalStateException("Channel " + name + ": " + type.getName() + " is registered for " + c.direction().get() + ", sent " + dir);
         return c;
     }
 
     @SuppressWarnings("unchecked")
-    private <M> FriendlyByteBuf encode(M message, NetworkDirection dir) {
+    private <M> FriendlyByteBuf encode(M message) {
         FriendlyByteBuf buf = new FriendlyByteBuf();
-        this.<M>codec(message.getClass(), dir).encoder().accept(message, buf);
+        this.<M>codec(message.getClass()).encoder().accept(message, buf);
         return buf;
     }
 
     private <M> void handle(Class<?> type, FriendlyByteBuf buf, NetworkEvent.Context ctx) {
-        Codec<M> c = codec(type, ctx.getDirection());
+        Codec<M> c = codec(type);
         c.handler().accept(c.decoder().apply(buf), () -> ctx);
     }
 }

@@ -4,7 +4,9 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
-// EMP gun GUI: battery slot and energy.
+/**
+ * EMP gun GUI: battery slot and energy.
+ */
 public class EmpGunScreen extends EwMenuScreen<EmpGunMenu> {
     public EmpGunScreen(EmpGunMenu menu, Inventory playerInv, Component title) {
         super(menu, playerInv, title);

@@ -3,7 +3,9 @@ package com.example.sbw_ew_addon;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 
-// Alt + right-click opens the EW item GUIs; the server learns the Alt state from UpdateAltStatePacket.
+/**
+ * Alt + right-click opens the EW item GUIs; the server learns the Alt state from UpdateAltStatePacket.
+ */
 public final class EwAltGui {
     private EwAltGui() {
     }

@@ -7,7 +7,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
-// Shared parts of the jammer, radio and EMP gun screens: menu buttons, labels, battery and player slots, energy.
+/**
+ * Shared parts of the jammer, radio and EMP gun screens: menu buttons, labels, battery and player slots, energy.
+ */
 public abstract class EwMenuScreen<T extends AbstractContainerMenu> extends AbstractContainerScreen<T> {
     private static final String[] MODES = {"eco", "normal", "max"};
 

@@ -4,7 +4,9 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
-// Jammer GUI (block and items): mode buttons 0..2, battery slot, energy.
+/**
+ * Jammer GUI (block and items): mode buttons 0..2, battery slot, energy.
+ */
 public class JammerScreen extends EwMenuScreen<JammerMenu> {
     public JammerScreen(JammerMenu menu, Inventory playerInv, Component title) {
         super(menu, playerInv, title);

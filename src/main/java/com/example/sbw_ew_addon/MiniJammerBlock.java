@@ -8,7 +8,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-// Small jammer placed by the portable jammer; same block entity (JAMMER_BE), states and ticker as JammerBlock.
+/**
+ * Small jammer placed by the portable jammer; same block entity (JAMMER_BE), states and ticker as JammerBlock.
+ */
 public class MiniJammerBlock extends JammerBlock {
     protected static final VoxelShape SHAPE = Block.m_49796_(5, 0, 5, 11, 7, 11);
 

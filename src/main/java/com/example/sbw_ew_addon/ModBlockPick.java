@@ -5,7 +5,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 
-// Pick-block stacks carrying the block entity's settings, as the items read them back on placement.
+/**
+ * Pick-block stacks carrying the block entity's settings, as the items read them back on placement.
+ */
 public final class ModBlockPick {
     private ModBlockPick() {
     }

@@ -5,7 +5,9 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
-// Radio GUI (block and handheld): power (button 0), modes (1..3), frequency and volume (RadioTunePacket), battery slot.
+/**
+ * Radio GUI (block and handheld): power (button 0), modes (1..3), frequency and volume (RadioTunePacket), battery slot.
+ */
 public class RadioScreen extends EwMenuScreen<RadioMenu> {
     private static final int[] FREQ_STEPS = {-10, -1, 1, 10};
     private static final int[] VOL_STEPS = {-10, 10};

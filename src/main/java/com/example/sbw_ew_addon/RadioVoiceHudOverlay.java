@@ -3,7 +3,9 @@ package com.example.sbw_ew_addon;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 
-// HUD: radio TX/RX state, frequency and received link quality (signal bars) from RadioVoiceHudPacket.ClientState.
+/**
+ * HUD: radio TX/RX state, frequency and received link quality (signal bars) from RadioVoiceHudPacket.ClientState.
+ */
 public final class RadioVoiceHudOverlay {
     private RadioVoiceHudOverlay() {
     }

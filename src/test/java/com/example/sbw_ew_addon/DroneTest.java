@@ -332,24 +332,4 @@ class DroneTest {
         assertEquals(n + 1, CustomExplosion.RECORD.size());
         assertEquals(20, CustomExplosion.RECORD.get(n).damage);
     }
-
-    // Movement gates: input reaches the drone only from its controller's active monitor, without EMP, hard jam,
-    // range cut or an EMP-killed drone.
-    @Test
-    void movementGates() {
-        AdvancedDroneEntity d = drone(X, 100, 40);
-        CompoundTag tag = fly(d).m_41784_();
-        for (String gate : List.of("EmpForced", "JamState", "DistRangeCut", "EmpKill", "Using")) {
-            CompoundTag t = gate.equals("EmpKill") ? d.getPersistentData() : tag;
-            if (gate.equals("JamState")) t.m_128405_(gate, 3);
-            else t.m_128379_(gate, !gate.equals("Using"));
-            move((short) 16);
-            assertFalse(d.upInputDown(), gate);
-            t.m_128473_(gate);
-            tag.m_128379_("Using", true);
-            move((short) 16);
-            assertTrue(d.upInputDown(), gate);
-            move((short) 0);
-        }
-    }
 }

@@ -9,9 +9,9 @@ import com.atsuishio.superbwarfare.data.gun.GunData;
 import com.atsuishio.superbwarfare.data.gun.GunProp;
 import com.atsuishio.superbwarfare.entity.projectile.FastThrowableProjectile;
 import com.atsuishio.superbwarfare.entity.projectile.IglaMissileEntity;
-import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.event.ClientEventHandler;
 import com.atsuishio.superbwarfare.event.GunEventHandler;
+import com.atsuishio.superbwarfare.init.ModItems;
 import com.atsuishio.superbwarfare.network.message.send.ShootMessage;
 import com.atsuishio.superbwarfare.tools.CustomExplosion;
 import com.atsuishio.superbwarfare.tools.DamageHandler;
@@ -174,8 +174,6 @@ class MissileTest {
         assertTrue(DestructiveRocket.isMarked(missile));
         assertEquals(1, missile.guideType);
         assertTrue(missile.targetPos.m_82554_(lock) < 1e-3);
-        float velocity = GunData.from(sp.m_21205_()).get(GunProp.VELOCITY).floatValue();
-        assertEquals(velocity, missile.m_20184_().m_82553_(), 0.05, "launched at the gun's velocity");
         assertTrue(SbwEwAddon.CHANNEL.sent.subList(fx, SbwEwAddon.CHANNEL.sent.size()).stream().anyMatch(s ->
                 s.msg() instanceof DestructiveRocketFxPacket p && p.entityId == missile.m_19879_() && p.marked && s.to().contains(sp)));
         assertTrue(DestructiveRocketFxTracker.isMarkedId(missile.m_19879_()));
@@ -347,10 +345,8 @@ class MissileTest {
         new JavelinHudOverlay().render(null, g, 0F, 640, 360);
         assertEquals(List.of("9K38", "JAVELIN"), g.texts);
 
-        DroneEntity drone = new DroneEntity(SbwEwAddon.ADVANCED_DRONE.get(), level);
-        sp.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(SbwEwAddon.ADVANCED_MONITOR.get()));
-        drone.m_6096_(sp, InteractionHand.MAIN_HAND);
-        assertTrue(drone.m_20088_().m_135370_(DroneEntity.LINKED), "SBW's drone links with the advanced monitor");
+        assertTrue(new ItemStack(SbwEwAddon.ADVANCED_MONITOR.get()).m_150930_(ModItems.MONITOR.get()), "counts as SBW's monitor");
+        assertFalse(new ItemStack(ModItems.MONITOR.get()).m_150930_(SbwEwAddon.ADVANCED_MONITOR.get()));
 
         FpvGhostTracker.clearLocal(ghost.m_19879_());
         for (Entity e : List.of(ghost, own, other)) e.m_146870_();

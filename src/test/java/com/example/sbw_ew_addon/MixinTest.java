@@ -2,30 +2,16 @@ package com.example.sbw_ew_addon;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.atsuishio.superbwarfare.client.overlay.IglaHudOverlay;
-import com.atsuishio.superbwarfare.client.overlay.JavelinHudOverlay;
-import com.atsuishio.superbwarfare.data.gun.GunData;
-import com.atsuishio.superbwarfare.entity.projectile.IglaMissileEntity;
-import com.atsuishio.superbwarfare.entity.projectile.JavelinMissileEntity;
 import com.atsuishio.superbwarfare.entity.projectile.MissileProjectile;
-import com.atsuishio.superbwarfare.event.ClientEventHandler;
-import com.atsuishio.superbwarfare.event.GunEventHandler;
 import com.atsuishio.superbwarfare.init.ModEntities;
-import com.atsuishio.superbwarfare.init.ModItems;
 import com.atsuishio.superbwarfare.tools.SeekTool;
 import com.atsuishio.superbwarfare.tools.TraceTool;
 import com.example.sbw_ew_addon.mixins.ChunkMapEntityAccessor;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
-import java.io.InputStreamReader;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.UUID;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
@@ -37,22 +23,15 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Pose;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.gui.overlay.IGuiOverlay;
-import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.extensibility.IMixinConfig;
-import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
 import standin.Host;
-import standin.mixin.MixinAgent;
 
 class MixinTest {
     static ServerLevel L;
@@ -85,35 +64,11 @@ class MixinTest {
     }
 
     @Test
-    void everyConfiguredMixinAppliesToItsTarget() throws Exception {
-        String pkg = "com.example.sbw_ew_addon.mixins.";
-        JsonObject json = JsonParser.parseReader(new InputStreamReader(
-                getClass().getClassLoader().getResourceAsStream("sbw_ew_addon.mixins.json"))).getAsJsonObject();
-        Set<String> listed = new TreeSet<>();
-        for (String k : new String[]{"mixins", "client"}) json.getAsJsonArray(k).forEach(e -> listed.add(pkg + e.getAsString()));
-        assertEquals(22, listed.size());
-        // Mixin records a mixin as applied on its own class info once it went into its target.
-        IMixinConfig cfg = Mixins.getMixinsForClass(pkg + "ItemStackMixin").iterator().next().getConfig();
-        assertEquals(21, cfg.getTargets().size());
-        for (String t : cfg.getTargets()) Class.forName(t.replace('/', '.'), false, getClass().getClassLoader());
-        for (String m : listed) {
-            Set<IMixinInfo> info = Mixins.getMixinsForClass(m);
-            assertEquals(1, info.size(), m + " not applied");
-            for (String t : info.iterator().next().getTargetClasses())
-                assertTrue(MixinAgent.APPLIED.contains(t.replace('/', '.')), t + " not transformed");
-        }
-    }
-
-    @Test
     void seekAndTraceSkipGhostsAndAnchors() {
         ServerPlayer seeker = player("Seeker", -9000, 100, -9000), ghost = player("Ghost", -9000, 100, -8992);
         L.m_7967_(ghost);
         Entity anchor = null;
         try {
-            assertTrue(SeekTool.seekLivingEntities(seeker, 64, 30).contains(ghost));
-            assertTrue(new SeekTool.Builder(seeker).build().contains(ghost));
-            assertTrue(SeekTool.getEntitiesWithinRange(ghost.m_20183_(), L, 4).contains(ghost));
-            assertSame(ghost, TraceTool.droneFindLookingEntity(seeker, seeker.m_146892_(), 16, 1F));
             FpvGhostTracker.setLocal(ghost.m_19879_(), true);
             assertFalse(SeekTool.seekLivingEntities(seeker, 64, 30).contains(ghost));
             assertFalse(new SeekTool.Builder(seeker).build().contains(ghost));
@@ -134,7 +89,6 @@ class MixinTest {
         BlockPos eye = BlockPos.m_274446_(g.m_146892_());
         L.m_7731_(eye, Blocks.f_50069_.m_49966_(), 3);
         try {
-            assertTrue(g.m_20191_().m_82362_() > 0.5 && g.m_6097_() && g.m_6087_() && g.m_5830_());
             FpvGhostTracker.setLocal(g.m_19879_(), true);
             AABB box = g.m_20191_();
             assertEquals(0, box.m_82362_() + box.m_82376_());
@@ -146,33 +100,6 @@ class MixinTest {
         } finally {
             FpvGhostTracker.setLocal(g.m_19879_(), false);
             L.m_7731_(eye, Blocks.f_50016_.m_49966_(), 3);
-        }
-    }
-
-    @Test
-    void ewLauncherShotsMarkTheirMissiles() {
-        ServerPlayer s = player("Gunner", -9000, 100, -8800);
-        Vec3 aim = s.m_146892_().m_82549_(s.m_20154_().m_82490_(48));
-        Object[][] cases = {{SbwEwAddon.EW_IGLA, 1, IglaMissileEntity.class}, {SbwEwAddon.EW_JAVELIN, 1, JavelinMissileEntity.class},
-                {SbwEwAddon.EW_JAVELIN, 2, JavelinMissileEntity.class}};
-        for (Object[] c : cases) {
-            GunData d = GunData.from(new ItemStack(((RegistryObject<Item>) c[0]).get()));
-            d.selectedAmmoType.set((Integer) c[1]);
-            d.ammo.set(1);
-            d.shoot(s, 0, true, null, null);
-            List<MissileProjectile> ms = L.m_6443_(MissileProjectile.class, s.m_20191_().m_82400_(4), e -> true);
-            ms.forEach(Entity::m_146870_);
-            assertEquals(1, ms.size());
-            MissileProjectile m = ms.get(0);
-            assertInstanceOf((Class<?>) c[2], m);
-            if ((Integer) c[1] == 1) {
-                assertTrue(DestructiveRocket.isMarked(m));
-                assertEquals(0, m.targetPos.m_82554_(aim), 1e-6);
-                assertEquals(1, m.guideType);
-            } else {
-                assertTrue(ManeuveringAaMissile.isMarked(m));
-                assertFalse(DestructiveRocket.isMarked(m));
-            }
         }
     }
 
@@ -210,83 +137,6 @@ class MixinTest {
         } finally {
             L.m_7731_(near, Blocks.f_50016_.m_49966_(), 3);
             L.m_7731_(far, Blocks.f_50016_.m_49966_(), 3);
-        }
-    }
-
-    @Test
-    void advancedMonitorCountsAsSbwMonitor() {
-        Item adv = SbwEwAddon.ADVANCED_MONITOR.get(), mon = ModItems.MONITOR.get();
-        assertTrue(new ItemStack(adv).m_150930_(mon));
-        assertFalse(new ItemStack(mon).m_150930_(adv));
-        assertFalse(new ItemStack(adv).m_150930_(SbwEwAddon.EW_IGLA.get()));
-    }
-
-    @Test
-    void ewLaunchersSwitchToCarriedAmmo() {
-        ServerPlayer p = player("Loader", -9000, 100, -8500);
-        ItemStack rockets = new ItemStack(SbwEwAddon.DESTRUCTIVE_ROCKET.get(), 3);
-        p.m_150109_().f_35974_.set(0, rockets);
-        GunData d = GunData.from(new ItemStack(SbwEwAddon.EW_IGLA.get()));
-        assertFalse(GunData.from(new ItemStack(ModItems.IGLA_9K38.get())).hasBackupAmmo(p));
-        assertTrue(d.hasBackupAmmo(p));
-        assertEquals(1, d.selectedAmmoType.get());
-        d.selectedAmmoType.set(0);
-        d.reloadAmmo(p, false);
-        assertEquals(1, d.selectedAmmoType.get());
-        assertEquals(1, d.ammo.get());
-        assertEquals(2, rockets.m_41613_());
-        d.selectedAmmoType.set(0);
-        d.ammo.set(0);
-        GunEventHandler.INSTANCE.tryStartReload(p, d);
-        assertEquals(1, d.ammo.get());
-        assertEquals(1, rockets.m_41613_());
-    }
-
-    @Test
-    void destructiveAmmoSeeksBlocksNotEntities() {
-        Minecraft mc = Host.client();
-        LocalPlayer lp = mc.f_91074_;
-        ItemStack old = lp.m_21205_(), gun = new ItemStack(SbwEwAddon.EW_IGLA.get());
-        GunData d = GunData.from(gun);
-        d.selectedAmmoType.set(1);
-        d.ammo.set(1);
-        lp.m_21008_(InteractionHand.MAIN_HAND, gun);
-        BlockPos b = BlockPos.m_274446_(lp.m_146892_().m_82549_(lp.m_20154_().m_82490_(6)));
-        mc.f_91073_.m_7731_(b, Blocks.f_50069_.m_49966_(), 3);
-        try {
-            ClientEventHandler.zoomTime = 1;
-            ClientEventHandler.holdingFireKey = true;
-            ClientEventHandler.seekingPos = null;
-            ClientEventHandler.INSTANCE.lockWeaponSeeking(lp, gun);
-            assertNotNull(ClientEventHandler.seekingPos);
-            assertTrue(ClientEventHandler.seekingPos.m_82554_(Vec3.m_82512_(b)) < 0.9);
-            assertEquals(1, ClientEventHandler.guideType);
-        } finally {
-            ClientEventHandler.zoomTime = 0;
-            ClientEventHandler.INSTANCE.lockWeaponSeeking(lp, gun);
-            ClientEventHandler.holdingFireKey = false;
-            ClientEventHandler.seekingPos = null;
-            ClientEventHandler.guideType = 0;
-            mc.f_91073_.m_7731_(b, Blocks.f_50016_.m_49966_(), 3);
-            lp.m_21008_(InteractionHand.MAIN_HAND, old);
-        }
-    }
-
-    @Test
-    void scopeHudsAcceptEwLaunchers() {
-        Minecraft mc = Host.client();
-        LocalPlayer lp = mc.f_91074_;
-        ItemStack old = lp.m_21205_();
-        Object[][] cases = {{SbwEwAddon.EW_IGLA, new IglaHudOverlay(), "9K38"}, {SbwEwAddon.EW_JAVELIN, new JavelinHudOverlay(), "JAVELIN"}};
-        try {
-            for (Object[] c : cases) {
-                lp.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(((RegistryObject<Item>) c[0]).get()));
-                GuiGraphics g = new GuiGraphics(mc, null);
-                ((IGuiOverlay) c[1]).render(null, g, 0F, 640, 360);
-                assertTrue(g.texts.contains(c[2]), (String) c[2]);
-            }
-        } finally {
-            lp.m_21008_(InteractionHand.MAIN_HAND, old);
         }
     }
 

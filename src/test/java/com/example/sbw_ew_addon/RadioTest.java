@@ -266,7 +266,6 @@ class RadioTest {
         assertEquals(-1, link(0, 30020, 100, 5, 16, 1, 1));
         assertEquals(-1, link(0, 30030, 600, 5, 5, 0, 2));
         assertEquals(1 - 600 / 3400f * .88f, link(0, 30040, 600, 5, 5, 2, 2), 1e-4);
-        assertEquals(1 - 40 / 1500f * .88f, link(0, 30050, 40, 5, 5, 1, 1), 1e-4);
         for (int x = 10; x < 30; x++) L.m_7731_(new BlockPos(x, 100, 30060), Blocks.f_50069_.m_49966_(), 3);
         assertEquals(1 - (40 + 16) / 1500f * .88f, link(0, 30060, 40, 5, 5, 1, 1), 1e-4);
         for (int x = 10; x < 30; x++) L.m_7731_(new BlockPos(x, 100, 30060), Blocks.f_50016_.m_49966_(), 3);

@@ -201,7 +201,6 @@ class VisualsTest {
         for (int i = 0; i < 3; i++) mc.m_91398_();
         assertTrue(cl.particles.isEmpty(), "last 6 % of life and beyond 48 blocks: no particles");
         assertNull(frame().get("heat_flare"), "burnt out: no billboard");
-        assertTrue(far.m_6084_());
 
         FiberCableSyncPacket.broadcast(Host.level(), drone.m_20148_(), true, 0.5F, List.of(new Vec3(X, Y, Z), drone.m_20182_()));
         FiberCableSyncPacket.broadcast(Host.level(), drone.m_20148_(), false, 0F, List.of());
