@@ -1,10 +1,13 @@
 package com.example.sbw_ew_addon;
 
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 /**
- * Gate for ActionBar tips sent from several places: only one message wins at a time,
+ * Gate for ActionBar tips sent from several places: only one message wins at a time per player,
  * chosen by priority and rate limiting.
  */
 public final class ActionBarTips {
@@ -17,9 +20,13 @@ public final class ActionBarTips {
     /** Status messages — lowest. */
     public static final int PRI_STATUS = 10;
 
-    private static long lastMs;
-    private static int lastPriority = -1;
-    private static String lastKey = "";
+    private static final ConcurrentHashMap<UUID, Gate> GATES = new ConcurrentHashMap<>();
+
+    private static final class Gate {
+        private long lastMs;
+        private int lastPriority = -1;
+        private String lastKey = "";
+    }
 
     private ActionBarTips() {}
 
@@ -36,30 +43,24 @@ public final class ActionBarTips {
         }
         long now = System.currentTimeMillis();
         String key = dedupeKey != null ? dedupeKey : message.getString();
+        Gate g = GATES.computeIfAbsent(player.m_20148_(), id -> new Gate());
 
         // Lower priority than what is already on screen — drop while fresh.
-        if (priority < lastPriority && now - lastMs < 2000L) {
+        if (priority < g.lastPriority && now - g.lastMs < 2000L) {
             return;
         }
         // Same priority, same text, too soon — drop.
-        if (priority == lastPriority && key.equals(lastKey) && now - lastMs < Math.max(200, minIntervalMs)) {
+        if (priority == g.lastPriority && key.equals(g.lastKey) && now - g.lastMs < Math.max(200, minIntervalMs)) {
             return;
         }
         // Not clearly higher priority and different text — drop if shown too recently.
-        if (priority < lastPriority + 15 && !key.equals(lastKey) && now - lastMs < Math.max(400, minIntervalMs / 2)) {
+        if (priority < g.lastPriority + 15 && !key.equals(g.lastKey) && now - g.lastMs < Math.max(400, minIntervalMs / 2)) {
             return;
         }
 
-        lastPriority = priority;
-        lastMs = now;
-        lastKey = key;
+        g.lastPriority = priority;
+        g.lastMs = now;
+        g.lastKey = key;
         player.m_5661_(message, true);
-    }
-
-    /** Clears rate limiting state. */
-    public static void clearGate() {
-        lastPriority = -1;
-        lastKey = "";
-        lastMs = 0L;
     }
 }

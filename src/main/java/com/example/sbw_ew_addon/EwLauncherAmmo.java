@@ -12,9 +12,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Ammo auto-select for the EW launchers: when the selected ammo type has no rounds in the shooter's inventory,
- * switch to the first ammo type that has some. Counts the inventory itself, never through GunData's
- * hasBackupAmmo / shouldStartReloading / reloadAmmo (the mixins hook those).
+ * Ammo auto-select for the EW launchers: when the launcher holds no loaded round and the selected ammo type has
+ * none in the shooter's inventory, switch to the first ammo type that has some. Counts the inventory itself, never
+ * through GunData's hasBackupAmmo / shouldStartReloading / reloadAmmo (the mixins hook those).
  */
 public final class EwLauncherAmmo {
     private EwLauncherAmmo() {}
@@ -27,7 +27,8 @@ public final class EwLauncherAmmo {
     public static void autoSelectAvailable(GunData data, Entity entity) {
         if (!(entity instanceof Player player) || !isEwLauncher(data)) return;
         List<AmmoConsumer> consumers = data.get(GunProp.AMMO_CONSUMER);
-        if (consumers == null || consumers.size() < 2 || count(player, data.selectedAmmoConsumer()) > 0) return;
+        if (consumers == null || consumers.size() < 2 || data.ammo.get() > 0
+                || count(player, data.selectedAmmoConsumer()) > 0) return;
         for (int i = 0; i < consumers.size(); i++) {
             if (count(player, consumers.get(i)) > 0) {
                 data.changeAmmoConsumer(i, entity);

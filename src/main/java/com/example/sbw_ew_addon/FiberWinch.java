@@ -107,7 +107,7 @@ public final class FiberWinch {
 
         boolean tipMoved = lastTip == null
                 || lastTip.m_82557_(tip) > 0.09
-                || pins.get(0).m_82557_(anchor) > 0.09;
+                || prev.get(0).m_82557_(anchor) > 0.09;
 
         // 换点时拉紧+绕杆；平时每 4 tick 才完整修复一次。
         if (!tipMoved && (level.m_46467_() & 3L) != 0L) {

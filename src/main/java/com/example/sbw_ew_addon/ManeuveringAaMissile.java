@@ -42,7 +42,7 @@ public final class ManeuveringAaMissile {
     /**
      * Server, end of each missile tick: marked missiles (any target) and missiles locked on a drone turn toward
      * the target's lead point and fly at full speed; when the target is within one step the missile faces it and
-     * its velocity points straight at it so the next move hits.
+     * its velocity points straight at it, at no less than flight speed, so the next move hits.
      */
     public static void tickAirIntercept(MissileProjectile missile) {
         if (missile == null || missile.m_9236_().m_5776_()) return;
@@ -57,7 +57,7 @@ public final class ManeuveringAaMissile {
         double dist = to.m_82553_();
         if (dist <= SPEED + 1.0) {
             missile.turn(to, 180.0F);
-            missile.m_20256_(to);
+            missile.m_20256_(to.m_82541_().m_82490_(Math.max(dist, SPEED)));
             return;
         }
         Vec3 lead = aim.m_82549_(target.m_20184_().m_82490_(Math.min(20.0, dist / SPEED)));

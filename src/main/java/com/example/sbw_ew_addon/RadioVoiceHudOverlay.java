@@ -3,7 +3,7 @@ package com.example.sbw_ew_addon;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 
-// HUD: radio TX/RX state, frequency and received link quality (signal bars) from RadioVoiceHudPacket.ClientState.
+// HUD: radio TX/RX state, frequency and link quality (signal bars, idle too) from RadioVoiceHudPacket.ClientState.
 public final class RadioVoiceHudOverlay {
     private RadioVoiceHudOverlay() {
     }
@@ -14,7 +14,6 @@ public final class RadioVoiceHudOverlay {
         long now = mc.f_91073_.m_46467_();
         boolean tx = RadioVoiceHudPacket.ClientState.transmitting(now);
         boolean rx = RadioVoiceHudPacket.ClientState.receiving(now);
-        if (!tx && !rx) return;
         float quality = RadioVoiceHudPacket.ClientState.quality;
         String text = (tx ? "TX " : "") + (rx ? "RX " : "") + RadioVoiceHudPacket.ClientState.frequency
                 + (rx ? " " + Math.round(quality * 100) + "%" : "");
@@ -22,7 +21,7 @@ public final class RadioVoiceHudOverlay {
         int y = height - 48;
         boolean bad = rx && RadioVoiceHudPacket.ClientState.dropout;
         graphics.m_280056_(mc.f_91062_, text, x, y, tx ? 0xFFFF5555 : bad ? 0xFFFFAA00 : 0xFF55FF55, true);
-        if (!rx) return;
+        if (tx && !rx) return;
         int bars = RadioLink.signalBars(quality);
         for (int i = 0; i < 5; i++) {
             int h = 2 + i * 2;

@@ -59,7 +59,6 @@ class EmpGunTest {
         dev.m_146926_(0F);
         dev.messages.clear();
         SbwEwAddon.CHANNEL.sent.clear();
-        ActionBarTips.clearGate();
     }
 
     @AfterEach

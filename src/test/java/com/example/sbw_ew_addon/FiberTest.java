@@ -178,6 +178,25 @@ class FiberTest {
         assertEquals(2, drawFrame(), "two ribbons of the synced cable");
     }
 
+    // F2: the operator walks sideways past the end of a wall beside him: his cable segment is re-routed every tick.
+    @Test
+    void cableReroutedWhileOperatorWalks() {
+        for (int y = 96; y <= 105; y++)
+            for (int z = 1; z <= 8; z++) {
+                BlockPos b = new BlockPos(X + 1, y, z);
+                Host.level().m_7731_(b, Blocks.f_50069_.m_49966_(), 3);
+                blocks.add(b);
+            }
+        ItemStack m = fiberMonitor(2);
+        drone(X + 10, 100.5, 0).m_6096_(Host.player(), MAIN_HAND);
+        for (int i = 0; i < 16; i++) {
+            Host.player().m_6034_(X, 100, i * 0.3);
+            Host.tick(1);
+            List<Vec3> pins = FiberWinch.loadPins(m.m_41784_());
+            for (int k = 1; k < pins.size(); k++) assertTrue(clear(pins.get(k - 1), pins.get(k)), "tick " + i);
+        }
+    }
+
     // The GUI gates of fiber mode: drone within 10 blocks of the operator, a spool in the slot; pulling the spool out
     // of a live fiber link unlinks the drone and ends the cable.
     @Test

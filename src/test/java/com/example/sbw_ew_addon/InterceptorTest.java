@@ -46,7 +46,6 @@ class InterceptorTest {
             q.messages.clear();
             q.m_6034_(0, 0, 0);
         }
-        ActionBarTips.clearGate();
     }
 
     AdvancedDroneEntity drone(double x, double z) {
@@ -166,6 +165,21 @@ class InterceptorTest {
         d.destroy();
         assertEquals("destroyed", t.m_128461_("InterceptFailReason"));
         failRunsToCut(t);
+    }
+
+    // The tip gate is per player: right after the first victim's warning, a second victim is warned too.
+    @Test
+    void secondVictimWarned() {
+        ServerPlayer q1 = pilot(drone(X, 40)), q2 = pilot(drone(X + 60, 40));
+        interceptor(100000);
+        use();
+        Host.tick(2);
+        assertTrue(said(q1, "tips.sbw_ew_addon.interceptor.victim_warn"));
+        use();
+        Host.player().m_6034_(X + 60, 100, 0);
+        use();
+        Host.tick(40);
+        assertTrue(said(q2, "tips.sbw_ew_addon.interceptor.victim_warn"));
     }
 
     // Refusals: Alt held passes; no battery; busy with an own FPV session; nothing piloted in range.

@@ -135,6 +135,14 @@ class MissileTest {
         sp.m_150109_().m_6211_();
         assertFalse(data.hasBackupAmmo(sp));
         assertEquals(2, data.selectedAmmoType.get());
+
+        ItemStack igla = gun(SbwEwAddon.EW_IGLA.get(), 0, 1);
+        sp.m_21008_(InteractionHand.MAIN_HAND, igla);
+        sp.m_150109_().m_6836_(5, new ItemStack(SbwEwAddon.DESTRUCTIVE_ROCKET.get(), 2));
+        data = GunData.from(igla);
+        assertTrue(data.hasBackupAmmo(sp));
+        assertEquals(0, data.selectedAmmoType.get(), "a loaded round: no switch");
+        assertEquals(1, data.ammo.get());
     }
 
     @Test
@@ -195,6 +203,7 @@ class MissileTest {
         fill(mc.f_91073_, x - 6, 59, z + 20, x + 6, 72, z + 20, false);
     }
 
+    // M3; the drone flies away at 0.9 blocks a tick (the missile's last step used to slow to the distance)
     @Test
     void m3_maneuveringMissilePursuesDrone() {
         int x = 6000, z = 6000;
@@ -205,7 +214,11 @@ class MissileTest {
         Mod.PACKET_HANDLER.sendToServer(new ShootMessage(0, true, drone.m_20148_(), null));
         Entity missile = level.getAllEntities().stream().filter(e -> ManeuveringAaMissile.isMarked(e)).findFirst().orElseThrow();
         assertEquals(3.0, missile.m_20184_().m_82553_(), 0.05);
-        for (int i = 0; i < 12 && missile.m_6084_(); i++) Host.tick(1);
+        Vec3 away = new Vec3(9, 0, 7.5).m_82541_().m_82490_(0.9);
+        for (int i = 0; i < 12 && missile.m_6084_(); i++) {
+            drone.m_6034_(drone.m_20185_() + away.f_82479_, 101, drone.m_20189_() + away.f_82481_);
+            Host.tick(1);
+        }
         assertFalse(missile.m_6084_());
         assertTrue(DamageHandler.HITS.subList(hits, DamageHandler.HITS.size()).stream().anyMatch(h -> h.target() == drone));
         drone.m_146870_();

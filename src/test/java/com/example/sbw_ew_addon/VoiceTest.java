@@ -89,12 +89,12 @@ class VoiceTest {
         return d;
     }
 
-    static List<String> hud(long clientTime) {
+    static GuiGraphics hud(long clientTime) {
         Host.client().f_91073_.setGameTime(clientTime);
         GuiGraphics g = new GuiGraphics(Host.client(), MultiBufferSource.m_109898_(new BufferBuilder(256)));
         Loader.modEvent(RegisterGuiOverlaysEvent.class).overlays.get(new ResourceLocation("sbw_ew_addon", "radio_voice_hud"))
                 .render(null, g, 0F, 640, 360);
-        return g.texts;
+        return g;
     }
 
     // ---- R5 ----
@@ -266,10 +266,12 @@ class VoiceTest {
             pm.onMicrophonePacket(dev, opus, false);
         }
         assertEquals(t + 16, RadioVoiceHudPacket.ClientState.txUntil);
-        assertEquals(List.of("TX 300"), hud(t + 6));
+        assertEquals(List.of("TX 300"), hud(t + 6).texts);
         pm.onMicrophonePacket(other, opus, false);
-        assertEquals(List.of("RX 300 94%"), hud(t + 17));
-        assertEquals(List.of(), hud(t + 19));
+        assertEquals(List.of("RX 300 94%"), hud(t + 17).texts);
+        GuiGraphics idle = hud(t + 19);
+        assertEquals(List.of("300"), idle.texts, "idle: frequency and signal bars");
+        assertEquals(5, idle.fills);
 
         RadioVoiceHudPacket.ClientState.quality = 0;
         Host.tick(1);
