@@ -159,7 +159,7 @@ public class AdvancedDroneEntity extends DroneEntity {
     @Override
     public void travel() {
         Player controller = EntityFindUtil.findPlayer(this.m_9236_(), this.f_19804_.m_135370_(CONTROLLER));
-        boolean advancedAir = isAdvancedMonitorControl(controller) && !this.m_20096_();
+        boolean advancedAir = isAdvancedMonitorControl(controller) && !this.m_20096_() && !getPersistentData().m_128471_("EmpKill");
 
         if (advancedAir) {
             int sign = upInputDown() ? 1 : (downInputDown() ? -1 : 0);

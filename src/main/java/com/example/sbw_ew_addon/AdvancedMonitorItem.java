@@ -85,7 +85,10 @@ public class AdvancedMonitorItem extends MonitorItem {
         AdvancedDroneChunkLoader.tickPilot(sp, drone);
     }
 
-    /** Signal tags read by the movement gate and the HUD: DistRangeCut, JamState (0..3), JamIntensity. */
+    /**
+     * Signal tags read by the movement gate and the HUD: DistRangeCut, JamState (0..3), JamIntensity. While control is
+     * cut the drone's inputs are released, so it hovers instead of keeping the last input it took.
+     */
     private static void writeSignal(ServerPlayer sp, ItemStack stack, CompoundTag tag, DroneEntity drone,
                                     boolean fiber, double fiberUsed) {
         int state = 0;
@@ -114,6 +117,8 @@ public class AdvancedMonitorItem extends MonitorItem {
         tag.m_128379_("DistRangeCut", cut);
         tag.m_128405_("JamState", state);
         tag.m_128350_("JamIntensity", intensity);
+        boolean controls = sp.m_20149_().equals(drone.m_20088_().m_135370_(DroneEntity.CONTROLLER));
+        if (controls && (cut || state >= 3 || tag.m_128471_("EmpForced"))) releaseInputs(drone);
     }
 
     /** Server fiber loop: routes the cable from the operator to the drone, writes tension and tip, syncs clients. */

@@ -333,7 +333,7 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
                         net.minecraft.network.chat.Component.m_237115_("tips.sbw_ew_addon.fiber.removed_unlink")
                                 .m_130940_(net.minecraft.ChatFormatting.GOLD), true);
 
-                this.player.m_6915_();
+                this.player.m_20194_().m_6937_(new net.minecraft.server.TickTask(0, this.player::m_6915_));
             }
         } finally {
             this.syncingSlots = false;

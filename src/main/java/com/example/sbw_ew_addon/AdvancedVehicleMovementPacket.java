@@ -40,14 +40,10 @@ public class AdvancedVehicleMovementPacket {
             ServerPlayer player = ctx.getSender();
             if (player == null) return;
 
-            ItemStack stack = player.m_21205_();
-            if (!(stack.m_41720_() instanceof AdvancedMonitorItem)) {
-                stack = player.m_21206_();
-            }
-            if (!(stack.m_41720_() instanceof AdvancedMonitorItem)) return;
+            ItemStack stack = AdvancedDroneChunkLoader.findActiveAdvancedMonitor(player);
+            if (stack.m_41619_()) return;
 
             CompoundTag data = stack.m_41784_();
-            if (!data.m_128471_("Using") || !data.m_128471_("Linked")) return;
             if (data.m_128471_("EmpForced")) return;
             if (data.m_128451_("JamState") >= 3) return;
             if (data.m_128471_("DistRangeCut")) return;

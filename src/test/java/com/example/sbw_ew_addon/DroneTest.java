@@ -243,8 +243,8 @@ class DroneTest {
         return monitor.m_41784_().m_128469_("BatteryItem").m_128469_("tag").m_128451_("Energy");
     }
 
-    // D7: the battery drains by power mode; past the mode's unstable range the signal degrades, past its disconnect range
-    // input is cut; an empty battery ends FPV with the body restored.
+    // D7: the battery drains by power mode; past the mode's disconnect range the drone's input is released and no more
+    // taken, past its unstable range the signal degrades; an empty battery ends FPV with the body restored.
     @Test
     void signalRangeAndBatteryDrain() {
         ServerPlayer p = Host.player();
@@ -260,16 +260,17 @@ class DroneTest {
         assertEquals(80, e0 - energy(m));
         assertEquals(0, tag.m_128451_("JamState"));
 
+        move((short) 4);
         tag.m_128405_("Mode", 0);
+        d.m_6034_(X + 600, 100, 0);
+        Host.tick(1);
+        assertTrue(tag.m_128471_("DistRangeCut") && !d.forwardInputDown());
+        move((short) 4);
+        assertFalse(d.forwardInputDown());
         d.m_6034_(X + 500, 100, 0);
         Host.tick(1);
         assertEquals(2, tag.m_128451_("JamState"));
         assertTrue(!tag.m_128471_("DistRangeCut") && tag.m_128457_("JamIntensity") > 0.3f);
-        d.m_6034_(X + 600, 100, 0);
-        Host.tick(1);
-        assertTrue(tag.m_128471_("DistRangeCut"));
-        move((short) 4);
-        assertFalse(d.forwardInputDown());
 
         tag.m_128365_("BatteryItem", battery(0).m_41739_(new CompoundTag()));
         Host.tick(1);
@@ -278,8 +279,8 @@ class DroneTest {
         assertEquals(new Vec3(X, 100, 0), p.m_20182_());
     }
 
-    // J4: flown into a powered jammer's radius the drone shows jammed on its pilot's monitor and takes no input;
-    // out of range it recovers.
+    // J4: flown into a powered jammer's radius the drone shows jammed on its pilot's monitor, its held input is released
+    // and it takes no more; out of range it recovers.
     @Test
     void jammerCutsPilotInput() {
         BlockPos jp = new BlockPos(X + 100, 100, 100);
@@ -292,7 +293,7 @@ class DroneTest {
         assertTrue(d.forwardInputDown());
         d.m_6034_(X + 100, 101, 110);
         Host.tick(1);
-        assertTrue(JammerBlockEntity.isDroneJammed(d));
+        assertTrue(JammerBlockEntity.isDroneJammed(d) && !d.forwardInputDown());
         assertEquals(3, tag.m_128451_("JamState"));
         assertTrue(tag.m_128457_("JamIntensity") >= 0.35f);
         move((short) 8);

@@ -190,7 +190,8 @@ class EmpGunTest {
     @Test
     void hitDroneShutsDownFallsShowsOnTheMonitorAndChainsHopByHop() {
         DroneEntity a = drone(0, 20), b = drone(10, 20), c = drone(20, 20), far = drone(-20, 20);
-        ServerPlayer op = operator(a, false);
+        ServerPlayer op = operator(a, true);
+        a.m_20088_().m_135381_(DroneEntity.CONTROLLER, op.m_20149_());
         BlockPos floor = BlockPos.m_274561_(X, Y - 4, Z + 20);
         level.m_7731_(floor, Blocks.f_50069_.m_49966_(), 3);
         blocks.add(floor);

@@ -2,13 +2,16 @@ package com.example.sbw_ew_addon;
 
 import static com.example.sbw_ew_addon.DroneTest.*;
 import static net.minecraft.world.InteractionHand.MAIN_HAND;
+import static net.minecraft.world.InteractionHand.OFF_HAND;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.atsuishio.superbwarfare.entity.projectile.IglaMissileEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.init.ModEntities;
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -29,6 +32,7 @@ import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.NetworkHooks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -59,7 +63,8 @@ class FpvTest {
     }
 
     // D3: the monitor's use enters FPV; the pilot's keys and mouse turn reach the drone each client tick as
-    // AdvancedVehicleMovementPacket and it flies; use again leaves FPV with the body back and the inputs released.
+    // AdvancedVehicleMovementPacket and it flies, also from the off hand beside an idle monitor; use again leaves FPV
+    // with the body back and the inputs released.
     @Test
     void fpvFlightFromPilotKeys() {
         ServerPlayer p = Host.player();
@@ -78,8 +83,12 @@ class FpvTest {
         double y = d.m_20186_();
         Host.tick(5);
         assertTrue(d.m_20186_() > y && d.m_20184_().m_165924_() > 0.01);
+        p.m_21008_(OFF_HAND, m);
+        monitor(p);
+        move((short) 8);
+        assertTrue(d.backInputDown());
 
-        m.m_41720_().m_7203_(p.m_9236_(), p, MAIN_HAND);
+        m.m_41720_().m_7203_(p.m_9236_(), p, OFF_HAND);
         assertFalse(m.m_41784_().m_128471_("Using") || d.forwardInputDown());
         assertEquals(BODY, p.m_20182_());
         assertFalse(p.m_20145_() || AdvancedDroneChunkLoader.isFpvParkedGhost(p));
@@ -136,12 +145,36 @@ class FpvTest {
         assertTrue(said(p, "tips.sbw_ew_addon.monitor.soft_unlink") && p.f_36096_ == p.f_36095_);
     }
 
-    // D8: a missile locked on the drone is written to the pilot's monitor, sent to him as FpvThreatHudPacket and shown
-    // with the drone's telemetry on the FPV HUD overlay.
+    // D6: taking the spool out of a live fiber link, by shift-click or by hand, unlinks the drone once the click is
+    // over: the menu closes, the battery stays in the monitor, the spool lands in the inventory.
+    @Test
+    void spoolTakenOutOfFiberLink() {
+        ServerPlayer q = add(new ServerPlayer(Host.server(), Host.level(), new GameProfile(UUID.randomUUID(), "Q")), X, 100, 0);
+        AdvancedDroneEntity d = drone(X + 3, 101, 0);
+        for (ClickType click : List.of(ClickType.QUICK_MOVE, ClickType.PICKUP)) {
+            q.m_150109_().m_6211_();
+            ItemStack m = monitor(q);
+            FiberOpticCable.set(m, new ItemStack(SbwEwAddon.FIBER_OPTIC_CABLE.get(), 2));
+            FiberOpticCable.setLinkMode(m, FiberOpticCable.MODE_FIBER);
+            d.m_6096_(q, MAIN_HAND);
+            NetworkHooks.openScreen(q, new AdvancedMonitorMenuProvider(MAIN_HAND, m), b -> b.m_130068_(MAIN_HAND));
+            q.f_36096_.m_150399_(1, 0, click, q);
+            Host.tick(1);
+            assertFalse(m.m_41784_().m_128471_("Linked") || q.f_36096_ != q.f_36095_);
+            assertEquals(100000, energy(m), click.name());
+            assertTrue(q.m_150109_().f_35974_.stream().anyMatch(s -> s.m_150930_(SbwEwAddon.FIBER_OPTIC_CABLE.get())), click.name());
+        }
+    }
+
+    // D8, E1: a missile locked on the drone is written to the pilot's monitor, sent to him as FpvThreatHudPacket and
+    // shown with the drone's telemetry, an EMP gun's lock, the drone's distance and signal on the FPV HUD overlay.
     @Test
     void threatWarningsOnHud() {
         AdvancedDroneEntity d = drone(X, 100, 20);
         ItemStack m = fly(d);
+        ServerPlayer gunner = add(new ServerPlayer(Host.server(), Host.level(), new GameProfile(UUID.randomUUID(), "G")), X, 100, 8);
+        gunner.m_21008_(MAIN_HAND, EmpGunTest.gun(20000));
+        gunner.m_21205_().m_41720_().m_7203_(gunner.m_9236_(), gunner, MAIN_HAND);
         int mark = SbwEwAddon.CHANNEL.sent.size();
         missile(d, 100, 2);
         d.setHealth(d.getMaxHealth() * 0.3f);
@@ -156,7 +189,8 @@ class FpvTest {
         GuiGraphics g = new GuiGraphics(Host.client(), MultiBufferSource.m_109898_(new BufferBuilder(256)));
         Loader.modEvent(RegisterGuiOverlaysEvent.class).overlays.get(new ResourceLocation(SbwEwAddon.MODID, "fpv_hud"))
                 .render(new ForgeGui(), g, 0, 640, 360);
-        assertEquals(List.of("hud.sbw_ew_addon.fpv.health", "hud.sbw_ew_addon.fpv.flares_ready", "hud.sbw_ew_addon.fpv.missile"), g.texts);
+        assertEquals(List.of("health", "flares_ready", "emp_lock", "missile", "distance", "signal"),
+                g.texts.stream().map(t -> t.replace("hud.sbw_ew_addon.fpv.", "")).toList());
     }
 
     // D9: key R releases the drone's heat flares (ReleaseFlaresPacket), once per cooldown; a missile locked on the
