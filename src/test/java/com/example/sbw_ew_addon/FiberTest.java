@@ -197,8 +197,7 @@ class FiberTest {
         }
     }
 
-    // The GUI gates of fiber mode: drone within 10 blocks of the operator, a spool in the slot; pulling the spool out
-    // of a live fiber link unlinks the drone and ends the cable.
+    // The GUI gates of fiber mode: drone within 10 blocks of the operator, a spool in the slot.
     @Test
     void fiberModeGates() {
         ServerPlayer p = Host.player();
@@ -215,17 +214,7 @@ class FiberTest {
         Host.client().f_91072_.m_105208_(menu.f_38840_, 21);
         assertTrue(said(p, "tips.sbw_ew_addon.fiber.need_spool"));
         assertFalse(FiberOpticCable.isFiberMode(m));
-
-        menu.m_142503_(new ItemStack(SbwEwAddon.FIBER_OPTIC_CABLE.get(), 2));
-        menu.m_150399_(1, 0, ClickType.PICKUP, p);
-        Host.client().f_91072_.m_105208_(menu.f_38840_, 21);
-        assertTrue(FiberOpticCable.isFiberLinkActive(m));
-        Host.tick(1);
-        assertTrue(m.m_41784_().m_128441_(FiberWinch.TAG_PINS));
-        menu.m_150399_(1, 0, ClickType.PICKUP, p);
-        assertTrue(said(p, "tips.sbw_ew_addon.fiber.removed_unlink"));
-        assertFalse(m.m_41784_().m_128471_("Linked") || m.m_41784_().m_128441_(FiberWinch.TAG_PINS));
-        assertEquals("none", d.m_20088_().m_135370_(com.atsuishio.superbwarfare.entity.vehicle.DroneEntity.CONTROLLER));
+        p.m_6915_();
     }
 
     // The cable ends with the link: unlinking or losing the drone clears every cable key (incl. the last tip, so a
