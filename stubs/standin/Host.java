@@ -41,6 +41,7 @@ public final class Host {
         ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
         mc.f_91073_ = clientLevel;
         LocalPlayer local = new LocalPlayer(clientLevel, profile);
+        local.m_20234_(player.m_19879_()); // the id the login packet gives it
         mc.f_91074_ = local;
         mc.f_91075_ = local;
         clientLevel.m_7967_(local);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.server.MinecraftServer.
+// Stand-in for Minecraft 1.20.1: net.minecraft.server.MinecraftServer (each tick ends with the players' menu sync).
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
@@ -44,5 +45,9 @@ public class MinecraftServer {
             t.run();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, hasTime, this));
+        for (ServerPlayer p : playerList.m_11314_()) {
+            p.f_36095_.m_38946_();
+            p.f_36096_.m_38946_();
+        }
     }
 }

@@ -14,9 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.ItemStack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +54,7 @@ public class NetworkHooks {
             AbstractContainerMenu c = (AbstractContainerMenu) type.create(id, local.m_150109_(), extra);
             Screen s = (Screen) ((MenuScreens.ScreenConstructor) f).m_96214_(c, local.m_150109_(), title);
             local.f_36096_ = c;
-            menu.m_150416_(new ContainerSynchronizer() {
-                public void m_142074_(AbstractContainerMenu m, int slot, ItemStack stack) {}
-                public void m_142145_(AbstractContainerMenu m, int i, int v) { c.m_7511_(i, v); }
-            });
+            player.m_143399_(menu);
             mc.m_91152_(s);
         });
     }

@@ -8,6 +8,7 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> ID_POOL = new HashMap<>();
     private final Entity entity;
     private final Map<Integer, Object> values = new HashMap<>();
+    private final Map<Integer, EntityDataAccessor<?>> keys = new HashMap<>();
     public SynchedEntityData(Entity entity) { this.entity = entity; }
     public static synchronized <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> clazz, EntityDataSerializer<T> s) {
         int id = 0;
@@ -20,6 +21,13 @@ public class SynchedEntityData {
     public <T> void m_135372_(EntityDataAccessor<T> key, T value) {
         if (values.containsKey(key.m_135015_())) throw new IllegalArgumentException("Duplicate id value for " + key.m_135015_() + "!");
         values.put(key.m_135015_(), value);
+        keys.put(key.m_135015_(), key);
+    }
+    // The client's side of the entity data packets: the server copy's changed values, each announced to the entity.
+    public void assign(SynchedEntityData from) {
+        from.values.forEach((id, v) -> {
+            if (!Objects.equals(values.put(id, v), v) && entity != null) entity.m_7350_(keys.get(id));
+        });
     }
     @SuppressWarnings("unchecked")
     public <T> T m_135370_(EntityDataAccessor<T> key) {

@@ -71,6 +71,7 @@ public abstract class Entity {
 
     public EntityType<?> m_6095_() { return type; }
     public int m_19879_() { return id; }
+    public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return f_19820_; }
     public String m_20149_() { return f_19820_.toString(); }
     public void m_20084_(UUID uuid) { this.f_19820_ = uuid; }

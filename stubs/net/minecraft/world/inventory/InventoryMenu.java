@@ -11,7 +11,7 @@ public class InventoryMenu extends AbstractContainerMenu {
     public InventoryMenu(Inventory inv, boolean active, Player owner) {
         super(null, 0);
         this.f_39703_ = active;
-        for (int i = 0; i < 36; i++) m_38897_(new Slot(inv, i, 0, 0));
+        for (int i = 0; i < 41; i++) m_38897_(new Slot(inv, i, 0, 0));
     }
     public boolean m_6875_(Player player) { return true; }
     public ItemStack m_7648_(Player player, int index) { return ItemStack.f_41583_; }

@@ -94,20 +94,15 @@ class DroneTest {
         return m;
     }
 
-    /** Links a new monitor to the drone, enters FPV with it and mirrors it to the client (the game's inventory sync). */
+    /** Links a new monitor to the drone and enters FPV with it. */
     static ItemStack fly(AdvancedDroneEntity d) {
         ServerPlayer p = Host.player();
         ItemStack m = monitor(p);
         d.m_6096_(p, MAIN_HAND);
         Host.tick(2);
         m.m_41720_().m_7203_(p.m_9236_(), p, MAIN_HAND);
-        syncClient(m);
         Host.tick(1);
         return m;
-    }
-
-    static void syncClient(ItemStack m) {
-        Host.client().f_91074_.m_21008_(MAIN_HAND, m.m_41777_());
     }
 
     static boolean said(Player p, String key) {

@@ -25,11 +25,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ContainerSynchronizer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
@@ -96,16 +93,12 @@ class EmpGunTest {
         return stack;
     }
 
-    DroneEntity drone(Level lvl, double x, double y, double z) {
-        DroneEntity d = SbwEwAddon.ADVANCED_DRONE.get().m_20615_(lvl);
-        d.m_7678_(x, y, z, 0F, 0F);
-        lvl.m_7967_(d);
+    DroneEntity drone(double dx, double dz) {
+        DroneEntity d = SbwEwAddon.ADVANCED_DRONE.get().m_20615_(level);
+        d.m_7678_(X + dx, Y + 1.5, Z + dz, 0F, 0F);
+        level.m_7967_(d);
         spawned.add(d);
         return d;
-    }
-
-    DroneEntity drone(double dx, double dz) {
-        return drone(level, X + dx, Y + 1.5, Z + dz);
     }
 
     /** A second player holding an advanced monitor linked to the drone (creative: the monitor needs no battery). */
@@ -244,16 +237,11 @@ class EmpGunTest {
         Minecraft mc = Host.client();
         LocalPlayer local = mc.f_91074_;
         ItemStack gun = hold(dev, gun(50000));
-        hold(local, gun.m_41777_());
+        Host.tick(1);
         SbwEwAddon.CHANNEL.sendToServer(new OpenEmpGunGuiPacket(MAIN));
-        EmpGunMenu server = (EmpGunMenu) dev.f_36096_;
         EmpGunScreen screen = assertInstanceOf(EmpGunScreen.class, mc.f_91080_);
         EmpGunMenu client = screen.m_6262_();
         assertSame(ModItems.BATTERY.get(), client.m_38853_(0).m_7993_().m_41720_());
-        server.m_150416_(new ContainerSynchronizer() {
-            public void m_142074_(AbstractContainerMenu m, int slot, ItemStack s) {}
-            public void m_142145_(AbstractContainerMenu m, int id, int v) { client.m_7511_(id, v); }
-        });
         GuiGraphics g = new GuiGraphics(mc, MultiBufferSource.m_109898_(new BufferBuilder(256)));
         screen.m_88315_(g, 0, 0, 0F);
         assertTrue(g.texts.contains("gui.sbw_ew_addon.emp_gun"), g.texts.toString());
@@ -273,8 +261,9 @@ class EmpGunTest {
         local.m_6034_(X, Y, Z);
         local.m_146922_(0F);
         local.m_146926_(0F);
-        drone(mc.f_91073_, X, Y + 1.5, Z + 20);
-        drone(mc.f_91073_, X + 8, Y + 1.5, Z + 30);
+        drone(0, 20);
+        drone(8, 30);
+        Host.tick(1);
         var overlay = Loader.modEvent(RegisterGuiOverlaysEvent.class).overlays.get(new ResourceLocation("sbw_ew_addon", "emp_gun_hud"));
         GuiGraphics hud = new GuiGraphics(mc, MultiBufferSource.m_109898_(new BufferBuilder(256)));
         overlay.render(new ForgeGui(), hud, 0F, 640, 360);

@@ -110,7 +110,7 @@ class FpvTest {
     }
 
     // D6: the Alt-GUI packet opens the monitor's menu and screen; its buttons set the power mode and reset (soft
-    // unlink) the link, shift-clicking a battery fills the monitor.
+    // unlink) the link, which closes the menu and the screen; shift-clicking a battery fills the monitor and its GUI slot.
     @Test
     void monitorGui() {
         ServerPlayer p = Host.player();
@@ -119,8 +119,8 @@ class FpvTest {
         ItemStack m = monitor(p);
         m.m_41784_().m_128473_("BatteryItem");
         d.m_6096_(p, MAIN_HAND);
-        syncClient(m);
         p.m_150109_().f_35974_.set(9, battery(500));
+        Host.tick(1);
         SbwEwAddon.CHANNEL.sendToServer(new OpenAdvancedMonitorGuiPacket(MAIN_HAND));
         AdvancedMonitorMenu menu = assertInstanceOf(AdvancedMonitorMenu.class, p.f_36096_);
         AdvancedMonitorScreen screen = assertInstanceOf(AdvancedMonitorScreen.class, mc.f_91080_);
@@ -129,11 +129,14 @@ class FpvTest {
         assertEquals(2, m.m_41784_().m_128451_("Mode"));
         menu.m_150399_(2, 0, ClickType.QUICK_MOVE, p);
         assertEquals(500, energy(m));
+        Host.tick(1);
+        assertEquals(500, screen.m_6262_().m_38853_(0).m_7993_().m_41784_().m_128451_("Energy"));
         screen.m_6375_(320, 99, 0);
         screen.m_6375_(273, 209, 0);
         assertFalse(m.m_41784_().m_128471_("Linked"));
         assertEquals("none", d.m_20088_().m_135370_(DroneEntity.CONTROLLER));
         assertTrue(said(p, "tips.sbw_ew_addon.monitor.soft_unlink") && p.f_36096_ == p.f_36095_);
+        assertNull(mc.f_91080_);
     }
 
     // D8: a missile locked on the drone is written to the pilot's monitor, sent to him as FpvThreatHudPacket and shown
@@ -152,7 +155,6 @@ class FpvTest {
         assertFalse(sent(mark, FpvThreatHudPacket.class).isEmpty());
         assertTrue(FpvThreatHudPacket.Client.missile);
 
-        syncClient(m);
         GuiGraphics g = new GuiGraphics(Host.client(), MultiBufferSource.m_109898_(new BufferBuilder(256)));
         Loader.modEvent(RegisterGuiOverlaysEvent.class).overlays.get(new ResourceLocation(SbwEwAddon.MODID, "fpv_hud"))
                 .render(new ForgeGui(), g, 0, 640, 360);
@@ -165,9 +167,6 @@ class FpvTest {
     void releaseFlaresWithR() {
         Minecraft mc = Host.client();
         AdvancedDroneEntity d = drone(X, 100, 20);
-        AdvancedDroneEntity mirror = SbwEwAddon.ADVANCED_DRONE.get().m_20615_(mc.f_91073_);
-        mirror.m_20084_(d.m_20148_());
-        add(mirror, X, 100, 20);
         fly(d);
         IglaMissileEntity missile = missile(d, 60, 0.5);
         int played = mc.m_91106_().played.size();

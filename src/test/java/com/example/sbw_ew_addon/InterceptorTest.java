@@ -100,8 +100,7 @@ class InterceptorTest {
         return p.messages.stream().map(Component::getString).anyMatch(key::equals);
     }
 
-    static List<String> hud(ItemStack stack) {
-        Host.client().f_91074_.m_21008_(MAIN_HAND, stack.m_41777_());
+    static List<String> hud() {
         GuiGraphics g = new GuiGraphics(Host.client(), MultiBufferSource.m_109898_(new BufferBuilder(256)));
         FpvHudOverlay.render(g);
         return g.texts;
@@ -115,7 +114,7 @@ class InterceptorTest {
         assertFalse(t.m_128441_("InterceptJamTime"));
         Host.tick(1);
         assertEquals(14, t.m_128451_("InterceptJamTime"));
-        assertTrue(hud(p.m_21205_()).contains("hud.sbw_ew_addon.fpv.intercept_jam"));
+        assertTrue(hud().contains("hud.sbw_ew_addon.fpv.intercept_jam"));
         assertTrue(Host.level().sounds.subList(sounds, Host.level().sounds.size()).contains(ModSounds.SIGNAL_LOST.get()));
         Host.tick(14);
         assertTrue(t.m_128471_("Observing"));
@@ -151,7 +150,7 @@ class InterceptorTest {
         assertEquals(100000 - 200, DroneInterceptorItem.getBatteryEnergy(it));
         assertTrue(mon.m_128471_("InterceptWarn") && said(q, "tips.sbw_ew_addon.interceptor.victim_warn"));
         assertFalse(said(p, "tips.sbw_ew_addon.interceptor.victim_warn"));
-        assertTrue(hud(it).containsAll(List.of("hud.sbw_ew_addon.fpv.intercept_noise",
+        assertTrue(hud().containsAll(List.of("hud.sbw_ew_addon.fpv.intercept_noise",
                 "hud.sbw_ew_addon.fpv.intercept_energy", "hud.sbw_ew_addon.fpv.intercept_dist")));
 
         d.m_6034_(X, 101, 800);

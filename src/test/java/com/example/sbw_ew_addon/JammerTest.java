@@ -58,7 +58,6 @@ class JammerTest {
     @AfterEach
     void close() {
         Host.client().m_91152_(null);
-        Host.client().f_91074_.m_21008_(MAIN, ItemStack.f_41583_);
         sp.m_9230_();
         sp.m_150109_().m_6211_();
         for (int dx = 0; dx < 80; dx++) for (int y = 64; y < 67; y++) lvl.m_7731_(new BlockPos(X + dx, y, 0), Blocks.f_50016_.m_49966_(), 3);
@@ -175,10 +174,11 @@ class JammerTest {
         assertEquals(100000, screen.m_6262_().clientMaxEnergy);
         clickMode(screen, 2);
         assertEquals(2, be.getMode());
+        assertEquals(2, screen.m_6262_().getMode());
 
         ItemStack item = withBattery(new ItemStack(SbwEwAddon.JAMMER_ITEM.get()), 500, 1);
         sp.m_21008_(MAIN, item);
-        Host.client().f_91074_.m_21008_(MAIN, item.m_41777_());
+        Host.tick(1);
         screen.m_7379_();
         altRightClick(BlockHitResult.m_82426_(Vec3.m_82512_(pos), Direction.UP, pos));
         menu = assertInstanceOf(JammerMenu.class, sp.f_36096_);

@@ -141,16 +141,14 @@ class MissileTest {
     void m2_blockLockLaunchGuidanceCraterVehicleDamageFxSync() {
         int x = 3000, z = 3000;
         fill(level, x - 6, 59, z + 20, x + 6, 72, z + 30, true);
-        fill(mc.f_91073_, x - 6, 59, z + 20, x + 6, 72, z + 20, true);
         place(sp, x + 0.5, 64, z + 0.5);
         place(lp, x + 0.5, 64, z + 0.5);
         sp.m_21008_(InteractionHand.MAIN_HAND, gun(SbwEwAddon.EW_IGLA.get(), 1, 1));
-        lp.m_21008_(InteractionHand.MAIN_HAND, gun(SbwEwAddon.EW_IGLA.get(), 1, 1));
         Entity drone = spawn(level, SbwEwAddon.ADVANCED_DRONE.get(), x + 9.5, 66, z + 18);
         mc.m_91152_(null);
         ClientEventHandler.zoomTime = 1;
         ClientEventHandler.holdingFireKey = true;
-        int seek = GunData.from(lp.m_21205_()).get(GunProp.SEEK_TIME);
+        int seek = GunData.from(sp.m_21205_()).get(GunProp.SEEK_TIME);
         Host.tick(seek + 2);
         assertFalse(ClientEventHandler.lockOn, "lock only after seek time + 2 ticks");
         Host.tick(1);
@@ -192,7 +190,6 @@ class MissileTest {
                 .anyMatch(h -> h.target() == drone && h.amount() > 100), "vehicle in range damaged");
         drone.m_146870_();
         fill(level, x - 6, 59, z + 20, x + 6, 72, z + 30, false);
-        fill(mc.f_91073_, x - 6, 59, z + 20, x + 6, 72, z + 20, false);
     }
 
     @Test
@@ -214,9 +211,10 @@ class MissileTest {
     @Test
     void destructiveRules_seekGates_fallbackMark_craterAndVehicleFalloff() {
         int x = 18000, z = 18000;
-        fill(mc.f_91073_, x - 2, 60, z + 10, x + 2, 70, z + 10, true);
+        fill(level, x - 2, 60, z + 10, x + 2, 70, z + 10, true);
         place(lp, x + 0.5, 64, z + 0.5);
-        lp.m_21008_(InteractionHand.MAIN_HAND, gun(SbwEwAddon.EW_IGLA.get(), 1, 1));
+        sp.m_21008_(InteractionHand.MAIN_HAND, gun(SbwEwAddon.EW_IGLA.get(), 1, 1));
+        Host.tick(1);
         ClientEventHandler.holdingFireKey = true;
         ClientEventHandler.zoomTime = 0.5;
         for (int i = 0; i < 3; i++) mc.m_91398_();
@@ -228,7 +226,7 @@ class MissileTest {
         mc.m_91398_();
         assertEquals(0, ClientEventHandler.seekingTime, "looking away resets");
         assertNull(ClientEventHandler.lockingPos);
-        fill(mc.f_91073_, x - 2, 60, z + 10, x + 2, 70, z + 10, false);
+        fill(level, x - 2, 60, z + 10, x + 2, 70, z + 10, false);
 
         sp.m_21008_(InteractionHand.MAIN_HAND, gun(SbwEwAddon.EW_JAVELIN.get(), 1, 1));
         FastThrowableProjectile rocket = PELLET.m_20615_(level);
@@ -324,26 +322,27 @@ class MissileTest {
 
     @Test
     void m5_seekersSkipGhostAndOwnDecoy_hudsAndMonitor() {
-        Level cl = mc.f_91073_;
         int x = 12000, z = 12000;
         place(lp, x + 0.5, 64, z + 0.5);
-        lp.m_21008_(InteractionHand.MAIN_HAND, gun(SbwEwAddon.EW_IGLA.get(), 0, 1));
-        LocalPlayer ghost = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Ghost"));
+        sp.m_21008_(InteractionHand.MAIN_HAND, gun(SbwEwAddon.EW_IGLA.get(), 0, 1));
+        Host.tick(1);
+        ServerPlayer ghost = new ServerPlayer(Host.server(), level, new GameProfile(UUID.randomUUID(), "Ghost"));
         ghost.m_6034_(x + 0.5, 64, z + 10.5);
-        cl.m_7967_(ghost);
+        level.m_8834_(ghost);
         FpvGhostTracker.setLocal(ghost.m_19879_(), true);
-        PilotDecoyEntity own = spawn(cl, SbwEwAddon.PILOT_DECOY.get(), x + 0.5, 64, z + 12.5);
-        own.setOwner(lp);
-        PilotDecoyEntity other = spawn(cl, SbwEwAddon.PILOT_DECOY.get(), x + 3.5, 64, z + 12.5);
+        PilotDecoyEntity own = spawn(level, SbwEwAddon.PILOT_DECOY.get(), x + 0.5, 64, z + 12.5);
+        own.setOwner(sp);
+        PilotDecoyEntity other = spawn(level, SbwEwAddon.PILOT_DECOY.get(), x + 3.5, 64, z + 12.5);
         other.setOwner(ghost);
         ClientEventHandler.zoomTime = 1;
         ClientEventHandler.holdingFireKey = true;
         mc.m_91398_();
-        assertSame(other, ClientEventHandler.nearestEntity);
+        assertEquals(other.m_19879_(), ClientEventHandler.nearestEntity.m_19879_());
 
         GuiGraphics g = new GuiGraphics(mc, MultiBufferSource.m_109898_(new BufferBuilder(256)));
         new IglaHudOverlay().render(null, g, 0F, 640, 360);
-        lp.m_21008_(InteractionHand.MAIN_HAND, gun(SbwEwAddon.EW_JAVELIN.get(), 0, 1));
+        sp.m_21008_(InteractionHand.MAIN_HAND, gun(SbwEwAddon.EW_JAVELIN.get(), 0, 1));
+        Host.tick(1);
         new JavelinHudOverlay().render(null, g, 0F, 640, 360);
         assertEquals(List.of("9K38", "JAVELIN"), g.texts);
 
@@ -353,7 +352,8 @@ class MissileTest {
         assertTrue(drone.m_20088_().m_135370_(DroneEntity.LINKED), "SBW's drone links with the advanced monitor");
 
         FpvGhostTracker.clearLocal(ghost.m_19879_());
-        for (Entity e : List.of(ghost, own, other)) e.m_146870_();
+        Host.server().m_6846_().m_11286_(ghost);
+        for (Entity e : List.of(own, other)) e.m_146870_();
     }
 
     @Test

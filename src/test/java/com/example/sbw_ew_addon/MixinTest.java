@@ -295,7 +295,8 @@ class MixinTest {
         Minecraft mc = Host.client();
         LocalPlayer lp = mc.f_91074_;
         ItemStack old = lp.m_21205_(), mon = new ItemStack(SbwEwAddon.ADVANCED_MONITOR.get());
-        Entity drone = spawn(mc.f_91073_, SbwEwAddon.ADVANCED_DRONE.get(), 7001, 150, -7001);
+        Entity drone = spawn(L, SbwEwAddon.ADVANCED_DRONE.get(), 7001, 150, -7001);
+        mc.m_91398_();
         mon.m_41784_().m_128379_("Using", true);
         mon.m_41784_().m_128379_("Linked", true);
         mon.m_41784_().m_128359_("LinkedDrone", drone.m_20149_());
@@ -303,7 +304,8 @@ class MixinTest {
         try {
             lp.m_21008_(InteractionHand.MAIN_HAND, mon);
             cam.m_90575_(mc.f_91073_, lp, false, false, 1F);
-            assertEquals(0, cam.m_90583_().m_82554_(new Vec3(7001, 150.075, -7000.82)), 1e-4);
+            Vec3 seen = mc.f_91073_.m_6815_(drone.m_19879_()).m_20182_();
+            assertEquals(0, cam.m_90583_().m_82554_(seen.m_82520_(0, 0.075, 0.18)), 1e-4);
             lp.m_21008_(InteractionHand.MAIN_HAND, old);
             cam.m_90575_(mc.f_91073_, lp, false, false, 1F);
             assertEquals(0, cam.m_90583_().m_82554_(lp.m_146892_()), 1e-4);

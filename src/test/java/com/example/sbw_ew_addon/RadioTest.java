@@ -53,8 +53,6 @@ class RadioTest {
     @AfterEach
     void reset() throws Exception {
         dev.m_21008_(MAIN, ItemStack.f_41583_);
-        Host.client().f_91074_.m_21008_(MAIN, ItemStack.f_41583_);
-        Host.client().f_91073_.setGameTime(0);
         dev.m_6034_(0, 0, 0);
         dev.m_20260_(false);
         dev.getPersistentData().m_128473_("AltDown");
@@ -216,7 +214,7 @@ class RadioTest {
         voice("voicechat");
         ItemStack item = radio(100, false, 1000);
         dev.m_21008_(MAIN, item);
-        Host.client().f_91074_.m_21008_(MAIN, item.m_41777_());
+        Host.tick(1);
         JammerTest.altRightClick(BlockHitResult.m_82426_(Vec3.f_82478_, Direction.UP, BlockPos.f_121853_));
         RadioScreen s = (RadioScreen) Host.client().f_91080_;
         press(s, 6);

@@ -66,10 +66,10 @@ class VisualsTest {
     }
 
     <T extends Entity> T put(EntityType<T> type, double dx, double dy, double dz) {
-        T e = type.m_20615_(cl);
+        T e = type.m_20615_(Host.level());
         at(e, X + dx, Y + dy, Z + dz);
         e.m_20242_(true);
-        cl.m_7967_(e);
+        Host.level().m_7967_(e);
         spawned.add(e);
         return e;
     }
@@ -149,7 +149,7 @@ class VisualsTest {
         List<Tesselator.Draw> flareQuads = draws.get("heat_flare");
         assertEquals(3, flareQuads.size(), "3 billboards");
         assertTrue(flareQuads.stream().allMatch(d -> d.vertices().size() == 4));
-        assertEquals(1F - (flare.f_19797_ + 0.5F) / 300F, uniform(EmpShaders::heatFlare, "FlareLife"), 1e-4);
+        assertEquals(1F - (cl.m_6815_(flare.m_19879_()).f_19797_ + 0.5F) / 300F, uniform(EmpShaders::heatFlare, "FlareLife"), 1e-4);
         assertTrue(uniform(EmpShaders::heatFlare, "FlareIntensity") > 0.5F);
 
         assertEquals(2, draws.get("fiber_optic").size(), "two crossed ribbons");
@@ -179,6 +179,7 @@ class VisualsTest {
     void visualGates() {
         stand();
         AdvancedDroneEntity drone = put(SbwEwAddon.ADVANCED_DRONE.get(), 1, 0, 6);
+        mc.m_91398_();
         AdvancedDroneRenderer droneR = (AdvancedDroneRenderer) mc.m_91290_().m_114382_(drone);
         ItemStack monitor = new ItemStack(SbwEwAddon.ADVANCED_MONITOR.get());
         CompoundTag t = monitor.m_41784_();
@@ -196,12 +197,12 @@ class VisualsTest {
         mc.f_91074_.m_150109_().m_6211_();
 
         HeatFlareEntity flare = put(SbwEwAddon.HEAT_FLARE.get(), 0, 1, 5), far = put(SbwEwAddon.HEAT_FLARE.get(), 0, 0, -60);
-        flare.f_19797_ = 296;
+        for (int i = 0; i < 293; i++) mc.m_91398_(); // the client copies age to 296 of 300 ticks below
         cl.particles.clear();
         for (int i = 0; i < 3; i++) mc.m_91398_();
         assertTrue(cl.particles.isEmpty(), "last 6 % of life and beyond 48 blocks: no particles");
         assertNull(frame().get("heat_flare"), "burnt out: no billboard");
-        assertTrue(far.m_6084_());
+        assertTrue(cl.m_6815_(far.m_19879_()).m_6084_());
 
         FiberCableSyncPacket.broadcast(Host.level(), drone.m_20148_(), true, 0.5F, List.of(new Vec3(X, Y, Z), drone.m_20182_()));
         FiberCableSyncPacket.broadcast(Host.level(), drone.m_20148_(), false, 0F, List.of());

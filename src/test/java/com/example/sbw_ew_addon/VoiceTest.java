@@ -89,8 +89,7 @@ class VoiceTest {
         return d;
     }
 
-    static List<String> hud(long clientTime) {
-        Host.client().f_91073_.setGameTime(clientTime);
+    static List<String> hud() {
         GuiGraphics g = new GuiGraphics(Host.client(), MultiBufferSource.m_109898_(new BufferBuilder(256)));
         Loader.modEvent(RegisterGuiOverlaysEvent.class).overlays.get(new ResourceLocation("sbw_ew_addon", "radio_voice_hud"))
                 .render(null, g, 0F, 640, 360);
@@ -259,20 +258,22 @@ class VoiceTest {
         ServerPlayer other = player("Other", 10000, 100, 10000, radio(300, true, 100000));
         dev.m_6034_(10100, 100, 10000);
         dev.m_21008_(MAIN, radio(300, true, 100000));
-        long t = L.m_46467_() + 1000;
-        for (int i = 0; i <= 6; i += 2) {
-            L.setGameTime(t + i);
-            Host.client().f_91073_.setGameTime(t + i);
+        Host.tick(20); // earlier tests' HUD states and throttles run out
+        long t = L.m_46467_();
+        for (int i = 0; i < 4; i++) {
             pm.onMicrophonePacket(dev, opus, false);
+            Host.tick(2);
         }
         assertEquals(t + 16, RadioVoiceHudPacket.ClientState.txUntil);
-        assertEquals(List.of("TX 300"), hud(t + 6));
+        assertEquals(List.of("TX 300"), hud());
         pm.onMicrophonePacket(other, opus, false);
-        assertEquals(List.of("RX 300 94%"), hud(t + 17));
-        assertEquals(List.of(), hud(t + 19));
+        Host.tick(9);
+        assertEquals(List.of("RX 300 94%"), hud());
+        Host.tick(4);
+        assertEquals(List.of(), hud());
 
         RadioVoiceHudPacket.ClientState.quality = 0;
-        Host.tick(1);
+        Host.tick(8);
         assertEquals(1 - 100 / 1500f * .88f, RadioVoiceHudPacket.ClientState.quality, 1e-4);
         drop(other);
     }
