@@ -2,6 +2,7 @@
 package standin;
 
 import com.mojang.authlib.GameProfile;
+import de.maxhenkel.voicechat.plugins.PluginManager;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -11,10 +12,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.server.ServerLifecycleHooks;
+import su.plo.voice.api.addon.ServerAddonsLoader;
+import su.plo.voice.server.ModVoiceServer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -25,10 +30,12 @@ public final class Host {
     private static MinecraftServer server;
     private static ServerLevel level;
     private static ServerPlayer player;
+    private static ModVoiceServer plasmoVoice;
 
-
+    // Installed voice mods come from -Dsbw.voice (voicechat, plasmovoice, both comma-separated, or none).
     public static synchronized void boot() {
         if (server != null) return;
+        install(System.getProperty("sbw.voice", ""));
         Loader.load();
         MinecraftServer s = new MinecraftServer();
         ServerLifecycleHooks.handleServerAboutToStart(s);
@@ -45,8 +52,41 @@ public final class Host {
         mc.f_91075_ = local;
         clientLevel.m_7967_(local);
         server = s;
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        startVoiceMods();
     }
+
+    // A new start with these voice mods installed (the world is kept): the mod's common setup runs again, then the
+    // voice mods start with the server.
+    public static synchronized void restart(String voiceMods) {
+        boot();
+        PluginManager.reset();
+        ServerAddonsLoader.INSTANCE.reset();
+        install(voiceMods);
+        FMLJavaModLoadingContext.get().getModEventBus().post(new FMLCommonSetupEvent());
+        startVoiceMods();
+    }
+
+    private static void install(String voiceMods) {
+        List<String> mods = List.of(voiceMods.split(","));
+        for (String m : List.of("voicechat", "plasmovoice")) ModList.get().setLoaded(m, mods.contains(m));
+    }
+
+    // Simple Voice Chat loads the @ForgeVoicechatPlugin classes, then its server starts; Plasmo Voice starts its
+    // server, which initializes the addons handed to its loader.
+    private static void startVoiceMods() {
+        if (ModList.get().isLoaded("voicechat")) {
+            try {
+                PluginManager.instance().init(Loader.MOD_PACKAGE);
+            } catch (Exception e) {
+                throw new IllegalStateException("loading voice chat plugins", e);
+            }
+            PluginManager.instance().onServerStarted();
+        }
+        plasmoVoice = ModList.get().isLoaded("plasmovoice") ? new ModVoiceServer() : null;
+        if (plasmoVoice != null) ServerAddonsLoader.INSTANCE.setVoiceServer(plasmoVoice);
+    }
+
+    public static ModVoiceServer plasmoVoice() { boot(); return plasmoVoice; }
 
     public static MinecraftServer server() { boot(); return server; }
 

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47 FML: net.minecraftforge.fml.ModList (tests mark optional mods present with setLoaded).
+// Stand-in for Forge 47 FML: net.minecraftforge.fml.ModList (the host marks the installed voice mods loaded).
 package net.minecraftforge.fml;
 
 import java.util.*;

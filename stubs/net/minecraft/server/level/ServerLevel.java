@@ -13,6 +13,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.LogicalSide;
 
 public class ServerLevel extends Level {
@@ -42,7 +43,9 @@ public class ServerLevel extends Level {
     }
     public void m_8834_(ServerPlayer player) {
         m_7967_(player);
-        if (!server.m_6846_().m_11314_().contains(player)) server.m_6846_().m_11314_().add(player);
+        if (server.m_6846_().m_11314_().contains(player)) return;
+        server.m_6846_().m_11314_().add(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
     @Override
     public boolean m_7967_(Entity e) {

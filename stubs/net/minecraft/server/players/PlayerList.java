@@ -7,6 +7,8 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
@@ -20,6 +22,7 @@ public class PlayerList {
     }
     public int m_11312_() { return viewDistance; }
     public void m_11286_(ServerPlayer p) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
         players.remove(p);
         p.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }

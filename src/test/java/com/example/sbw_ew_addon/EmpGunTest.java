@@ -33,9 +33,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -65,10 +63,8 @@ class EmpGunTest {
     @AfterEach
     void tearDown() {
         for (Entity e : spawned) {
-            if (e instanceof ServerPlayer op) {
-                MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(op));
-                Host.server().m_6846_().m_11286_(op);
-            } else e.m_146870_();
+            if (e instanceof ServerPlayer op) Host.server().m_6846_().m_11286_(op);
+            else e.m_146870_();
         }
         blocks.forEach(p -> level.m_7731_(p, Blocks.f_50016_.m_49966_(), 3));
         dev.m_21253_();

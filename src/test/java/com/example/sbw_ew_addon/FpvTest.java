@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.atsuishio.superbwarfare.entity.projectile.IglaMissileEntity;
 import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.init.ModEntities;
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -27,8 +29,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -211,14 +211,17 @@ class FpvTest {
         assertTrue(p.m_20182_().m_82554_(d.m_20182_()) < 4);
         assertTrue(Host.level().m_142425_(SbwEwAddon.PILOT_DECOY.get(), new AABB(BODY, BODY).m_82400_(4), e -> true).isEmpty());
 
-        p.m_21153_(20);
-        p.m_20331_(false);
-        p.m_6034_(X, 100, 0);
-        m.m_41720_().m_7203_(p.m_9236_(), p, MAIN_HAND);
+        ServerPlayer q = new ServerPlayer(Host.server(), Host.level(), new GameProfile(UUID.randomUUID(), "Q"));
+        Host.level().m_8834_(q);
+        q.m_6034_(X, 100, 0);
+        ItemStack mq = monitor(q);
+        drone(X, 100, 40).m_6096_(q, MAIN_HAND);
+        Host.tick(2);
+        mq.m_41720_().m_7203_(q.m_9236_(), q, MAIN_HAND);
         Host.tick(1);
-        assertTrue(tag.m_128441_("PilotBodyX"));
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
-        assertFalse(tag.m_128471_("Using") || p.m_20145_() || p.m_20147_());
-        assertEquals(BODY, p.m_20182_());
+        assertTrue(mq.m_41784_().m_128441_("PilotBodyX"));
+        Host.server().m_6846_().m_11286_(q);
+        assertFalse(mq.m_41784_().m_128471_("Using") || q.m_20145_() || q.m_20147_());
+        assertEquals(BODY, q.m_20182_());
     }
 }

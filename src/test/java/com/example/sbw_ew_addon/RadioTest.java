@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.atsuishio.superbwarfare.init.ModItems;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -27,11 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,6 +37,10 @@ class RadioTest {
     static ServerLevel L;
     static ServerPlayer dev;
 
+    static {
+        System.setProperty("sbw.voice", "voicechat");
+    }
+
     @BeforeAll
     static void boot() {
         Host.boot();
@@ -51,14 +49,13 @@ class RadioTest {
     }
 
     @AfterEach
-    void reset() throws Exception {
+    void reset() {
         dev.m_21008_(MAIN, ItemStack.f_41583_);
         Host.client().f_91074_.m_21008_(MAIN, ItemStack.f_41583_);
         Host.client().f_91073_.setGameTime(0);
         dev.m_6034_(0, 0, 0);
         dev.m_20260_(false);
         dev.getPersistentData().m_128473_("AltDown");
-        voice();
     }
 
     // ---- shared helpers (VoiceTest uses them too) ----
@@ -90,22 +87,7 @@ class RadioTest {
     }
 
     static void drop(ServerPlayer... ps) {
-        for (ServerPlayer p : ps) {
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
-            Host.server().m_6846_().m_11286_(p);
-        }
-    }
-
-    // Marks the voice mods present, then runs the mod's common setup as the loader does.
-    static void voice(String... mods) throws Exception {
-        ModList.get().setLoaded("voicechat", List.of(mods).contains("voicechat"));
-        ModList.get().setLoaded("plasmovoice", List.of(mods).contains("plasmovoice"));
-        for (String f : new String[]{"bothInstalled", "noneInstalled"}) {
-            Field fl = VoiceIntegrationManager.class.getDeclaredField(f);
-            fl.setAccessible(true);
-            fl.setBoolean(null, false);
-        }
-        FMLJavaModLoadingContext.get().getModEventBus().post(new FMLCommonSetupEvent());
+        for (ServerPlayer p : ps) Host.server().m_6846_().m_11286_(p);
     }
 
     static RadioBlockEntity station(BlockPos pos, int freq, boolean on, int fe) {
@@ -151,8 +133,7 @@ class RadioTest {
 
     // ---- R1 ----
     @Test
-    void radioBlockPlacedToggledDrainedAndRegistered() throws Exception {
-        voice("voicechat");
+    void radioBlockPlacedToggledDrainedAndRegistered() {
         BlockPos ground = new BlockPos(6000, 64, 6000), pos = ground.m_7918_(0, 1, 0);
         L.m_7731_(ground, Blocks.f_50069_.m_49966_(), 3);
         dev.m_6034_(6000.5, 65, 6002.5);
@@ -186,7 +167,6 @@ class RadioTest {
     // ---- R2 ----
     @Test
     void blockGuiButtonsAndTuneThroughTheScreen() throws Exception {
-        voice("voicechat");
         BlockPos pos = new BlockPos(6020, 64, 6000);
         RadioBlockEntity be = station(pos, 100, false, 1000);
         dev.m_6034_(6020.5, 64, 6002.5);
@@ -213,7 +193,6 @@ class RadioTest {
     // R2 handheld; closing the GUI keeps the battery (RadioMenu.removed used to delete it, notes E1)
     @Test
     void handheldGuiTunesTheItemAndKeepsItsBatteryOnClose() throws Exception {
-        voice("voicechat");
         ItemStack item = radio(100, false, 1000);
         dev.m_21008_(MAIN, item);
         Host.client().f_91074_.m_21008_(MAIN, item.m_41777_());
@@ -232,8 +211,7 @@ class RadioTest {
 
     // ---- R3 ----
     @Test
-    void handheldRadioTogglesAndDrainsWhileActive() throws Exception {
-        voice("voicechat");
+    void handheldRadioTogglesAndDrainsWhileActive() {
         dev.m_150109_().f_35977_ = 0;
         ItemStack item = radio(100, false, 1000);
         dev.m_21008_(MAIN, item);
@@ -283,8 +261,7 @@ class RadioTest {
 
     // ---- rules ----
     @Test
-    void tunePacketActsOnlyOnTheOpenRadioMenuWithinLimits() throws Exception {
-        voice("voicechat");
+    void tunePacketActsOnlyOnTheOpenRadioMenuWithinLimits() {
         BlockPos pos = new BlockPos(6040, 64, 6000);
         RadioBlockEntity be = station(pos, 100, false, 1000);
         dev.m_6034_(6040.5, 64, 6002.5);
@@ -302,10 +279,9 @@ class RadioTest {
     }
 
     @Test
-    void handheldToggleNeedsPowerAndIgnoresAlt() throws Exception {
+    void handheldToggleNeedsPowerAndIgnoresAlt() {
         ItemStack item = radio(100, false, 1000);
         dev.m_21008_(MAIN, item);
-        voice("voicechat");
         dev.getPersistentData().m_128379_("AltDown", true);
         item.m_41720_().m_7203_(L, dev, MAIN);
         dev.getPersistentData().m_128473_("AltDown");
@@ -317,8 +293,7 @@ class RadioTest {
     }
 
     @Test
-    void stationsWithinFiveBlocksArePreferredAndCreativePowersThem() throws Exception {
-        voice("voicechat");
+    void stationsWithinFiveBlocksArePreferredAndCreativePowersThem() {
         BlockPos pos = new BlockPos(6060, 64, 6000);
         station(pos, 401, true, 1000);
         dev.m_6034_(6060.5, 64, 6003.5);

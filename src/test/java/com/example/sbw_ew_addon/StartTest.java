@@ -3,15 +3,15 @@ package com.example.sbw_ew_addon;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.*;
+import com.mojang.authlib.GameProfile;
 import java.io.InputStreamReader;
 import java.lang.reflect.*;
 import java.util.*;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeHooks;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.ClassReader;
@@ -37,9 +37,10 @@ class StartTest {
         assertTrue(SbwEwAddon.JAMMER_BE.get().m_155262_(SbwEwAddon.MINI_JAMMER.get().m_49966_()));
         assertTrue(ForgeHooks.FORGE_ATTRIBUTES.containsKey(SbwEwAddon.PILOT_DECOY.get()));
         assertTrue(MenuScreens.getScreenFactory(SbwEwAddon.JAMMER_MENU.get(), Host.client(), 1, null).isPresent());
-        Host.player().getPersistentData().m_128379_("AltDown", true);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Host.player()));
-        assertFalse(Host.player().getPersistentData().m_128441_("AltDown"));
+        ServerPlayer joining = new ServerPlayer(Host.server(), Host.level(), new GameProfile(UUID.randomUUID(), "Q"));
+        joining.getPersistentData().m_128379_("AltDown", true);
+        Host.level().m_8834_(joining);
+        assertFalse(joining.getPersistentData().m_128441_("AltDown"));
 
         assertTrue(MixinAgent.ready);
         ClassLoader cl = StartTest.class.getClassLoader();

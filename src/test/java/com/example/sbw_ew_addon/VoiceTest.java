@@ -35,32 +35,25 @@ class VoiceTest {
     }
 
     @AfterEach
-    void end() throws Exception {
+    void end() {
         new RadioTest().reset();
-        PluginManager.reset();
-        ServerAddonsLoader.INSTANCE.reset();
     }
 
-    // Simple Voice Chat finds the @ForgeVoicechatPlugin, starts it, then its server starts.
-    static PluginManager svc() throws Exception {
-        voice("voicechat");
-        PluginManager.reset();
+    // A start with Simple Voice Chat installed.
+    static PluginManager svc() {
+        Host.restart("voicechat");
         PluginManager pm = PluginManager.instance();
-        pm.init("com.example.sbw_ew_addon");
-        pm.onServerStarted();
         short[] pcm = new short[960];
         for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (8000 * Math.sin(i * 0.06));
         opus = pm.api.createEncoder().encode(pcm);
         return pm;
     }
 
-    // Plasmo Voice starts with the server and initializes the addon the mod handed to its loader.
-    static ModVoiceServer pv() throws Exception {
-        voice("plasmovoice");
-        ModVoiceServer s = new ModVoiceServer();
-        ServerAddonsLoader.INSTANCE.setVoiceServer(s);
+    // A start with Plasmo Voice installed.
+    static ModVoiceServer pv() {
+        Host.restart("plasmovoice");
         opus = new byte[]{1, 2, 3};
-        return s;
+        return Host.plasmoVoice();
     }
 
     static List<Sent> to(PluginManager pm, Player p) {
@@ -99,7 +92,7 @@ class VoiceTest {
 
     // ---- R5 ----
     @Test
-    void svcRadioVoiceReachesStationsHandheldsAndBystanders() throws Exception {
+    void svcRadioVoiceReachesStationsHandheldsAndBystanders() {
         PluginManager pm = svc();
         BlockPos sp = new BlockPos(7000, 100, 7300);
         station(sp, 200, true, 100000);
@@ -124,7 +117,7 @@ class VoiceTest {
     }
 
     @Test
-    void svcRadioNoiseGrowsWithDetuneAndRebAndStopsOutOfBand() throws Exception {
+    void svcRadioNoiseGrowsWithDetuneAndRebAndStopsOutOfBand() {
         PluginManager pm = svc();
         ServerPlayer tx = player("Tx", 7000, 100, 7600, radio(200, true, 100000));
         ServerPlayer off = player("Off", 7000, 100, 7700, radio(211, true, 100000));
@@ -148,7 +141,7 @@ class VoiceTest {
 
     // ---- R6 ----
     @Test
-    void plasmoRadioVoiceReachesStationsHandheldsAndBystanders() throws Exception {
+    void plasmoRadioVoiceReachesStationsHandheldsAndBystanders() {
         ModVoiceServer pv = pv();
         BlockPos sp = new BlockPos(8000, 100, 8300);
         station(sp, 200, true, 100000);
@@ -175,7 +168,7 @@ class VoiceTest {
 
     // ---- R7 ----
     @Test
-    void svcFpvPilotIsHeardAtTheBodyAndHearsThroughItsEars() throws Exception {
+    void svcFpvPilotIsHeardAtTheBodyAndHearsThroughItsEars() {
         PluginManager pm = svc();
         PilotDecoyEntity body = decoy(9000, 100, 9000);
         ServerPlayer pilot = player("Pilot", 9000, 100, 9200, monitor(body));
@@ -203,7 +196,7 @@ class VoiceTest {
     }
 
     @Test
-    void plasmoFpvPilotIsHandledAndHearsThroughItsEars() throws Exception {
+    void plasmoFpvPilotIsHandledAndHearsThroughItsEars() {
         ModVoiceServer pv = pv();
         PilotDecoyEntity body = decoy(9500, 100, 9000);
         ServerPlayer pilot = player("Pilot", 9500, 100, 9200, monitor(body));
@@ -220,14 +213,14 @@ class VoiceTest {
 
     // ---- R8 ----
     @Test
-    void voiceModDetectionWarningsAndCleanupOnDisconnect() throws Exception {
+    void voiceModDetectionWarningsAndCleanupOnDisconnect() {
         ItemStack item = radio(100, false, 1000);
         dev.m_21008_(MAIN, item);
-        voice();
+        Host.restart("");
         assertFalse(VoiceIntegrationManager.isRadioEnabled());
         item.m_41720_().m_7203_(L, dev, MAIN);
         assertEquals("tips.sbw_ew_addon.voicechat.none_installed", last(dev));
-        voice("voicechat", "plasmovoice");
+        Host.restart("voicechat,plasmovoice");
         assertFalse(VoiceIntegrationManager.isRadioEnabled());
         item.m_41720_().m_7203_(L, dev, MAIN);
         assertEquals("tips.sbw_ew_addon.voicechat.both_installed", last(dev));
@@ -237,7 +230,6 @@ class VoiceTest {
         assertInstanceOf(SimpleVoiceChatRadioIntegration.class, pm.plugins.get(0));
         assertEquals(List.of("sbw_ew_radio", "sbw_ew_fpv_ears"), List.copyOf(pm.api.categories.keySet()));
 
-        ServerAddonsLoader.INSTANCE.reset();
         ModVoiceServer pv = pv();
         assertTrue(VoiceIntegrationManager.isRadioEnabled());
         assertInstanceOf(RadioVoiceAddon.class, ServerAddonsLoader.INSTANCE.addons.get(0));
@@ -254,7 +246,7 @@ class VoiceTest {
 
     // ---- R9; a voice pulse every tick keeps the TX state alive (RadioVoiceHud.shouldSend, notes E2) ----
     @Test
-    void hudShowsTxRxStateFrequencyAndQuality() throws Exception {
+    void hudShowsTxRxStateFrequencyAndQuality() {
         PluginManager pm = svc();
         ServerPlayer other = player("Other", 10000, 100, 10000, radio(300, true, 100000));
         dev.m_6034_(10100, 100, 10000);
