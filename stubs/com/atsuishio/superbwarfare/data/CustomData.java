@@ -2,6 +2,7 @@
 package com.atsuishio.superbwarfare.data;
 
 import com.atsuishio.superbwarfare.data.drone_attachment.DroneAttachmentData;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.InputStream;
@@ -13,6 +14,13 @@ import java.util.Map;
 public class CustomData {
     public static final Map<String, DroneAttachmentData> DRONE_ATTACHMENT = new HashMap<>();
     public static final Map<String, JsonObject> GUN_DATA = new HashMap<>();
+
+    // SuperbWarfare's data/superbwarfare/drone_attachments/c4.json, keyed by its item.
+    static {
+        DroneAttachmentData c4 = new Gson().fromJson("{\"Item\": \"superbwarfare:c4_bomb\", \"Entity\": \"superbwarfare:c4\", "
+                + "\"HitDamage\": 150, \"ExplosionDamage\": 300, \"ExplosionRadius\": 10}", DroneAttachmentData.class);
+        DRONE_ATTACHMENT.put(c4.itemID, c4);
+    }
 
     public static JsonObject gun(String id) {
         return GUN_DATA.computeIfAbsent(id, CustomData::load);

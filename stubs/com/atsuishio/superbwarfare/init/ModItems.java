@@ -20,5 +20,6 @@ public class ModItems {
     public static final RegistryObject<Item> MONITOR = REGISTRY.register("monitor", MonitorItem::new);
     public static final RegistryObject<Item> PROPELLER = REGISTRY.register("propeller", () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> LARGE_PROPELLER = REGISTRY.register("large_propeller", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> C4_BOMB = REGISTRY.register("c4_bomb", () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> BATTERY = REGISTRY.register("battery", () -> new BatteryItem(100000, new Item.Properties()));
 }

@@ -5,7 +5,6 @@ import static net.minecraft.world.InteractionHand.OFF_HAND;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
-import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.atsuishio.superbwarfare.init.ModItems;
 import com.atsuishio.superbwarfare.init.ModTags;
 import com.atsuishio.superbwarfare.tools.CustomExplosion;
@@ -243,8 +242,8 @@ class DroneTest {
         return monitor.m_41784_().m_128469_("BatteryItem").m_128469_("tag").m_128451_("Energy");
     }
 
-    // D7: the battery drains by power mode; past the mode's unstable range the signal degrades, past its disconnect range
-    // input is cut; an empty battery ends FPV with the body restored.
+    // D7: the battery drains by power mode (meanwhile the released drone holds its altitude); past the mode's unstable
+    // range the signal degrades, past its disconnect range input is cut; an empty battery ends FPV with the body restored.
     @Test
     void signalRangeAndBatteryDrain() {
         ServerPlayer p = Host.player();
@@ -252,8 +251,10 @@ class DroneTest {
         ItemStack m = fly(d);
         CompoundTag tag = m.m_41784_();
         int e0 = energy(m);
+        double y = d.m_20186_();
         Host.tick(10);
         assertEquals(30, e0 - energy(m));
+        assertEquals(y, d.m_20186_(), 0.1);
         tag.m_128405_("Mode", 2);
         e0 = energy(m);
         Host.tick(10);
@@ -304,33 +305,34 @@ class DroneTest {
         assertTrue(d.backInputDown());
     }
 
-    // D10: an armed kamikaze drone hitting a wall unlinks the monitor flying it and FPV ends, but a monitor linked to
-    // another drone stays linked (E1); destroying an unarmed drone explodes and unlinks its monitor.
+    // D10: a drone armed with a kamikaze payload through its interact hits a wall: the payload explodes, the monitor
+    // flying it is unlinked and FPV ends, but a monitor linked to another drone stays linked (E1); destroying an
+    // unarmed drone explodes and unlinks its monitor.
     @Test
     void kamikazeImpactAndDestruction() {
         ServerPlayer p = Host.player();
-        AdvancedDroneEntity other = drone(X + 10, 100, 30);
+        AdvancedDroneEntity other = drone(X + 20, 100, 30);
         ItemStack mOther = monitor(p);
         other.m_6096_(p, MAIN_HAND);
         p.m_21008_(OFF_HAND, mOther);
         AdvancedDroneEntity d = drone(X + 0.5, 100, 30.5);
-        block(new BlockPos(X + 1, 100, 30));
+        block(new BlockPos(X + 1, 99, 30));
+        p.m_21008_(MAIN_HAND, new ItemStack(ModItems.C4_BOMB.get()));
+        d.m_6096_(p, MAIN_HAND);
         ItemStack m = fly(d);
-        d.m_20088_().m_135381_(VehicleEntity.AMMO, 1);
-        d.m_20088_().m_135381_(DroneEntity.DISPLAY_ENTITY, "superbwarfare:rgo_grenade");
-        d.m_20088_().m_135381_(DroneEntity.IS_KAMIKAZE, true);
+        int n = CustomExplosion.RECORD.size();
         d.m_20256_(new Vec3(0.6, 0, 0));
         Host.tick(2);
         assertTrue(d.m_213877_());
+        assertEquals(List.of(300f, 10f), List.of(CustomExplosion.RECORD.get(n).damage, CustomExplosion.RECORD.get(n).radius));
         assertFalse(m.m_41784_().m_128471_("Linked") || m.m_41784_().m_128471_("Using"));
         assertEquals(new Vec3(X, 100, 0), p.m_20182_());
         assertTrue(mOther.m_41784_().m_128471_("Linked"));
 
-        int n = CustomExplosion.RECORD.size();
         other.m_6469_(Host.level().m_269111_().m_269264_(), 1000);
         assertFalse(mOther.m_41784_().m_128471_("Linked"));
-        assertEquals(n + 1, CustomExplosion.RECORD.size());
-        assertEquals(20, CustomExplosion.RECORD.get(n).damage);
+        assertEquals(n + 2, CustomExplosion.RECORD.size());
+        assertEquals(20, CustomExplosion.RECORD.get(n + 1).damage);
     }
 
     // Movement gates: input reaches the drone only from its controller's active monitor, without EMP, hard jam,

@@ -1,4 +1,4 @@
-// Stand-in for SuperbWarfare 0.8.9: com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity (health, inputs, power, gravity + move tick).
+// Stand-in for SuperbWarfare 0.8.9: com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity (health, inputs, power; tick: travel, gravity, move).
 package com.atsuishio.superbwarfare.entity.vehicle.base;
 
 import com.atsuishio.superbwarfare.data.vehicle.DefaultVehicleData;
@@ -157,8 +157,8 @@ public abstract class VehicleEntity extends Entity {
         prevRoll = roll;
         super.m_8119_();
         if (m_213877_()) return;
-        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0, -computed().getGravity(), 0));
         travel();
+        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0, -computed().getGravity(), 0));
         m_6478_(MoverType.SELF, m_20184_());
     }
 }
