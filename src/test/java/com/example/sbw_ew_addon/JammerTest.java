@@ -135,8 +135,8 @@ class JammerTest {
         Host.tick(2);
         assertEquals(2, lvl.m_8055_(pos).m_61143_(JammerBlock.ANTENNA_STATE));
         be.setMode(1);
+        if (lvl.m_46467_() % 2 == 0) Host.tick(1); // the next tick is even: the antenna steps in
         bat.m_41784_().m_128405_("Energy", 12);
-        lvl.setGameTime(lvl.m_46467_() | 1); // the next tick is even: the antenna steps in
         lvl.sounds.clear();
         Host.tick(1);
         BlockState st = lvl.m_8055_(pos);
