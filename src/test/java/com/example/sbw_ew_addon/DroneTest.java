@@ -8,6 +8,7 @@ import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.init.ModItems;
 import com.atsuishio.superbwarfare.init.ModTags;
 import com.atsuishio.superbwarfare.tools.CustomExplosion;
+import com.atsuishio.superbwarfare.tools.DamageHandler;
 import com.mojang.authlib.GameProfile;
 import java.util.*;
 import net.minecraft.core.BlockPos;
@@ -304,7 +305,8 @@ class DroneTest {
 
     // D10: a drone armed with a kamikaze payload through its interact hits a wall: the payload explodes, the monitor
     // flying it is unlinked and FPV ends, but a monitor linked to another drone stays linked (E1); destroying an
-    // unarmed drone explodes and unlinks its monitor.
+    // unarmed drone explodes and unlinks its monitor; an armed drone flown into a player deals the entry's hit, then
+    // explodes.
     @Test
     void kamikazeImpactAndDestruction() {
         ServerPlayer p = Host.player();
@@ -330,5 +332,17 @@ class DroneTest {
         assertFalse(mOther.m_41784_().m_128471_("Linked"));
         assertEquals(n + 2, CustomExplosion.RECORD.size());
         assertEquals(20, CustomExplosion.RECORD.get(n + 1).damage);
+
+        ServerPlayer q = add(new ServerPlayer(Host.server(), Host.level(), new GameProfile(UUID.randomUUID(), "Q")), X + 3.5, 100, 60.5);
+        AdvancedDroneEntity c = drone(X + 0.5, 100.5, 60.5);
+        p.m_21008_(MAIN_HAND, new ItemStack(ModItems.C4_BOMB.get()));
+        c.m_6096_(p, MAIN_HAND);
+        fly(c);
+        int h = DamageHandler.HITS.size();
+        c.m_20256_(new Vec3(0.5, 0, 0));
+        Host.tick(8);
+        assertTrue(c.m_213877_());
+        assertEquals(List.of(q, 150f), List.of(DamageHandler.HITS.get(h).target(), DamageHandler.HITS.get(h).amount()));
+        assertEquals(300, CustomExplosion.RECORD.get(n + 2).damage);
     }
 }
