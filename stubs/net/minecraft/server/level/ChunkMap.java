@@ -33,7 +33,7 @@ public class ChunkMap {
         if (e instanceof ServerPlayer sp) for (TrackedEntity o : f_140150_.values()) o.f_140475_.remove(sp);
     }
     public void m_140184_(ServerPlayer player) {
-        player.m_9119_(m_140373_(player));
+        m_140373_(player);
         for (TrackedEntity t : f_140150_.values()) t.m_140497_(player);
     }
     private SectionPos m_140373_(ServerPlayer player) {

@@ -3,9 +3,11 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
@@ -13,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -44,6 +47,8 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final Set<Long> unsavedChunks = new HashSet<>();
+    private final Map<Long, CompoundTag> savedBlockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final Scoreboard scoreboard = new Scoreboard();
     private final DamageSources damageSources = new DamageSources();
@@ -75,6 +80,7 @@ public abstract class Level implements LevelAccessor {
         pos = pos.m_7949_();
         BlockState old = m_8055_(pos);
         if (old == state) return false;
+        m_151543_(pos);
         if (state.m_60795_()) blocks.remove(pos.m_121878_()); else { blocks.put(pos.m_121878_(), state); topY = Math.max(topY, pos.m_123342_()); }
         Block block = state.m_60734_();
         if (!f_46443_) old.m_60734_().m_6810_(old, this, pos, state, false);
@@ -104,6 +110,19 @@ public abstract class Level implements LevelAccessor {
         be.m_142339_(this);
         be.m_6339_();
         be.onLoad();
+    }
+    // A chunk is written by a save only when a block or a block entity in it changed since the last one.
+    public void m_151543_(BlockPos pos) { unsavedChunks.add(new ChunkPos(pos).m_45588_()); }
+    // The world saved and loaded again: the block entities of changed chunks are written, then all are read back
+    // (a chunk just loaded has nothing left to save).
+    public void saveAndReload() {
+        for (BlockEntity be : blockEntities.values())
+            if (unsavedChunks.contains(new ChunkPos(be.m_58899_()).m_45588_())) savedBlockEntities.put(be.m_58899_().m_121878_(), be.m_187480_());
+        for (BlockEntity be : blockEntities.values()) {
+            CompoundTag tag = savedBlockEntities.get(be.m_58899_().m_121878_());
+            if (tag != null) be.m_142466_(tag);
+        }
+        unsavedChunks.clear();
     }
     public void m_46747_(BlockPos pos) {
         BlockEntity be = blockEntities.remove(pos.m_121878_());

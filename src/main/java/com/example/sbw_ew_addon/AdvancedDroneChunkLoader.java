@@ -698,8 +698,8 @@ public final class AdvancedDroneChunkLoader {
         player.m_20331_(false);
         player.f_19802_ = 0;
         boolean accepted = player.m_6469_(source, amount);
+        player.m_20331_(wasInvuln);
         if (!accepted) {
-            player.m_20331_(wasInvuln);
             player.f_19802_ = wasIframes;
         }
         return true;

@@ -71,6 +71,8 @@ public class AdvancedDroneEntity extends DroneEntity {
     private int clientEngineSoundRestartTicks = 0;
     /** 引擎音 buzz 起來後累積，約 4 秒自動重啟一次 */
     private int clientEngineSoundKeepaliveTicks = 0;
+    /** 四旋翼裝的是大型螺旋槳（拆除時歸還同款） */
+    private boolean largeQuadProps = false;
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public AdvancedDroneEntity(EntityType<? extends DroneEntity> type, Level world) {
@@ -588,6 +590,7 @@ public class AdvancedDroneEntity extends DroneEntity {
             }
             if (!this.m_9236_().m_5776_()) {
                 this.f_19804_.m_135381_(QUAD_PROPS, true);
+                this.largeQuadProps = stack.m_150930_(ModItems.LARGE_PROPELLER.get());
                 if (!player.m_150110_().f_35937_) {
                     stack.m_41774_(1);
                 }
@@ -603,7 +606,7 @@ public class AdvancedDroneEntity extends DroneEntity {
             if (!this.m_9236_().m_5776_()) {
                 this.f_19804_.m_135381_(QUAD_PROPS, false);
                 if (!player.m_150110_().f_35937_) {
-                    ItemHandlerHelper.giveItemToPlayer(player, new ItemStack(ModItems.PROPELLER.get()));
+                    ItemHandlerHelper.giveItemToPlayer(player, new ItemStack(this.largeQuadProps ? ModItems.LARGE_PROPELLER.get() : ModItems.PROPELLER.get()));
                 }
                 player.m_5661_(Component.m_237115_("tips.sbw_ew_addon.drone.quad_removed")
                         .m_130940_(ChatFormatting.YELLOW), true);
@@ -617,6 +620,9 @@ public class AdvancedDroneEntity extends DroneEntity {
             if (!this.m_9236_().m_5776_()) {
                 ItemHandlerHelper.giveItemToPlayer(player,
                         new ItemStack(SbwEwAddon.ADVANCED_DRONE_ITEM.get()));
+                if (this.hasQuadProps() && !player.m_150110_().f_35937_) {
+                    ItemHandlerHelper.giveItemToPlayer(player, new ItemStack(this.largeQuadProps ? ModItems.LARGE_PROPELLER.get() : ModItems.PROPELLER.get()));
+                }
                 for (int i = 0; i < this.getAmmo(); i++) {
                     ItemHandlerHelper.giveItemToPlayer(player, this.currentItem.m_41777_());
                 }
@@ -738,6 +744,7 @@ public class AdvancedDroneEntity extends DroneEntity {
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128379_("QuadProps", this.hasQuadProps());
+        tag.m_128379_("LargeQuadProps", this.largeQuadProps);
     }
 
     @Override
@@ -746,6 +753,7 @@ public class AdvancedDroneEntity extends DroneEntity {
         if (tag.m_128441_("QuadProps")) {
             this.f_19804_.m_135381_(QUAD_PROPS, tag.m_128471_("QuadProps"));
         }
+        this.largeQuadProps = tag.m_128471_("LargeQuadProps");
     }
 
     /** 對應的物品為 Advanced 無人機 */

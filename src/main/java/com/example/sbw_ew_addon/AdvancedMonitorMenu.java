@@ -11,6 +11,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
@@ -426,6 +427,11 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
         } catch (Throwable ignored) {
             return false;
         }
+    }
+
+    public void m_150399_(int slotId, int button, ClickType clickType, Player playerIn) {
+        // 监视器打开期间留在手中
+        if (!JammerMenu.movesHeldItem(this, playerIn, this.hand, slotId, button, clickType)) super.m_150399_(slotId, button, clickType, playerIn);
     }
 
     private static int getLowerShort(int value) {

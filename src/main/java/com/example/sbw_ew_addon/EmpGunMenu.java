@@ -7,6 +7,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
@@ -147,6 +148,12 @@ public class EmpGunMenu extends AbstractContainerMenu {
     public boolean m_6875_(Player player) {
         ItemStack stack = player.m_21120_(hand);
         return !stack.m_41619_() && stack.m_41720_() instanceof EmpGunItem;
+    }
+
+    @Override
+    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+        // the gun stays in the hand while its battery slot is open
+        if (!JammerMenu.movesHeldItem(this, player, hand, slotId, button, clickType)) super.m_150399_(slotId, button, clickType, player);
     }
 
     private static int getLowerShort(int value) {

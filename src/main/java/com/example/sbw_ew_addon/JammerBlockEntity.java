@@ -127,6 +127,7 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
             stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(energy -> {
                 energy.extractEnergy(getEnergyCost(), false);
             });
+            m_6596_();
         }
     }
 

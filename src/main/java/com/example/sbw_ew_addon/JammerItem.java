@@ -154,8 +154,7 @@ public class JammerItem extends BlockItem {
         tag.m_128473_("ClickY");
         tag.m_128473_("ClickZ");
         tag.m_128473_("PlaceHand");
-        super.m_6225_(context);
-        player.m_5661_(Component.m_237113_("РЭБ успешно установлен!")
+        if (super.m_6225_(context).m_19077_()) player.m_5661_(Component.m_237113_("РЭБ успешно установлен!")
                 .m_130940_(ChatFormatting.GREEN), true);
         return stack;
     }

@@ -11,6 +11,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
@@ -193,6 +194,14 @@ public class JammerMenu extends AbstractContainerMenu {
         return !stack.m_41619_() && stack.m_41720_() instanceof BatteryItem;
     }
 
+    /** True when the click would take the item in the hand out of its slot: a click on that slot, or a swap with it. */
+    static boolean movesHeldItem(AbstractContainerMenu menu, Player player, InteractionHand hand, int slotId, int button, ClickType clickType) {
+        ItemStack held = player.m_21120_(hand);
+        if (held.m_41619_()) return false;
+        if (slotId >= 0 && slotId < menu.f_38839_.size() && menu.m_38853_(slotId).m_7993_() == held) return true;
+        return clickType == ClickType.SWAP && player.m_150109_().m_8020_(button) == held;
+    }
+
     public int getBatteryEnergy() {
         ItemStack battery = container.m_8020_(0);
         if (battery.m_41619_()) return 0;
@@ -269,6 +278,12 @@ public class JammerMenu extends AbstractContainerMenu {
             ItemStack stack = playerIn.m_21120_(this.hand);
             return !stack.m_41619_() && (stack.m_41720_() instanceof JammerItem || stack.m_41720_() instanceof PortableJammerItem);
         }
+    }
+
+    @Override
+    public void m_150399_(int slotId, int button, ClickType clickType, Player playerIn) {
+        // handheld: the jammer stays in the hand while its battery slot is open
+        if (isBlock || !movesHeldItem(this, playerIn, hand, slotId, button, clickType)) super.m_150399_(slotId, button, clickType, playerIn);
     }
 
     private static int getLowerShort(int value) { return value & 0xFFFF; }

@@ -269,9 +269,7 @@ public class PortableJammerItem extends BlockItem {
                 tag.m_128473_("PlaceHand");
                 
                 // Теперь размещаем блок
-                super.m_6225_(context);
-                
-                player.m_5661_(
+                if (super.m_6225_(context).m_19077_()) player.m_5661_(
                     Component.m_237113_("Мини РЭБ успешно установлен!")
                         .m_130940_(net.minecraft.ChatFormatting.GREEN),
                     true

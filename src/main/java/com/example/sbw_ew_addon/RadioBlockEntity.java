@@ -129,6 +129,7 @@ public class RadioBlockEntity extends BlockEntity implements MenuProvider {
         if (!battery.m_41619_()) {
             battery.getCapability(ForgeCapabilities.ENERGY).ifPresent(energy ->
                     energy.extractEnergy(getEnergyCost(), false));
+            m_6596_();
         }
     }
 

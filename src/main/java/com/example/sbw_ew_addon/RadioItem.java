@@ -247,8 +247,7 @@ public class RadioItem extends BlockItem {
         UseOnContext ctx = new UseOnContext(player, hand, hitResult);
 
         clearPlaceTags(stack);
-        super.m_6225_(ctx);
-        player.m_5661_(Component.m_237115_("tips.sbw_ew_addon.radio.placed")
+        if (super.m_6225_(ctx).m_19077_()) player.m_5661_(Component.m_237115_("tips.sbw_ew_addon.radio.placed")
                 .m_130940_(ChatFormatting.GREEN), true);
         return stack;
     }

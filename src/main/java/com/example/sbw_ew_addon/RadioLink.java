@@ -1,5 +1,6 @@
 package com.example.sbw_ew_addon;
 
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
@@ -24,7 +25,7 @@ public final class RadioLink {
     private static final ThreadLocal<RandomSource> VOICE_RANDOM =
             ThreadLocal.withInitial(RandomSource::m_216327_);
 
-    private static final ConcurrentHashMap<Long, CachedLink> LINK_CACHE = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<List<Object>, CachedLink> LINK_CACHE = new ConcurrentHashMap<>();
     private static final long LINK_CACHE_TTL_MS = 200L;
     private static volatile long lastCacheSweepMs = 0L;
 
@@ -156,7 +157,7 @@ public final class RadioLink {
         }
 
         long now = System.currentTimeMillis();
-        long cacheKey = linkCacheKey(level, tx, rx);
+        List<Object> cacheKey = linkCacheKey(level, tx, rx);
         CachedLink cached = LINK_CACHE.get(cacheKey);
         if (cached != null && cached.expiresAtMs > now) {
             return cached.quality;
@@ -196,26 +197,14 @@ public final class RadioLink {
     }
 
     // Chiave di cache: posizioni quantizzate a celle di 4 blocchi, dimensione, frequenze e modi.
-    private static long linkCacheKey(Level level, Source tx, Source rx) {
+    private static List<Object> linkCacheKey(Level level, Source tx, Source rx) {
         int txX = (int) Math.floor(tx.center.f_82479_ * 0.25D);
         int txY = (int) Math.floor(tx.center.f_82480_ * 0.25D);
         int txZ = (int) Math.floor(tx.center.f_82481_ * 0.25D);
         int rxX = (int) Math.floor(rx.center.f_82479_ * 0.25D);
         int rxY = (int) Math.floor(rx.center.f_82480_ * 0.25D);
         int rxZ = (int) Math.floor(rx.center.f_82481_ * 0.25D);
-        long dim = (long) level.m_46472_().m_135782_().hashCode();
-        long h = dim;
-        h = 31L * h + txX;
-        h = 31L * h + txY;
-        h = 31L * h + txZ;
-        h = 31L * h + rxX;
-        h = 31L * h + rxY;
-        h = 31L * h + rxZ;
-        h = 31L * h + tx.frequency;
-        h = 31L * h + rx.frequency;
-        h = 31L * h + tx.mode;
-        h = 31L * h + rx.mode;
-        return h;
+        return List.of(level.m_46472_().m_135782_(), txX, txY, txZ, rxX, rxY, rxZ, tx.frequency, rx.frequency, tx.mode, rx.mode);
     }
 
     public static boolean shouldDeliverFrame(float quality, RandomSource random) {

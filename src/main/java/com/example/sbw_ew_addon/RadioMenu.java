@@ -11,6 +11,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
@@ -333,6 +334,12 @@ public class RadioMenu extends AbstractContainerMenu {
         }
         ItemStack stack = playerIn.m_21120_(hand);
         return !stack.m_41619_() && stack.m_41720_() instanceof RadioItem;
+    }
+
+    @Override
+    public void m_150399_(int slotId, int button, ClickType clickType, Player playerIn) {
+        // handheld: the radio stays in the hand while its battery slot is open
+        if (isBlock || !JammerMenu.movesHeldItem(this, playerIn, hand, slotId, button, clickType)) super.m_150399_(slotId, button, clickType, playerIn);
     }
 
     @Override

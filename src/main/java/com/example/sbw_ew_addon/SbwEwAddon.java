@@ -202,7 +202,9 @@ public class SbwEwAddon {
             return true;
         }
         try {
-            Player old = drone.m_9236_().m_46003_(UUID.fromString(controller));
+            UUID id = UUID.fromString(controller);
+            // the controller may be in another dimension than the drone
+            Player old = drone.m_20194_() != null ? drone.m_20194_().m_6846_().m_11259_(id) : drone.m_9236_().m_46003_(id);
             return old == null || !old.m_6084_() || !AdvancedDroneChunkLoader.playerHoldsLinkedMonitorFor(old, drone.m_20149_());
         } catch (IllegalArgumentException e) {
             return true;

@@ -25,6 +25,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
@@ -226,6 +227,18 @@ class EmpGunTest {
         Component chain = dev.messages.get(dev.messages.size() - 1);
         assertEquals("tips.sbw_ew_addon.emp.chain", chain.getString());
         assertEquals(10, ((TranslatableContents) chain.m_214077_()).m_237523_()[0]);
+    }
+
+    // E3: the gun can't be picked up out of the hand while its battery GUI is open, so its battery isn't duplicated.
+    @Test
+    void heldGunStaysInHandWhileItsGuiIsOpen() {
+        ItemStack gun = hold(dev, gun(50000));
+        SbwEwAddon.CHANNEL.sendToServer(new OpenEmpGunGuiPacket(MAIN));
+        dev.f_36096_.m_150399_(28 + dev.m_150109_().f_35977_, 0, ClickType.PICKUP, dev);
+        dev.f_36096_.m_150399_(0, 0, ClickType.QUICK_MOVE, dev);
+        dev.m_6915_();
+        assertSame(gun, dev.m_21205_());
+        assertFalse(gun.m_41784_().m_128441_("BatteryItem"));
     }
 
     @Test

@@ -146,6 +146,19 @@ class FpvTest {
         assertNull(mc.f_91080_);
     }
 
+    // D6: the monitor stays in the hand while its menu is open, so a battery taken out is not left stored in it.
+    @Test
+    void heldMonitorStaysInHandWhileItsMenuIsOpen() {
+        ServerPlayer p = Host.player();
+        ItemStack m = monitor(p);
+        SbwEwAddon.CHANNEL.sendToServer(new OpenAdvancedMonitorGuiPacket(MAIN_HAND));
+        p.f_36096_.m_150399_(29 + p.m_150109_().f_35977_, 0, ClickType.QUICK_MOVE, p);
+        p.f_36096_.m_150399_(0, 0, ClickType.QUICK_MOVE, p);
+        p.m_6915_();
+        assertSame(m, p.m_21205_());
+        assertFalse(m.m_41784_().m_128441_("BatteryItem"));
+    }
+
     // D6: taking the spool out of a live fiber link, by shift-click or by hand, unlinks the drone once the click is
     // over: the menu closes, the battery stays in the monitor, the spool lands in the inventory.
     @Test

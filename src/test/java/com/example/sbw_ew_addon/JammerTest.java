@@ -156,6 +156,22 @@ class JammerTest {
                 && ie.m_32055_().m_150930_(ModItems.BATTERY.get()) && energy(ie.m_32055_()) == 12));
     }
 
+    // J1: the battery drained by a running jammer is saved with the world, with no other change in its chunk.
+    @Test
+    void drainIsSavedWithTheWorld() {
+        BlockPos pos = new BlockPos(X + 30, 65, 0);
+        lvl.m_7731_(pos, SbwEwAddon.JAMMER.get().m_49966_(), 3);
+        JammerBlockEntity be = (JammerBlockEntity) lvl.m_7702_(pos);
+        be.inventory.m_6836_(0, battery(1000));
+        use(pos);
+        Host.tick(4);
+        lvl.saveAndReload();
+        int e = energy(be.inventory.m_8020_(0));
+        Host.tick(10);
+        lvl.saveAndReload();
+        assertEquals(e - 130, energy(be.inventory.m_8020_(0)));
+    }
+
     // J2: Alt GUI on the block and with a held jammer: server menu + client screen, battery slot, energy, mode buttons.
     @Test
     void jammerGui() throws Exception {

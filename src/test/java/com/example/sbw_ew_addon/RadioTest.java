@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
@@ -205,6 +206,22 @@ class RadioTest {
         Host.tick(1);
         assertTrue(RadioModes.isActive(item));
         assertEquals(997, stored(item));
+    }
+
+    // R2 handheld: the radio can't be swapped out of the hand while its GUI is open, so its battery goes to no other radio.
+    @Test
+    void heldRadioStaysInHandWhileItsGuiIsOpen() {
+        ItemStack a = radio(100, false, 1000), b = radio(100, false, 500);
+        dev.m_21008_(MAIN, a);
+        dev.m_150109_().f_35974_.set(9, b);
+        SbwEwAddon.CHANNEL.sendToServer(new OpenRadioGuiPacket(MAIN));
+        for (int slot : new int[] {28 + dev.m_150109_().f_35977_, 1, 28 + dev.m_150109_().f_35977_})
+            dev.f_36096_.m_150399_(slot, 0, ClickType.PICKUP, dev);
+        dev.m_6915_();
+        assertSame(a, dev.m_21205_());
+        assertEquals(1000, stored(a));
+        assertEquals(500, stored(b));
+        dev.m_150109_().m_6211_();
     }
 
     // ---- R3 ----

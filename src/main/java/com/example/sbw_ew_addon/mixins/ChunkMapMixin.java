@@ -28,7 +28,9 @@ public class ChunkMapMixin {
                                   CallbackInfoReturnable<SectionPos> cir) {
         Vec3 override = FpvChunkTracker.getOverride(player.m_20148_());
         if (override != null) {
-            cir.setReturnValue(SectionPos.m_123199_(BlockPos.m_274446_(override)));
+            SectionPos section = SectionPos.m_123199_(BlockPos.m_274446_(override));
+            player.m_9119_(section);
+            cir.setReturnValue(section);
         }
     }
 

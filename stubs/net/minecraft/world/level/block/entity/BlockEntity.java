@@ -26,7 +26,7 @@ public abstract class BlockEntity {
     public BlockPos m_58899_() { return f_58858_; }
     public BlockState m_58900_() { return blockState; }
     public void m_155250_(BlockState state) { blockState = state; }
-    public void m_6596_() {}
+    public void m_6596_() { if (f_58857_ != null) f_58857_.m_151543_(f_58858_); }
     public boolean m_58901_() { return f_58859_; }
     public void m_7651_() { f_58859_ = true; }
     public void m_6339_() { f_58859_ = false; }
