@@ -104,11 +104,13 @@ public class PlasmoVoiceIntegration implements IRadioVoiceIntegration {
                 // The pilot's normal proximity audio is suppressed while flying FPV.
                 event.setResult(ServerSourceAudioPacketEvent.Result.HANDLED);
                 CompoundTag tag = mon.m_41784_();
-                if (tag.m_128403_("PilotDecoyUUID")) {
-                    var e = sender.m_284548_().m_8791_(tag.m_128342_("PilotDecoyUUID"));
-                    if (e instanceof PilotDecoyEntity decoy) {
-                        decoy.pulseSpeaking();
-                    }
+                if (tag.m_128403_("PilotDecoyUUID") && sender.m_20194_() != null) {
+                    sender.m_20194_().execute(() -> {
+                        var e = sender.m_284548_().m_8791_(tag.m_128342_("PilotDecoyUUID"));
+                        if (e instanceof PilotDecoyEntity decoy) {
+                            decoy.pulseSpeaking();
+                        }
+                    });
                 }
             }
 
@@ -148,6 +150,15 @@ public class PlasmoVoiceIntegration implements IRadioVoiceIntegration {
                         source.sendAudioEnd(seqNum);
                     } catch (Exception ignored) {
                         // One dead receiver shouldn't block the rest.
+                    }
+                }
+            }
+            var earReceivers = fpvEarSources.get(playerUuid);
+            if (earReceivers != null) {
+                for (var source : earReceivers.values()) {
+                    try {
+                        source.sendAudioEnd(seqNum);
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -299,6 +310,7 @@ public class PlasmoVoiceIntegration implements IRadioVoiceIntegration {
         RandomSource rng = RadioLink.voiceRandom();
 
         java.util.Set<java.util.UUID> covered = new java.util.HashSet<>();
+        java.util.Set<java.util.UUID> unheard = new java.util.HashSet<>();
 
         for (ServerPlayer listener : level.m_7654_().m_6846_().m_11314_()) {
             if (listener.m_9236_() != level) continue;
@@ -326,27 +338,13 @@ public class PlasmoVoiceIntegration implements IRadioVoiceIntegration {
 
             RadioLink.Source rxHand = RadioLink.findHandheldReceiveSource(listener);
             if (rxHand == null) {
-                ServerDirectSource dead = senderReceivers.remove(listener.m_20148_());
-                if (dead != null) {
-                    try {
-                        dead.sendAudioEnd(originalPacket.getSequenceNumber());
-                        dead.remove();
-                    } catch (Exception ignored) {
-                    }
-                }
+                unheard.add(listener.m_20148_());
                 continue;
             }
 
             float quality = RadioLink.evaluateLink(level, tx, rxHand);
             if (quality <= 0.0f) {
-                ServerDirectSource dead = senderReceivers.remove(listener.m_20148_());
-                if (dead != null) {
-                    try {
-                        dead.sendAudioEnd(originalPacket.getSequenceNumber());
-                        dead.remove();
-                    } catch (Exception ignored) {
-                    }
-                }
+                unheard.add(listener.m_20148_());
                 continue;
             }
 
@@ -370,6 +368,19 @@ public class PlasmoVoiceIntegration implements IRadioVoiceIntegration {
                 float bGain = gain * Math.max(0.2f, fade) * 0.9f;
                 if (deliverPlasmoTo(sender, bystander, senderReceivers, originalPacket, tx, rxHand, quality, bGain, rng)) {
                     covered.add(bid);
+                }
+            }
+        }
+
+        // Ended only after the pass: a bystander met before its bleeding listener still hears the bleed.
+        for (UUID id : unheard) {
+            if (covered.contains(id)) continue;
+            ServerDirectSource dead = senderReceivers.remove(id);
+            if (dead != null) {
+                try {
+                    dead.sendAudioEnd(originalPacket.getSequenceNumber());
+                    dead.remove();
+                } catch (Exception ignored) {
                 }
             }
         }

@@ -183,11 +183,11 @@ public class SimpleVoiceChatRadioIntegration implements VoicechatPlugin, IRadioV
         if (fpvSender) {
             event.cancel();
             CompoundTag tag = mon.m_41784_();
-            pulseDecoySpeaking(sender, tag);
+            server.execute(() -> pulseDecoySpeaking(sender, tag));
             RadioLink.Source radioTx = VoiceIntegrationManager.isRadioEnabled()
                     ? RadioLink.findVoiceTransmitSource(sender) : null;
             server.execute(() -> {
-                processFpvBodyVoice(apiFinal, sender, tag, opus);
+                processFpvBodyVoice(apiFinal, sender, tag, opus, packetFinal.isWhispering());
                 if (radioTx != null) {
                     processRadioTx(apiFinal, sender, radioTx, packetFinal, opus);
                 }
@@ -291,7 +291,7 @@ public class SimpleVoiceChatRadioIntegration implements VoicechatPlugin, IRadioV
      * Plays the FPV pilot's voice from the body decoy, or from the stored body position if there is no decoy.
      */
     private void processFpvBodyVoice(VoicechatServerApi api, ServerPlayer sender,
-                                     CompoundTag tag, byte[] opusData) {
+                                     CompoundTag tag, byte[] opusData, boolean whispering) {
         if (!sender.m_6084_() || sender.m_9232_()) return;
         if (!tag.m_128441_("PilotBodyX")) return;
 
@@ -305,15 +305,15 @@ public class SimpleVoiceChatRadioIntegration implements VoicechatPlugin, IRadioV
                     channel = api.createEntityAudioChannel(decoy.m_20148_(),
                             api.fromEntity(decoy));
                     if (channel == null) {
-                        fallbackLocationalFpv(api, sender, tag, opusData);
+                        fallbackLocationalFpv(api, sender, tag, opusData, whispering);
                         return;
                     }
-                    channel.setDistance(voiceRange(api, false));
                     channel.setCategory(FPV_EARS_CATEGORY);
                     fpvDecoyChannels.put(senderId, channel);
                 } else {
                     channel.updateEntity(api.fromEntity(decoy));
                 }
+                channel.setDistance(voiceRange(api, whispering));
                 channel.setFilter(p -> !p.getUuid().equals(senderId));
                 channel.send(opusData);
                 return;
@@ -321,7 +321,7 @@ public class SimpleVoiceChatRadioIntegration implements VoicechatPlugin, IRadioV
                 System.err.println("[SbwEwAddon-SVC] FPV decoy entity voice failed: " + e.getMessage());
             }
         }
-        fallbackLocationalFpv(api, sender, tag, opusData);
+        fallbackLocationalFpv(api, sender, tag, opusData, whispering);
     }
 
     private static float voiceRange(VoicechatServerApi api, boolean whispering) {
@@ -355,7 +355,7 @@ public class SimpleVoiceChatRadioIntegration implements VoicechatPlugin, IRadioV
 
     /** If decoy missing, play proximity voice from body-seat location. */
     private void fallbackLocationalFpv(VoicechatServerApi api, ServerPlayer sender,
-                                       CompoundTag tag, byte[] opusData) {
+                                       CompoundTag tag, byte[] opusData, boolean whispering) {
         double x = tag.m_128459_("PilotBodyX");
         double y = tag.m_128459_("PilotBodyY") + sender.m_20206_() * 0.85;
         double z = tag.m_128459_("PilotBodyZ");
@@ -372,7 +372,7 @@ public class SimpleVoiceChatRadioIntegration implements VoicechatPlugin, IRadioV
             } else {
                 speaker.updateLocation(pos);
             }
-            speaker.setDistance(voiceRange(api, false));
+            speaker.setDistance(voiceRange(api, whispering));
             speaker.setFilter(p -> !p.getUuid().equals(senderId));
             speaker.send(opusData);
         } catch (Exception e) {

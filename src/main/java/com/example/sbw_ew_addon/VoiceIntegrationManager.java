@@ -33,6 +33,7 @@ public class VoiceIntegrationManager {
                 activeIntegration.register();
                 System.out.println("[SbwEwAddon-VoiceIntegration] Successfully initialized PlasmoVoice integration.");
             } catch (Exception e) {
+                activeIntegration = null;
                 System.err.println("[SbwEwAddon-VoiceIntegration] Failed to load PlasmoVoice integration: " + e.getMessage());
                 e.printStackTrace();
             }

@@ -165,6 +165,24 @@ class VoiceTest {
         clear(sp);
     }
 
+    @Test
+    void plasmoBleedKeepsOneSourceForABystanderMetBeforeItsListener() {
+        ModVoiceServer pv = pv();
+        ServerPlayer tx = player("Tx", 8600, 100, 8600, radio(200, true, 100000));
+        ServerPlayer by = player("By", 8705, 100, 8600, ItemStack.f_41583_);
+        ServerPlayer rx = player("Rx", 8700, 100, 8600, radio(200, true, 100000));
+        pv.speak(tx, opus, 1);
+        pv.speak(tx, opus, 2);
+
+        List<ModVoiceServer.Sent> heard = to(pv, by);
+        assertEquals(List.of(-1L, -1L), heard.stream().map(ModVoiceServer.Sent::endSequence).toList(), "no audio end");
+        assertEquals(heard.get(0).source(), heard.get(1).source());
+        rx.m_21008_(MAIN, ItemStack.f_41583_);
+        pv.speak(tx, opus, 3);
+        assertEquals(3L, to(pv, by).get(2).endSequence(), "no bleed any more: the source is ended");
+        drop(tx, by, rx);
+    }
+
     // ---- R7 ----
     @Test
     void svcFpvPilotIsHeardAtTheBodyAndHearsThroughItsEars() {
