@@ -147,7 +147,9 @@ public final class EmpBeamClientFx {
                 }
             }
 
-            if (mc.f_91073_.f_46441_.m_188501_() < (chain ? 0.75f : 0.5f)) {
+            boolean newTick = beam.sparkAge != beam.age;
+            beam.sparkAge = beam.age;
+            if (newTick && mc.f_91073_.f_46441_.m_188501_() < (chain ? 0.75f : 0.5f)) {
                 spawnSparksAlong(mc, path, chain ? 4 : 2);
             }
         }
@@ -302,7 +304,8 @@ public final class EmpBeamClientFx {
                 }
             }
 
-            if (age < (chain ? 12 : 8) && mc.f_91073_ != null && (beam.age & 1) == 0) {
+            if (age < (chain ? 12 : 8) && mc.f_91073_ != null && (beam.age & 1) == 0 && beam.burstAge != beam.age) {
+                beam.burstAge = beam.age;
                 Vec3 p = beam.to;
                 mc.f_91073_.m_7106_(ParticleTypes.f_175830_,
                         p.f_82479_, p.f_82480_, p.f_82481_,
@@ -528,6 +531,9 @@ public final class EmpBeamClientFx {
         final int seed;
         final boolean stickyFp;
         int age;
+        // Tick ages whose sparks and burst particles were already spawned (several frames draw each tick).
+        int sparkAge = -1;
+        int burstAge = -1;
 
         Beam(Vec3 from, Vec3 to, int life, int shooterId, byte style, int seed, boolean stickyFp) {
             this.from = from;

@@ -10,14 +10,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
-import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
 import org.jetbrains.annotations.Nullable;
 
-@Mod.EventBusSubscriber(modid = "sbw_ew_addon", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 @OnlyIn(Dist.CLIENT)
 public final class EmpGunClientExtensions implements IClientItemExtensions {
 
@@ -40,11 +36,12 @@ public final class EmpGunClientExtensions implements IClientItemExtensions {
         return HumanoidModel.ArmPose.EMPTY;
     }
 
-    /** 不接管手部变换，交回 Forge 默认处理。 */
+    /** 只叠加开火后坐力（在这只手自己的 push/pop 之内），不接管手部变换，交回 Forge 默认处理。 */
     @Override
     public boolean applyForgeHandTransform(PoseStack poseStack, LocalPlayer player, HumanoidArm arm,
                                            ItemStack itemInHand, float partialTick,
                                            float equipProcess, float swingProcess) {
+        onRenderHand(poseStack, itemInHand, partialTick);
         return false;
     }
 
@@ -54,19 +51,16 @@ public final class EmpGunClientExtensions implements IClientItemExtensions {
      * 开火后的前 8 tick 内整枪上仰并略微平移，幅度按 {@code sin(t * π)} 先升后降，
      * 首尾两端均为 0，不产生跳变。
      */
-    @SubscribeEvent
-    public static void onRenderHand(RenderHandEvent event) {
-        ItemStack stack = event.getItemStack();
+    private static void onRenderHand(PoseStack ps, ItemStack stack, float partialTick) {
         if (!(stack.m_41720_() instanceof EmpGunItem)) return;
         int hold = stack.m_41784_().m_128451_("EmpAimHold");
         if (hold <= 0) return;
 
-        float elapsed = (20 - hold) + event.getPartialTick();
+        float elapsed = (20 - hold) + partialTick;
         if (elapsed < 0 || elapsed > 8) return;
 
         float t = elapsed / 8.0f;
         float kick = net.minecraft.util.Mth.m_14031_(t * (float) Math.PI);
-        com.mojang.blaze3d.vertex.PoseStack ps = event.getPoseStack();
         ps.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(14f * kick));
         ps.m_85837_(0.0, -0.03 * kick, 0.02 * kick);
     }

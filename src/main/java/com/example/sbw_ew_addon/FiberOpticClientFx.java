@@ -237,7 +237,8 @@ public final class FiberOpticClientFx {
             List<Vec3> visual = buildVisualPath(linkId, mc.f_91073_, pins, link.tension, mc.f_91074_);
 
             List<Vec3> prev = SMOOTH.get(linkId);
-            List<Vec3> smooth = prev == null || topologyIncompatible(prev, visual)
+            // The eased path is resampled to its own point count: compare the new path sampled alike.
+            List<Vec3> smooth = prev == null || topologyIncompatible(prev, resample(visual, prev.size()))
                     ? visual
                     : softFollow(prev, visual, follow, link.tension);
             SMOOTH.put(linkId, smooth);

@@ -198,16 +198,16 @@ public class PilotDecoyRenderer extends LivingEntityRenderer<PilotDecoyEntity, P
         float y = 0.0F;
 
         // Draw name
-        font.m_272077_(displayName, x, y, 0x20FFFFFF, false, matrix, bufferSource, Font.DisplayMode.NORMAL, bg, packedLight);
-        font.m_272077_(displayName, x, y, 0xFFFFFFFF, false, matrix, bufferSource, Font.DisplayMode.SEE_THROUGH, 0, packedLight);
+        font.m_272077_(displayName, x, y, 0x20FFFFFF, false, matrix, bufferSource, Font.DisplayMode.SEE_THROUGH, bg, packedLight);
+        font.m_272077_(displayName, x, y, 0xFFFFFFFF, false, matrix, bufferSource, Font.DisplayMode.NORMAL, 0, packedLight);
 
         if (speaking) {
             float iconX = x + nameW + gap;
             // Center the icon vertically on the name line.
             float iconY = (font.f_92710_ - iconSize) * 0.5F;
 
-            // Keep the icon lit at least to a fixed minimum level.
-            int fullBright = Math.max(packedLight, 0x00A000A0);
+            // Keep the icon lit at least to a fixed minimum level (block and sky light each at least 10).
+            int fullBright = Math.max(packedLight & 0xFFFF, 0xA0) | Math.max(packedLight >>> 16, 0xA0) << 16;
             boolean drew = this.tryDrawSvcIconAt(poseStack, bufferSource, fullBright, iconX, iconY, iconSize);
             if (!drew) {
                 // Fallback tiny dot (keeps visibility even if icon resource is missing)

@@ -7,12 +7,14 @@ import com.atsuishio.superbwarfare.entity.vehicle.DroneEntity;
 import com.atsuishio.superbwarfare.init.ModItems;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -31,6 +33,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -270,5 +273,19 @@ class EmpGunTest {
         assertTrue(RenderHelper.BLITS.contains(new ResourceLocation("superbwarfare", "textures/overlay/frame/frame.png")));
         assertTrue(hud.texts.contains("0% · 20m"), hud.texts.toString());
         local.m_5810_();
+    }
+
+    // E3: the first-person kick after a shot turns the gun's own hand only; the item in the other hand keeps its pose.
+    @Test
+    void firstPersonKickStaysOnTheGunHand() {
+        LocalPlayer local = Host.client().f_91074_;
+        ItemStack g = gun(-1);
+        g.m_41784_().m_128405_("EmpAimHold", 16);
+        local.m_21008_(MAIN, g);
+        local.m_21008_(InteractionHand.OFF_HAND, new ItemStack(ModItems.BATTERY.get()));
+        ItemInHandRenderer hands = new ItemInHandRenderer();
+        hands.m_109314_(0.5F, new PoseStack(), MultiBufferSource.m_109898_(new BufferBuilder(256)), local, 0xF000F0);
+        assertNotEquals(new Matrix4f(), hands.handPoses.get(0), "gun kicked");
+        assertEquals(new Matrix4f(), hands.handPoses.get(1), "off-hand item untouched");
     }
 }

@@ -251,6 +251,26 @@ class FiberTest {
         assertEquals(0, drawFrame());
     }
 
+    // A long synced cable (a path of well over 72 points) is eased every frame once it has been drawn: the drawn point
+    // count stays put instead of flipping between the eased and the raw path.
+    @Test
+    void longCableStaysSmoothed() {
+        UUID id = UUID.randomUUID();
+        List<Vec3> pins = new ArrayList<>();
+        for (int i = 0; i < 6; i++) pins.add(new Vec3(X + 6 * i, 130, 4));
+        FiberCableSyncPacket.broadcast(Host.level(), id, true, 0.3f, pins);
+        Host.client().f_91074_.m_6034_(X + 15, 128, 0);
+        List<Integer> vertices = new ArrayList<>();
+        for (int f = 0; f < 4; f++) {
+            Tesselator.m_85913_().draws.clear();
+            Host.client().f_91063_.m_109089_(1f, 0L, new PoseStack());
+            vertices.add(Tesselator.m_85913_().draws.stream().mapToInt(d -> d.vertices().size()).sum());
+        }
+        FiberOpticClientFx.dropLink(id);
+        assertTrue(vertices.get(0) > 2 * 4 * 72, vertices.toString());
+        assertEquals(List.of(vertices.get(1), vertices.get(1)), vertices.subList(2, 4), vertices.toString());
+    }
+
     // In FPV the pilot is parked at the drone: the cable still starts at the operator's body (the decoy left there).
     @Test
     void fpvCableAnchoredAtBody() {

@@ -213,6 +213,25 @@ class VisualsTest {
         assertNull(frame().get("emp_wave"), "beam gone after its duration");
     }
 
+    // An EMP chain beam's sparks and its burst at the ends come once per client tick, however many frames are drawn
+    // in it: at tick age 0 (burst and sparks) and 1 (sparks only) nine more frames add none; age 2 bursts again.
+    @Test
+    void beamParticlesPerTickNotPerFrame() {
+        stand();
+        toClient(new EmpBeamPacket(new Vec3(X, Y, Z + 2), new Vec3(X + 1, Y, Z + 8), -1, 20, -1, (byte) 1, 5));
+        for (int age = 0; age < 2; age++) {
+            cl.particles.clear();
+            frame();
+            int first = cl.particles.size();
+            for (int i = 0; i < 9; i++) frame();
+            assertEquals(first, cl.particles.size(), "age " + age);
+            mc.m_91398_();
+        }
+        cl.particles.clear();
+        frame();
+        assertTrue(cl.particles.contains(ParticleTypes.f_123810_), "burst at age 2");
+    }
+
     static final Path SRC = Path.of("src/main/java/com/example/sbw_ew_addon");
     static final Pattern RL = Pattern.compile("new ResourceLocation\\(\"sbw_ew_addon\", \"([^\"]+)\"\\)"),
             KEY = Pattern.compile("\"([a-z0-9_.]*sbw_ew_addon[a-z0-9_.]*)\"");

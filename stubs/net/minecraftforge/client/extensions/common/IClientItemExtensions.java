@@ -10,6 +10,15 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 public interface IClientItemExtensions {
+    IClientItemExtensions DEFAULT = new IClientItemExtensions() {};
+
+    // The extensions the stack's item hands to initializeClient, else DEFAULT.
+    static IClientItemExtensions of(ItemStack stack) {
+        IClientItemExtensions[] ext = {DEFAULT};
+        stack.m_41720_().initializeClient(e -> ext[0] = e);
+        return ext[0];
+    }
+
     default HumanoidModel.ArmPose getArmPose(LivingEntity entityLiving, InteractionHand hand, ItemStack itemStack) { return null; }
 
     default boolean applyForgeHandTransform(PoseStack poseStack, LocalPlayer player, HumanoidArm arm, ItemStack itemInHand,
