@@ -165,6 +165,7 @@ class VoiceTest {
         clear(sp);
     }
 
+    // R6: a bystander met before the listener whose handheld bleeds to him keeps one source while the bleed lasts.
     @Test
     void plasmoBleedKeepsOneSourceForABystanderMetBeforeItsListener() {
         ModVoiceServer pv = pv();
