@@ -118,9 +118,7 @@ public class PlasmoVoiceIntegration implements IRadioVoiceIntegration {
             MinecraftServer server = sender.m_20194_();
 
             if (server != null) {
-                boolean fpvSender = fpv;
-                var monFinal = mon;
-                server.execute(() -> relayProximityToFpvEars(sender, packet, fpvSender, monFinal));
+                server.execute(() -> relayProximityToFpvEars(sender, packet, fpv, mon));
             }
 
             if (radioLine == null || !VoiceIntegrationManager.isRadioEnabled()) return;

@@ -171,7 +171,6 @@ public class SimpleVoiceChatRadioIntegration implements VoicechatPlugin, IRadioV
         }
 
         byte[] opus = opusData.clone();
-        MicrophonePacket packetFinal = packet;
         VoicechatServerApi apiFinal = api;
         MinecraftServer server = sender.m_20194_();
         if (server == null) {
@@ -187,24 +186,23 @@ public class SimpleVoiceChatRadioIntegration implements VoicechatPlugin, IRadioV
             RadioLink.Source radioTx = VoiceIntegrationManager.isRadioEnabled()
                     ? RadioLink.findVoiceTransmitSource(sender) : null;
             server.execute(() -> {
-                processFpvBodyVoice(apiFinal, sender, tag, opus, packetFinal.isWhispering());
+                processFpvBodyVoice(apiFinal, sender, tag, opus, packet.isWhispering());
                 if (radioTx != null) {
-                    processRadioTx(apiFinal, sender, radioTx, packetFinal, opus);
+                    processRadioTx(apiFinal, sender, radioTx, packet, opus);
                 }
-                relayProximityToFpvEars(apiFinal, sender, packetFinal, mouthPosFor(sender, tag));
+                relayProximityToFpvEars(apiFinal, sender, packet, mouthPosFor(sender, tag));
             });
             return;
         }
 
-        server.execute(() -> relayProximityToFpvEars(apiFinal, sender, packetFinal,
+        server.execute(() -> relayProximityToFpvEars(apiFinal, sender, packet,
                 new Vec3(sender.m_20185_(), sender.m_20188_(), sender.m_20189_())));
 
         if (!VoiceIntegrationManager.isRadioEnabled()) return;
         RadioLink.Source tx = RadioLink.findVoiceTransmitSource(sender);
         if (tx == null) return;
 
-        RadioLink.Source txFinal = tx;
-        server.execute(() -> processRadioTx(apiFinal, sender, txFinal, packetFinal, opus));
+        server.execute(() -> processRadioTx(apiFinal, sender, tx, packet, opus));
     }
 
     /**
