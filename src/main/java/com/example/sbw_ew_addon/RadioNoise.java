@@ -201,8 +201,7 @@ public final class RadioNoise {
 
     private static float noiseAmpForMic(float micRms) {
         // Static floor on the radio, plus peaks with mic volume.
-        float amp = Mth.m_14036_(NOISE_FLOOR + micRms * 1.15F, NOISE_FLOOR, NOISE_PEAK_CAP);
-        return amp;
+        return Mth.m_14036_(NOISE_FLOOR + micRms * 1.15F, NOISE_FLOOR, NOISE_PEAK_CAP);
     }
 
     private static float updateMicLevel(StreamState st, short[] pcm) {
