@@ -215,9 +215,9 @@ public final class RadioNoise {
         return st.smoothedMicLevel;
     }
 
-    public static long burstKey(UUID sender, Object eventConnection) {
+    public static long burstKey(UUID sender, Object listener) {
         long a = sender.getMostSignificantBits() ^ sender.getLeastSignificantBits();
-        int b = eventConnection == null ? 0 : eventConnection.hashCode();
+        int b = listener == null ? 0 : listener.hashCode();
         return a * 31L + b;
     }
 
