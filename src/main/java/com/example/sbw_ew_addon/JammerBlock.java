@@ -150,7 +150,7 @@ public class JammerBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         return m_152132_(type, SbwEwAddon.JAMMER_BE.get(),
                 (tickLevel, tickPos, tickState, tickEntity) ->
-                        JammerBlockEntity.tick(tickLevel, tickPos, tickState, (JammerBlockEntity) tickEntity)
+                        JammerBlockEntity.tick(tickLevel, tickPos, tickState, tickEntity)
         );
     }
 }

@@ -13,7 +13,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -32,7 +31,7 @@ public class JammerMenu extends AbstractContainerMenu {
     public int clientMaxEnergy = 0;
 
     public JammerMenu(int windowId, Inventory playerInv, FriendlyByteBuf buf) {
-        super((MenuType) SbwEwAddon.JAMMER_MENU.get(), windowId);
+        super(SbwEwAddon.JAMMER_MENU.get(), windowId);
         this.player = playerInv.f_35978_;
         this.isBlock = buf.readBoolean();
         if (this.isBlock) {
@@ -74,7 +73,7 @@ public class JammerMenu extends AbstractContainerMenu {
     }
 
     public JammerMenu(int windowId, Inventory playerInv, JammerBlockEntity jammer) {
-        super((MenuType) SbwEwAddon.JAMMER_MENU.get(), windowId);
+        super(SbwEwAddon.JAMMER_MENU.get(), windowId);
         this.player = playerInv.f_35978_;
         this.isBlock = true;
         this.blockPos = jammer.m_58899_();
@@ -87,7 +86,7 @@ public class JammerMenu extends AbstractContainerMenu {
     }
 
     public JammerMenu(int windowId, Inventory playerInv, InteractionHand hand, ItemStack itemStack) {
-        super((MenuType) SbwEwAddon.JAMMER_MENU.get(), windowId);
+        super(SbwEwAddon.JAMMER_MENU.get(), windowId);
         this.player = playerInv.f_35978_;
         this.isBlock = false;
         this.blockPos = BlockPos.f_121853_;

@@ -123,7 +123,7 @@ public class RadioItem extends BlockItem {
         ItemStack battery = ItemStack.m_41712_(stack.m_41784_().m_128469_("BatteryItem"));
         if (battery.m_41619_()) return 0;
         int fromCap = battery.getCapability(ForgeCapabilities.ENERGY)
-                .map(storage -> ((IEnergyStorage) storage).getEnergyStored())
+                .map(storage -> storage.getEnergyStored())
                 .orElse(-1);
         if (fromCap >= 0) return fromCap;
         CompoundTag nbt = battery.m_41783_();
@@ -361,8 +361,8 @@ public class RadioItem extends BlockItem {
         ItemStack battery = ItemStack.m_41712_(radio.m_41784_().m_128469_("BatteryItem"));
         if (battery.m_41619_()) return null;
         int[] fromCap = battery.getCapability(ForgeCapabilities.ENERGY)
-                .map(s -> new int[]{((IEnergyStorage) s).getEnergyStored(),
-                        ((IEnergyStorage) s).getMaxEnergyStored()})
+                .map(s -> new int[]{s.getEnergyStored(),
+                        s.getMaxEnergyStored()})
                 .orElse(null);
         if (fromCap != null && fromCap[1] > 0) return fromCap;
         CompoundTag nbt = battery.m_41783_();
