@@ -12,10 +12,6 @@ public final class RadioModes {
 
     public static final double BLOCK_TX_RANGE = 5.0;
 
-    /** Same value as BLOCK_TX_RANGE. */
-    @Deprecated
-    public static final double BLOCK_USE_RANGE = BLOCK_TX_RANGE;
-
     public static final int MAX_DETUNE = 10;
 
     public static final int FREQ_MIN = 1;
