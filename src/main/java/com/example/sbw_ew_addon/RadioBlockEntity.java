@@ -8,6 +8,7 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -140,7 +141,7 @@ public class RadioBlockEntity extends BlockEntity implements MenuProvider {
         this.volume = RadioModes.clampVolume(tag.m_128441_("Volume") ? tag.m_128451_("Volume") : 100);
         this.mode = RadioModes.clampMode(tag.m_128441_("Mode") ? tag.m_128451_("Mode") : 1);
         if (tag.m_128441_("Inventory")) {
-            inventory.m_7797_(tag.m_128437_("Inventory", 10));
+            inventory.m_7797_(tag.m_128437_("Inventory", Tag.f_178203_));
         }
     }
 

@@ -50,7 +50,7 @@ public final class RadioLink {
     public static float detuneQuality(int freqA, int freqB) {
         int diff = Math.abs(freqA - freqB);
 
-        if (diff > 10) {
+        if (diff > RadioModes.MAX_DETUNE) {
             return -1F;
         }
         if (diff == 0) {
@@ -471,7 +471,7 @@ public final class RadioLink {
 
     @Nullable
     public static Source findNearbyBlock(Player player) {
-        return findNearbyBlock(player, 5.0);
+        return findNearbyBlock(player, RadioModes.BLOCK_TX_RANGE);
     }
 
     public static void forEachPoweredStation(Level level, Consumer<Source> consumer) {

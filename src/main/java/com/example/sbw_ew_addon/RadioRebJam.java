@@ -110,7 +110,7 @@ public final class RadioRebJam {
             return 0F;
         }
         int diff = Math.abs(tx.frequency - rx.frequency);
-        if (diff > 10) {
+        if (diff > RadioModes.MAX_DETUNE) {
             return 0F;
         }
         float curve = NOISE_BY_DETUNE[Math.min(diff, NOISE_BY_DETUNE.length - 1)];
