@@ -176,11 +176,11 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
         public final double jamRadius;
         public final double moderateRadius;
         public final double criticalRadius;
-        public JammerInfo(double d, double j, double m, double c) {
-            this.distance = d;
-            this.jamRadius = j;
-            this.moderateRadius = m;
-            this.criticalRadius = c;
+        public JammerInfo(double distance, double jamRadius, double moderateRadius, double criticalRadius) {
+            this.distance = distance;
+            this.jamRadius = jamRadius;
+            this.moderateRadius = moderateRadius;
+            this.criticalRadius = criticalRadius;
         }
     }
 
@@ -204,7 +204,7 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
         Level level = drone.m_9236_();
         if (level.f_46443_) return new JammerInfo(Double.MAX_VALUE, 0, 0, 0);
 
-        double minScore = Double.NEGATIVE_INFINITY; // We want to maximize coverage score
+        double bestScore = Double.NEGATIVE_INFINITY; // We want to maximize coverage score
         double bestDist = Double.MAX_VALUE;
         double bestRadius = 0;
         double bestModerate = 0;
@@ -230,8 +230,8 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
                 double critR = blockEntity.getCriticalRadius();
                 
                 double score = coverageScore(dist, jamR, modR, critR);
-                if (score > minScore) {
-                    minScore = score;
+                if (score > bestScore) {
+                    bestScore = score;
                     bestDist = dist;
                     bestRadius = jamR;
                     bestModerate = modR;
@@ -286,8 +286,8 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
             }
 
             double score = coverageScore(dist, jamR, modR, critR);
-            if (score > minScore) {
-                minScore = score;
+            if (score > bestScore) {
+                bestScore = score;
                 bestDist = dist;
                 bestRadius = jamR;
                 bestModerate = modR;
@@ -295,7 +295,7 @@ public class JammerBlockEntity extends BlockEntity implements MenuProvider {
             }
         }
 
-        if (minScore < 0 && bestRadius == 0) {
+        if (bestScore < 0 && bestRadius == 0) {
             return new JammerInfo(Double.MAX_VALUE, 0, 0, 0); // 完全不在任何范围内
         }
 

@@ -197,8 +197,8 @@ public class RadioItem extends BlockItem {
         // Отмена если игрок отошёл слишком далеко (больше 6 блоков от цели)
         if (tag.m_128441_("PlacePos")) {
             BlockPos placePos = NbtUtils.m_129239_(tag.m_128469_("PlacePos"));
-            double dist = player.m_20275_(placePos.m_123341_() + 0.5, placePos.m_123342_() + 0.5, placePos.m_123343_() + 0.5);
-            if (dist > 36.0) { // 6^2
+            double distanceSq = player.m_20275_(placePos.m_123341_() + 0.5, placePos.m_123342_() + 0.5, placePos.m_123343_() + 0.5);
+            if (distanceSq > 36.0) { // 6^2
                 player.m_5810_();
                 player.m_5661_(Component.m_237115_("tips.sbw_ew_addon.radio.place_cancel_far")
                         .m_130940_(ChatFormatting.RED), true);

@@ -48,8 +48,8 @@ public final class RadioModes {
 
     public static int readFreq(ItemStack stack) {
         CompoundTag tag = stack.m_41784_();
-        Tag f = tag.m_128423_("Frequency");
-        if (f instanceof NumericTag nt) return clampFreq(nt.m_7047_());
+        Tag freqTag = tag.m_128423_("Frequency");
+        if (freqTag instanceof NumericTag nt) return clampFreq(nt.m_7047_());
         return 100;
     }
 
