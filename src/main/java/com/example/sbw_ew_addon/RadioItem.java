@@ -123,7 +123,7 @@ public class RadioItem extends BlockItem {
         ItemStack battery = ItemStack.m_41712_(stack.m_41784_().m_128469_("BatteryItem"));
         if (battery.m_41619_()) return 0;
         int fromCap = battery.getCapability(ForgeCapabilities.ENERGY)
-                .map(storage -> ((IEnergyStorage) storage).getEnergyStored())
+                .map(storage -> storage.getEnergyStored())
                 .orElse(-1);
         if (fromCap >= 0) return fromCap;
         CompoundTag nbt = battery.m_41783_();
@@ -197,8 +197,8 @@ public class RadioItem extends BlockItem {
         // Отмена если игрок отошёл слишком далеко (больше 6 блоков от цели)
         if (tag.m_128441_("PlacePos")) {
             BlockPos placePos = NbtUtils.m_129239_(tag.m_128469_("PlacePos"));
-            double dist = player.m_20275_(placePos.m_123341_() + 0.5, placePos.m_123342_() + 0.5, placePos.m_123343_() + 0.5);
-            if (dist > 36.0) { // 6^2
+            double distanceSq = player.m_20275_(placePos.m_123341_() + 0.5, placePos.m_123342_() + 0.5, placePos.m_123343_() + 0.5);
+            if (distanceSq > 36.0) { // 6^2
                 player.m_5810_();
                 player.m_5661_(Component.m_237115_("tips.sbw_ew_addon.radio.place_cancel_far")
                         .m_130940_(ChatFormatting.RED), true);
@@ -361,8 +361,8 @@ public class RadioItem extends BlockItem {
         ItemStack battery = ItemStack.m_41712_(radio.m_41784_().m_128469_("BatteryItem"));
         if (battery.m_41619_()) return null;
         int[] fromCap = battery.getCapability(ForgeCapabilities.ENERGY)
-                .map(s -> new int[]{((IEnergyStorage) s).getEnergyStored(),
-                        ((IEnergyStorage) s).getMaxEnergyStored()})
+                .map(s -> new int[]{s.getEnergyStored(),
+                        s.getMaxEnergyStored()})
                 .orElse(null);
         if (fromCap != null && fromCap[1] > 0) return fromCap;
         CompoundTag nbt = battery.m_41783_();

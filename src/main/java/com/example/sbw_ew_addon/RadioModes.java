@@ -12,10 +12,6 @@ public final class RadioModes {
 
     public static final double BLOCK_TX_RANGE = 5.0;
 
-    /** Same value as BLOCK_TX_RANGE. */
-    @Deprecated
-    public static final double BLOCK_USE_RANGE = BLOCK_TX_RANGE;
-
     public static final int MAX_DETUNE = 10;
 
     public static final int FREQ_MIN = 1;
@@ -52,8 +48,8 @@ public final class RadioModes {
 
     public static int readFreq(ItemStack stack) {
         CompoundTag tag = stack.m_41784_();
-        Tag f = tag.m_128423_("Frequency");
-        if (f instanceof NumericTag nt) return clampFreq(nt.m_7047_());
+        Tag freqTag = tag.m_128423_("Frequency");
+        if (freqTag instanceof NumericTag nt) return clampFreq(nt.m_7047_());
         return 100;
     }
 
