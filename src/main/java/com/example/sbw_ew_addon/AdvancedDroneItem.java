@@ -3,7 +3,6 @@ package com.example.sbw_ew_addon;
 import com.atsuishio.superbwarfare.item.misc.AbstractDeployerItem;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
@@ -20,6 +19,6 @@ public class AdvancedDroneItem extends AbstractDeployerItem {
 
     @Override
     public Entity spawnDeployedEntity(Level level, Player player) {
-        return new AdvancedDroneEntity((EntityType) SbwEwAddon.ADVANCED_DRONE.get(), level);
+        return new AdvancedDroneEntity(SbwEwAddon.ADVANCED_DRONE.get(), level);
     }
 }

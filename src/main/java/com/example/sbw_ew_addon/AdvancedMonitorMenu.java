@@ -13,7 +13,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -36,7 +35,7 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
     }
 
     public AdvancedMonitorMenu(int windowId, Inventory playerInv, InteractionHand hand, ItemStack itemStack) {
-        super((MenuType)SbwEwAddon.ADVANCED_MONITOR_MENU.get(), windowId);
+        super(SbwEwAddon.ADVANCED_MONITOR_MENU.get(), windowId);
         this.player = playerInv.f_35978_;
         this.hand = hand;
         ItemStack held = playerInv.f_35978_.m_21120_(hand);
@@ -178,17 +177,17 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
     public int getBatteryEnergy() {
         ItemStack battery = this.container.m_8020_(0);
         if (battery.m_41619_()) return 0;
-        return ((Integer)battery.getCapability(ForgeCapabilities.ENERGY)
-                .map(storage -> Integer.valueOf(((IEnergyStorage)storage).getEnergyStored()))
-                .orElse(Integer.valueOf(0))).intValue();
+        return battery.getCapability(ForgeCapabilities.ENERGY)
+                .map(IEnergyStorage::getEnergyStored)
+                .orElse(0);
     }
 
     public int getBatteryMaxEnergy() {
         ItemStack battery = this.container.m_8020_(0);
         if (battery.m_41619_()) return 0;
-        return ((Integer)battery.getCapability(ForgeCapabilities.ENERGY)
-                .map(storage -> Integer.valueOf(((IEnergyStorage)storage).getMaxEnergyStored()))
-                .orElse(Integer.valueOf(0))).intValue();
+        return battery.getCapability(ForgeCapabilities.ENERGY)
+                .map(IEnergyStorage::getMaxEnergyStored)
+                .orElse(0);
     }
 
     public int getMode() {

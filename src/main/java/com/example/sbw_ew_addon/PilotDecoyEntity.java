@@ -506,7 +506,7 @@ public class PilotDecoyEntity extends ArmorStand {
                 null,
                 new net.minecraft.world.phys.Vec3(x, y, z));
 
-        PilotDecoyEntity decoy = ((EntityType<PilotDecoyEntity>) SbwEwAddon.PILOT_DECOY.get())
+        PilotDecoyEntity decoy = SbwEwAddon.PILOT_DECOY.get()
                 .m_20615_(player.m_284548_());
         if (decoy == null) {
             return null;
