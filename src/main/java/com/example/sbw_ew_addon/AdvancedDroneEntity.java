@@ -793,9 +793,9 @@ public class AdvancedDroneEntity extends DroneEntity {
                 AdvancedMonitorItem.clearTransientHudEffects(off);
             }
         }
-        if (this.m_9236_() instanceof ServerLevel serverLevel1) {
+        if (this.m_9236_() instanceof ServerLevel serverLevel) {
             String droneUuidStr = this.m_20149_();
-            for (ServerPlayer player : serverLevel1.m_6907_()) {
+            for (ServerPlayer player : serverLevel.m_6907_()) {
                 // 所有玩家背包與副手中連到本機的 Monitor 一律清除
                 for (ItemStack stack : player.m_150109_().f_35974_) {
                     if (!(stack.m_41720_() instanceof AdvancedMonitorItem)) {
@@ -805,7 +805,7 @@ public class AdvancedDroneEntity extends DroneEntity {
                     if (!tag.m_128471_("Linked") || !droneUuidStr.equals(tag.m_128461_("LinkedDrone"))) {
                         continue;
                     }
-                    AdvancedMonitorItem.clearFiberState(stack, serverLevel1);
+                    AdvancedMonitorItem.clearFiberState(stack, serverLevel);
                     if (tag.m_128471_("Using") || tag.m_128471_("FpvParkActive") || tag.m_128441_("PilotBodyX")) {
                         AdvancedDroneChunkLoader.endFpvPark(player, tag);
                     }
@@ -816,7 +816,7 @@ public class AdvancedDroneEntity extends DroneEntity {
                 if (offhand.m_41720_() instanceof AdvancedMonitorItem) {
                     CompoundTag tag = offhand.m_41784_();
                     if (tag.m_128471_("Linked") && droneUuidStr.equals(tag.m_128461_("LinkedDrone"))) {
-                        AdvancedMonitorItem.clearFiberState(offhand, serverLevel1);
+                        AdvancedMonitorItem.clearFiberState(offhand, serverLevel);
                         if (tag.m_128471_("Using") || tag.m_128471_("FpvParkActive") || tag.m_128441_("PilotBodyX")) {
                             AdvancedDroneChunkLoader.endFpvPark(player, tag);
                         }

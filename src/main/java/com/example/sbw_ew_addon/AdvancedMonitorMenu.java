@@ -107,31 +107,31 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
         return new ContainerData() {
 
             public int m_6413_(int index) {
-                int mode;
+                int value;
                 switch (index) {
                     case 0:
-                        mode = AdvancedMonitorMenu.this.getMode();
+                        value = AdvancedMonitorMenu.this.getMode();
                         break;
                     case 1:
-                        mode = AdvancedMonitorMenu.getLowerShort(AdvancedMonitorMenu.this.getBatteryEnergy());
+                        value = AdvancedMonitorMenu.getLowerShort(AdvancedMonitorMenu.this.getBatteryEnergy());
                         break;
                     case 2:
-                        mode = AdvancedMonitorMenu.getUpperShort(AdvancedMonitorMenu.this.getBatteryEnergy());
+                        value = AdvancedMonitorMenu.getUpperShort(AdvancedMonitorMenu.this.getBatteryEnergy());
                         break;
                     case 3:
-                        mode = AdvancedMonitorMenu.getLowerShort(AdvancedMonitorMenu.this.getBatteryMaxEnergy());
+                        value = AdvancedMonitorMenu.getLowerShort(AdvancedMonitorMenu.this.getBatteryMaxEnergy());
                         break;
                     case 4:
-                        mode = AdvancedMonitorMenu.getUpperShort(AdvancedMonitorMenu.this.getBatteryMaxEnergy());
+                        value = AdvancedMonitorMenu.getUpperShort(AdvancedMonitorMenu.this.getBatteryMaxEnergy());
                         break;
                     // 5 = 连线模式（0=遥控，1=光纤）
                     case 5:
-                        mode = AdvancedMonitorMenu.this.getLinkMode();
+                        value = AdvancedMonitorMenu.this.getLinkMode();
                         break;
                     default:
-                        mode = 0;
+                        value = 0;
                 }
-                return mode;
+                return value;
             }
 
 
