@@ -271,7 +271,7 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
             DroneEntity drone = JammerBlockEntity.findDroneByUuid(playerIn.m_9236_(), tag.m_128461_("LinkedDrone"));
             if (drone != null && drone.m_6084_()) {
                 net.minecraft.world.phys.Vec3 anchor = FiberOpticCable.anchorPos(playerIn, tag);
-                if (anchor.m_82554_(drone.m_20182_()) > 10.0D) {
+                if (anchor.m_82554_(drone.m_20182_()) > FiberOpticCable.MODE_SWITCH_MAX_DIST) {
                     playerIn.m_5661_(
                             net.minecraft.network.chat.Component.m_237115_("tips.sbw_ew_addon.fiber.mode_too_far")
                                     .m_130940_(net.minecraft.ChatFormatting.RED), true);
