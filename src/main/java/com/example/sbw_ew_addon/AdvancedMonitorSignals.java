@@ -20,12 +20,6 @@ public final class AdvancedMonitorSignals {
     public static final double MAX_UNSTABLE = 1600.0D;
     public static final double MAX_DISCONNECT = 1700.0D;
 
-    // Deprecated aliases equal to the NORMAL thresholds.
-    @Deprecated public static final double DISCONNECT = NORMAL_DISCONNECT;
-    @Deprecated public static final double LIGHT_INTERFERENCE = NORMAL_LIGHT;
-    @Deprecated public static final double UNSTABLE = NORMAL_UNSTABLE;
-    @Deprecated public static final double FULL_RANGE = NORMAL_DISCONNECT;
-
     private AdvancedMonitorSignals() {}
 
     public static int clampMode(int mode) {
