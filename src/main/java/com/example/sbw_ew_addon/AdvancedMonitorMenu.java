@@ -13,7 +13,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -36,7 +35,7 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
     }
 
     public AdvancedMonitorMenu(int windowId, Inventory playerInv, InteractionHand hand, ItemStack itemStack) {
-        super((MenuType)SbwEwAddon.ADVANCED_MONITOR_MENU.get(), windowId);
+        super(SbwEwAddon.ADVANCED_MONITOR_MENU.get(), windowId);
         this.player = playerInv.f_35978_;
         this.hand = hand;
         ItemStack held = playerInv.f_35978_.m_21120_(hand);
@@ -108,31 +107,31 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
         return new ContainerData() {
 
             public int m_6413_(int index) {
-                int mode;
+                int value;
                 switch (index) {
                     case 0:
-                        mode = AdvancedMonitorMenu.this.getMode();
+                        value = AdvancedMonitorMenu.this.getMode();
                         break;
                     case 1:
-                        mode = AdvancedMonitorMenu.getLowerShort(AdvancedMonitorMenu.this.getBatteryEnergy());
+                        value = AdvancedMonitorMenu.getLowerShort(AdvancedMonitorMenu.this.getBatteryEnergy());
                         break;
                     case 2:
-                        mode = AdvancedMonitorMenu.getUpperShort(AdvancedMonitorMenu.this.getBatteryEnergy());
+                        value = AdvancedMonitorMenu.getUpperShort(AdvancedMonitorMenu.this.getBatteryEnergy());
                         break;
                     case 3:
-                        mode = AdvancedMonitorMenu.getLowerShort(AdvancedMonitorMenu.this.getBatteryMaxEnergy());
+                        value = AdvancedMonitorMenu.getLowerShort(AdvancedMonitorMenu.this.getBatteryMaxEnergy());
                         break;
                     case 4:
-                        mode = AdvancedMonitorMenu.getUpperShort(AdvancedMonitorMenu.this.getBatteryMaxEnergy());
+                        value = AdvancedMonitorMenu.getUpperShort(AdvancedMonitorMenu.this.getBatteryMaxEnergy());
                         break;
                     // 5 = 连线模式（0=遥控，1=光纤）
                     case 5:
-                        mode = AdvancedMonitorMenu.this.getLinkMode();
+                        value = AdvancedMonitorMenu.this.getLinkMode();
                         break;
                     default:
-                        mode = 0;
+                        value = 0;
                 }
-                return mode;
+                return value;
             }
 
 
@@ -178,17 +177,17 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
     public int getBatteryEnergy() {
         ItemStack battery = this.container.m_8020_(0);
         if (battery.m_41619_()) return 0;
-        return ((Integer)battery.getCapability(ForgeCapabilities.ENERGY)
-                .map(storage -> Integer.valueOf(((IEnergyStorage)storage).getEnergyStored()))
-                .orElse(Integer.valueOf(0))).intValue();
+        return battery.getCapability(ForgeCapabilities.ENERGY)
+                .map(IEnergyStorage::getEnergyStored)
+                .orElse(0);
     }
 
     public int getBatteryMaxEnergy() {
         ItemStack battery = this.container.m_8020_(0);
         if (battery.m_41619_()) return 0;
-        return ((Integer)battery.getCapability(ForgeCapabilities.ENERGY)
-                .map(storage -> Integer.valueOf(((IEnergyStorage)storage).getMaxEnergyStored()))
-                .orElse(Integer.valueOf(0))).intValue();
+        return battery.getCapability(ForgeCapabilities.ENERGY)
+                .map(IEnergyStorage::getMaxEnergyStored)
+                .orElse(0);
     }
 
     public int getMode() {
@@ -272,7 +271,7 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
             DroneEntity drone = JammerBlockEntity.findDroneByUuid(playerIn.m_9236_(), tag.m_128461_("LinkedDrone"));
             if (drone != null && drone.m_6084_()) {
                 net.minecraft.world.phys.Vec3 anchor = FiberOpticCable.anchorPos(playerIn, tag);
-                if (anchor.m_82554_(drone.m_20182_()) > 10.0D) {
+                if (anchor.m_82554_(drone.m_20182_()) > FiberOpticCable.MODE_SWITCH_MAX_DIST) {
                     playerIn.m_5661_(
                             net.minecraft.network.chat.Component.m_237115_("tips.sbw_ew_addon.fiber.mode_too_far")
                                     .m_130940_(net.minecraft.ChatFormatting.RED), true);
