@@ -95,7 +95,7 @@ public final class RadioLink {
             if (other.m_20148_().equals(listener.m_20148_())) {
                 continue;
             }
-            Source tx = findTransmitSource(other);
+            Source tx = findVoiceTransmitSource(other);
             if (tx == null) {
                 continue;
             }
@@ -490,22 +490,12 @@ public final class RadioLink {
     }
 
     @Nullable
-    public static Source findTransmitSource(Player player) {
-        return findVoiceTransmitSource(player);
-    }
-
-    @Nullable
     public static Source findVoiceTransmitSource(Player player) {
         Source block = findNearbyBlock(player);
         if (block != null) {
             return block;
         }
         return findHandheldTransmitSource(player);
-    }
-
-    @Nullable
-    public static Source findChatTransmitSource(Player player) {
-        return findVoiceTransmitSource(player);
     }
 
     @Nullable
@@ -526,11 +516,5 @@ public final class RadioLink {
             return block;
         }
         return findHandheldReceiveSource(player);
-    }
-
-    @Nullable
-    @Deprecated
-    public static Source findSpeakerSource(Player player) {
-        return findReceiveSource(player);
     }
 }
