@@ -28,7 +28,7 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
     public int clientEnergy = 0;
     public int clientMaxEnergy = 0;
 
-    public int clientLinkMode = 0;
+    public int clientLinkMode = FiberOpticCable.MODE_REMOTE;
 
     public AdvancedMonitorMenu(int windowId, Inventory playerInv, FriendlyByteBuf buf) {
         this(windowId, playerInv, buf.m_130066_(InteractionHand.class), ItemStack.f_41583_);
@@ -245,7 +245,7 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
                 return true;
             }
             if (buttonId == 20 || buttonId == 21)
-                return trySetLinkMode(playerIn, (buttonId == 21) ? 1 : 0);
+                return trySetLinkMode(playerIn, (buttonId == 21) ? FiberOpticCable.MODE_FIBER : FiberOpticCable.MODE_REMOTE);
             if (buttonId == 10) {
                 if (!isLinked()) return true;
                 performSoftUnlink(playerIn);
@@ -279,7 +279,7 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
                 }
             }
 
-            if (wantMode == 1 && !FiberOpticCable.isConnected(stack)) {
+            if (wantMode == FiberOpticCable.MODE_FIBER && !FiberOpticCable.isConnected(stack)) {
                 playerIn.m_5661_(
                         net.minecraft.network.chat.Component.m_237115_("tips.sbw_ew_addon.fiber.need_spool")
                                 .m_130940_(net.minecraft.ChatFormatting.RED), true);
@@ -289,10 +289,10 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
         FiberOpticCable.setLinkMode(stack, wantMode);
         this.clientLinkMode = wantMode;
 
-        if (wantMode == 0) tag.m_128405_("Mode", 1);
+        if (wantMode == FiberOpticCable.MODE_REMOTE) tag.m_128405_("Mode", 1);
 
         playerIn.m_5661_(
-                net.minecraft.network.chat.Component.m_237115_(wantMode == 1 ? "tips.sbw_ew_addon.fiber.mode_fiber" : "tips.sbw_ew_addon.fiber.mode_remote")
+                net.minecraft.network.chat.Component.m_237115_(wantMode == FiberOpticCable.MODE_FIBER ? "tips.sbw_ew_addon.fiber.mode_fiber" : "tips.sbw_ew_addon.fiber.mode_remote")
                         .m_130940_(net.minecraft.ChatFormatting.AQUA), true);
         return true;
     }
@@ -328,7 +328,7 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
             if (wasLinked && wasFiberMode && !fiberBefore.m_41619_() && fiberNow.m_41619_()) {
                 DroneEntity drone = JammerBlockEntity.findDroneByUuid(this.player.m_9236_(), tag.m_128461_("LinkedDrone"));
                 AdvancedMonitorItem.softUnlinkKeepSpool(this.player, stack, drone);
-                this.clientLinkMode = 0;
+                this.clientLinkMode = FiberOpticCable.MODE_REMOTE;
                 this.player.m_5661_(
                         net.minecraft.network.chat.Component.m_237115_("tips.sbw_ew_addon.fiber.removed_unlink")
                                 .m_130940_(net.minecraft.ChatFormatting.GOLD), true);
@@ -353,7 +353,7 @@ public class AdvancedMonitorMenu extends AbstractContainerMenu {
                 JammerBlockEntity.findDroneByUuid(playerIn.m_9236_(), tag.m_128461_("LinkedDrone"));
 
         AdvancedMonitorItem.softUnlinkKeepSpool(playerIn, stack, drone);
-        this.clientLinkMode = 0;
+        this.clientLinkMode = FiberOpticCable.MODE_REMOTE;
         this.syncingSlots = true;
         try {
             this.container.m_6836_(1, com.example.sbw_ew_addon.FiberOpticCable.get(stack));
