@@ -35,10 +35,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class CameraMixin {
 
     @Shadow(aliases = "Lnet/minecraft/client/Camera;setRotation(FF)V")
-    protected abstract void m_90572_(float f, float f2);
+    protected abstract void m_90572_(float yRot, float xRot);
 
     @Shadow(aliases = "Lnet/minecraft/client/Camera;setPosition(DDD)V")
-    protected abstract void m_90584_(double d, double d2, double d3);
+    protected abstract void m_90584_(double x, double y, double z);
 
     @Unique
     private static double sbw_ew_addon$lastCamX;
