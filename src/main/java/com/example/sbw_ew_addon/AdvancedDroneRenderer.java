@@ -39,8 +39,8 @@ public class AdvancedDroneRenderer extends GeoEntityRenderer<AdvancedDroneEntity
     }
 
     public boolean shouldRenderAtSqrDistance(AdvancedDroneEntity entity, double distance) {
-        double d0 = Minecraft.m_91087_().f_91066_.m_193772_() * 16;
-        return distance < d0 * d0;
+        double range = Minecraft.m_91087_().f_91066_.m_193772_() * 16;
+        return distance < range * range;
     }
 
     @Override
@@ -94,8 +94,8 @@ public class AdvancedDroneRenderer extends GeoEntityRenderer<AdvancedDroneEntity
         }
 
         poseStack.m_85836_();
-        float f10 = entityIn.getYaw(partialTicks);
-        poseStack.m_252781_(Axis.f_252436_.m_252977_(-f10));
+        float yaw = entityIn.getYaw(partialTicks);
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(-yaw));
         poseStack.m_252781_(Axis.f_252529_.m_252977_(entityIn.getBodyPitch(partialTicks)));
         poseStack.m_252781_(Axis.f_252403_.m_252977_(entityIn.getRoll(partialTicks)));
 
@@ -144,24 +144,24 @@ public class AdvancedDroneRenderer extends GeoEntityRenderer<AdvancedDroneEntity
         float yLength = displayData.get(10);
 
         int ammo = entity.getAmmo();
-        int ma = data.m_135370_(DroneEntity.MAX_AMMO);
+        int maxAmmo = data.m_135370_(DroneEntity.MAX_AMMO);
 
         // One copy per loaded round, laid out in two columns and rows along the drone.
         for (int i = 0; i < ammo; i++) {
             float posX;
             float posY;
-            if (ma == 1) {
+            if (maxAmmo == 1) {
                 posX = 0.0f;
                 posY = 0.0f;
             } else {
                 posX = (xLength / 2.0f) * (i % 2 == 0 ? 1.0f : -1.0f);
-                int row = ma / 2;
-                int processR = i / 2;
-                if (row < 2) {
+                int rows = maxAmmo / 2;
+                int row = i / 2;
+                if (rows < 2) {
                     posY = 0.0f;
                 } else {
-                    float stepY = yLength / row;
-                    posY = -yLength / 2.0f + stepY * processR;
+                    float stepY = yLength / rows;
+                    posY = -yLength / 2.0f + stepY * row;
                 }
             }
 
