@@ -193,9 +193,9 @@ public final class EmpBeamClientFx {
     private static Vec3 samplePath(List<Vec3> path, float t) {
         if (path.size() < 2) return path.get(0);
         t = Mth.m_14036_(t, 0.0f, 1.0f);
-        float f = t * (path.size() - 1);
-        int i = Math.min(path.size() - 2, (int) f);
-        float local = f - (float) i;
+        float pos = t * (path.size() - 1);
+        int i = Math.min(path.size() - 2, (int) pos);
+        float local = pos - (float) i;
         return path.get(i).m_165921_(path.get(i + 1), local);
     }
 
