@@ -207,11 +207,11 @@ public class PilotDecoyRenderer extends LivingEntityRenderer<PilotDecoyEntity, P
             float iconY = (font.f_92710_ - iconSize) * 0.5F;
 
             // Keep the icon lit at least to a fixed minimum level (block and sky light each at least 10).
-            int fullBright = Math.max(packedLight & 0xFFFF, 0xA0) | Math.max(packedLight >>> 16, 0xA0) << 16;
-            boolean drew = this.tryDrawSvcIconAt(poseStack, bufferSource, fullBright, iconX, iconY, iconSize);
+            int iconLight = Math.max(packedLight & 0xFFFF, 0xA0) | Math.max(packedLight >>> 16, 0xA0) << 16;
+            boolean drew = this.tryDrawSvcIconAt(poseStack, bufferSource, iconLight, iconX, iconY, iconSize);
             if (!drew) {
                 // Fallback tiny dot (keeps visibility even if icon resource is missing)
-                font.m_271703_("●", iconX, 0.0F, 0xFF22FF66, false, matrix, bufferSource, Font.DisplayMode.SEE_THROUGH, 0, fullBright);
+                font.m_271703_("●", iconX, 0.0F, 0xFF22FF66, false, matrix, bufferSource, Font.DisplayMode.SEE_THROUGH, 0, iconLight);
             }
         }
 
