@@ -56,12 +56,12 @@ public final class EmpGunClientExtensions implements IClientItemExtensions {
         int hold = stack.m_41784_().m_128451_("EmpAimHold");
         if (hold <= 0) return;
 
-        float elapsed = (20 - hold) + partialTick;
-        if (elapsed < 0 || elapsed > 8) return;
+        float elapsed = (EmpGunItem.AIM_HOLD_TICKS - hold) + partialTick;
+        if (elapsed < 0 || elapsed > FP_KICK_TICKS) return;
 
-        float t = elapsed / 8.0f;
+        float t = elapsed / FP_KICK_TICKS;
         float kick = net.minecraft.util.Mth.m_14031_(t * (float) Math.PI);
-        ps.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(14f * kick));
+        ps.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(FP_KICK_DEGREES * kick));
         ps.m_85837_(0.0, -0.03 * kick, 0.02 * kick);
     }
 

@@ -52,9 +52,9 @@ public final class EmpGunHudOverlay {
         }
 
         int usedTicks = Math.max(0, player.m_21211_().m_41779_() - player.m_21212_());
-        float charge = Mth.m_14036_(usedTicks / 45.0f, 0.0f, 1.0f);
+        float charge = Mth.m_14036_(usedTicks / (float) EmpGunItem.CHARGE_TICKS, 0.0f, 1.0f);
         float pt = mc.m_91296_();
-        DroneEntity aimDrone = EmpGunItem.findLookedDrone(mc.f_91073_, player, 96.0);
+        DroneEntity aimDrone = EmpGunItem.findLookedDrone(mc.f_91073_, player, EmpGunItem.MAX_RANGE);
         List<Entity> drones = seekDrones(player);
 
         PoseStack pose = graphics.m_280168_();
