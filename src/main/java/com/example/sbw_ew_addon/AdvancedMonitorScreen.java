@@ -249,14 +249,12 @@ public class AdvancedMonitorScreen extends AbstractContainerScreen<AdvancedMonit
         boolean linked = this.f_97732_.isLinked();
         int rx = resetX();
         int ry = resetY();
-        final int RW = RESET_W;
-        final int RH = RESET_H;
         int fill = linked ? (pressAnim > 0 ? 0xFF7F0000 : 0xFFB71C1C) : 0xFF4A4A4A;
-        graphics.m_280509_(rx, ry, rx + RW, ry + RH, fill);
-        drawHazardBorder(graphics, rx, ry, RW, RH);
+        graphics.m_280509_(rx, ry, rx + RESET_W, ry + RESET_H, fill);
+        drawHazardBorder(graphics, rx, ry, RESET_W, RESET_H);
         Component resetLabel = Component.m_237115_("gui.sbw_ew_addon.monitor.reset");
         int labelColor = linked ? 0xFFFFFFFF : 0xFF9E9E9E;
-        graphics.m_280653_(this.f_96547_, resetLabel, rx + RW / 2, ry + 6, labelColor);
+        graphics.m_280653_(this.f_96547_, resetLabel, rx + RESET_W / 2, ry + 6, labelColor);
 
         if (fiberLink) {
             Component locked = Component.m_237115_("gui.sbw_ew_addon.monitor.modes_locked_fiber");

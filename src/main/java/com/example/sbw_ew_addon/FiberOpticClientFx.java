@@ -207,8 +207,7 @@ public final class FiberOpticClientFx {
         RenderSystem.depthMask(false);
 
         ShaderInstance fiber = EmpShaders.fiberOptic();
-        float partial = event.getPartialTick();
-        float gameTime = (mc.f_91073_.m_46467_() + partial) * 0.05f;
+        float gameTime = (mc.f_91073_.m_46467_() + partialTick) * 0.05f;
         if (fiber != null) {
             RenderSystem.setShader(() -> fiber);
             Uniform gameTimeU = fiber.m_173348_("GameTime");
