@@ -341,11 +341,11 @@ public class DroneInterceptorItem extends Item {
     /** True if the drone is linked and its controlling player is present and alive. */
     public static boolean isActivelyPiloted(ServerLevel level, DroneEntity d) {
         try {
-            String ctrlUUID = (String) d.m_20088_().m_135370_(DroneEntity.CONTROLLER);
+            String ctrlUUID = d.m_20088_().m_135370_(DroneEntity.CONTROLLER);
             if (ctrlUUID == null || ctrlUUID.isEmpty() || "none".equals(ctrlUUID) || "undefined".equals(ctrlUUID)) {
                 return false;
             }
-            Boolean linked = (Boolean) d.m_20088_().m_135370_(DroneEntity.LINKED);
+            Boolean linked = d.m_20088_().m_135370_(DroneEntity.LINKED);
             if (linked == null || !linked) return false;
             Player p = level.m_46003_(UUID.fromString(ctrlUUID));
             return p != null && p.m_6084_();
@@ -356,7 +356,7 @@ public class DroneInterceptorItem extends Item {
     public static boolean isFiberPiloted(ServerLevel level, DroneEntity d) {
         if (d == null || level == null) return false;
         try {
-            String ctrlUUID = (String) d.m_20088_().m_135370_(DroneEntity.CONTROLLER);
+            String ctrlUUID = d.m_20088_().m_135370_(DroneEntity.CONTROLLER);
             if (ctrlUUID == null || ctrlUUID.isEmpty() || "none".equals(ctrlUUID) || "undefined".equals(ctrlUUID)) {
                 return false;
             }

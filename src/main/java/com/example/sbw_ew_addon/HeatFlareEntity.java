@@ -64,7 +64,7 @@ public class HeatFlareEntity extends Entity {
     public void m_7350_(EntityDataAccessor<?> key) {
         super.m_7350_(key);
         if (BURN_LIFE.equals(key)) {
-            this.localBurnLife = (Integer)this.f_19804_.m_135370_(BURN_LIFE);
+            this.localBurnLife = this.f_19804_.m_135370_(BURN_LIFE);
         }
 
     }
@@ -75,7 +75,7 @@ public class HeatFlareEntity extends Entity {
     }
 
     public int getBurnLife() {
-        return this.localBurnLife > 0 ? this.localBurnLife : (Integer)this.f_19804_.m_135370_(BURN_LIFE);
+        return this.localBurnLife > 0 ? this.localBurnLife : this.f_19804_.m_135370_(BURN_LIFE);
     }
 
     private void applyGroundBurnShorten() {
