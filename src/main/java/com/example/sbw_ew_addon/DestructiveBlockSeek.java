@@ -94,7 +94,7 @@ public final class DestructiveBlockSeek {
         try {
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
             if (mc.f_91066_ != null) {
-                seekAngle *= (Integer) (mc.f_91066_.m_231837_().m_231551_()) / 80.0f;
+                seekAngle *= mc.f_91066_.m_231837_().m_231551_() / 80.0f;
             }
         } catch (Throwable ignored) {
         }

@@ -132,7 +132,7 @@ public final class DestructiveRocket {
     public static float shootSpeed(GunData data) {
         if (data == null) return VELOCITY;
         try {
-            return ((Double) data.get(GunProp.VELOCITY)).floatValue();
+            return data.get(GunProp.VELOCITY).floatValue();
         } catch (Throwable ignored) {
             return VELOCITY;
         }

@@ -71,7 +71,7 @@ public final class IglaGunShieldTracker {
             }
         }
         if (shield == null) {
-            IglaGunShieldEntity created = (IglaGunShieldEntity) SbwEwAddon.IGLA_GUN_SHIELD.get().m_20615_(level);
+            IglaGunShieldEntity created = SbwEwAddon.IGLA_GUN_SHIELD.get().m_20615_(level);
             if (created == null) {
                 return;
             }
