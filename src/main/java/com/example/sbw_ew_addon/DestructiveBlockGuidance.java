@@ -4,7 +4,6 @@ import com.atsuishio.superbwarfare.data.gun.GunData;
 import com.atsuishio.superbwarfare.entity.projectile.MissileProjectile;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.Vec3;
 
 /** Server-side flight guidance for {@link DestructiveRocket} missiles toward their target position. */
@@ -53,7 +52,7 @@ public final class DestructiveBlockGuidance {
             if (dir.m_82556_() > 1.0E-4D) {
                 dir = dir.m_82541_();
                 float speed = DestructiveRocket.shootSpeed(data);
-                ((Projectile) missile).m_6686_(dir.f_82479_, dir.f_82480_, dir.f_82481_, speed, 0.5F);
+                missile.m_6686_(dir.f_82479_, dir.f_82480_, dir.f_82481_, speed, 0.5F);
             }
         }
     }

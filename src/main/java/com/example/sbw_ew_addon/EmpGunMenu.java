@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -30,7 +29,7 @@ public class EmpGunMenu extends AbstractContainerMenu {
     }
 
     public EmpGunMenu(int id, Inventory inv, InteractionHand hand, ItemStack itemStack) {
-        super((MenuType<?>) SbwEwAddon.EMP_GUN_MENU.get(), id);
+        super(SbwEwAddon.EMP_GUN_MENU.get(), id);
         this.player = inv.f_35978_;
         this.hand = hand;
         ItemStack stack = inv.f_35978_.m_21120_(hand);

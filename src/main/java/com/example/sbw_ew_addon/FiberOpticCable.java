@@ -90,7 +90,7 @@ public final class FiberOpticCable {
         if (f.m_41619_()) {
             return 0;
         }
-        return (double) f.m_41613_() * BLOCKS_PER_UNIT;
+        return f.m_41613_() * BLOCKS_PER_UNIT;
     }
 
     public static Vec3 anchorPos(Player player, CompoundTag pilot) {
