@@ -130,11 +130,11 @@ public class HeatFlareEntity extends Entity {
         this.settled = false;
         this.groundBurnApplied = false;
         this.m_6034_(source.m_20185_() + source.m_20184_().f_82479_,
-                source.m_20186_() + (double)0.25F + source.m_20184_().f_82480_,
+                source.m_20186_() + 0.25 + source.m_20184_().f_82480_,
                 source.m_20189_() + source.m_20184_().f_82481_);
-        Vec3 dir = shootVec.m_82541_().m_82520_(this.f_19796_.m_216328_((double)0.0F, 0.0172275 * (double)inaccuracy),
-                this.f_19796_.m_216328_((double)0.0F, 0.0172275 * (double)inaccuracy),
-                this.f_19796_.m_216328_((double)0.0F, 0.0172275 * (double)inaccuracy)).m_82490_((double)velocity);
+        Vec3 dir = shootVec.m_82541_().m_82520_(this.f_19796_.m_216328_(0.0, 0.0172275 * inaccuracy),
+                this.f_19796_.m_216328_(0.0, 0.0172275 * inaccuracy),
+                this.f_19796_.m_216328_(0.0, 0.0172275 * inaccuracy)).m_82490_(velocity);
         this.m_20256_(source.m_20184_().m_82490_(0.35).m_82549_(dir));
         double horiz = dir.m_165924_();
         this.m_146922_((float)(Mth.m_14136_(dir.f_82479_, dir.f_82481_) * (180.0 / Math.PI)));
@@ -144,7 +144,7 @@ public class HeatFlareEntity extends Entity {
     }
 
     public boolean m_6783_(double distance) {
-        return distance < (double)9216.0F;
+        return distance < 9216.0;
     }
 
     public boolean m_6097_() {
