@@ -270,8 +270,8 @@ public class DroneInterceptorItem extends Item {
         }
 
         // Final jam window before the camera is cut.
-        if (ticks == 30) {
-            tag.m_128405_("InterceptJamTime", 15);
+        if (ticks == FAIL_CRT_TICK) {
+            tag.m_128405_("InterceptJamTime", FAIL_JAM_WINDOW);
             sp.m_9236_().m_6263_(null, sp.m_20185_(), sp.m_20186_(), sp.m_20189_(),
                     ModSounds.SIGNAL_LOST.get(), SoundSource.PLAYERS, 0.9f, 0.85f);
         }
@@ -281,7 +281,7 @@ public class DroneInterceptorItem extends Item {
             else tag.m_128405_("InterceptJamTime", timer);
         }
 
-        if (ticks >= 45) {
+        if (ticks >= FAIL_END_TICK) {
             stopObserving(sp, stack, "tips.sbw_ew_addon.interceptor.signal_cut");
         }
     }

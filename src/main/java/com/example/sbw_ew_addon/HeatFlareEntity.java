@@ -81,7 +81,7 @@ public class HeatFlareEntity extends Entity {
     private void applyGroundBurnShorten() {
         if (!this.groundBurnApplied && this.m_20096_() && !this.m_9236_().m_5776_()) {
             this.groundBurnApplied = true;
-            int remaining = 30 + this.f_19796_.m_188503_(31);
+            int remaining = GROUND_BURN_MIN + this.f_19796_.m_188503_(GROUND_BURN_EXTRA);
             int shortened = this.f_19797_ + remaining;
             if (shortened < this.getBurnLife()) {
                 this.localBurnLife = shortened;
