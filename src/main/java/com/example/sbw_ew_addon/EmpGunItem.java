@@ -306,10 +306,9 @@ public class EmpGunItem extends Item {
         level.m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(),
                 ModSounds.EMP_FIRE.get(), SoundSource.BLOCKS, 3.5F, 1.05F);
 
-        InteractionHand handUsed = hand;
         Vec3 eye = player.m_20299_(1.0F);
         Vec3 look = player.m_20154_().m_82541_();
-        Vec3 from = shoulderMuzzle(player, handUsed);
+        Vec3 from = shoulderMuzzle(player, hand);
         Vec3 droneCenter = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D);
         boolean directHit = target.m_20191_().m_82371_(eye, eye.m_82549_(look.m_82490_(MAX_RANGE))).isPresent();
         int seed = level.f_46441_.m_188502_();
