@@ -270,8 +270,8 @@ public class DroneInterceptorItem extends Item {
         }
 
         // Final jam window before the camera is cut.
-        if (ticks == 30) {
-            tag.m_128405_("InterceptJamTime", 15);
+        if (ticks == FAIL_CRT_TICK) {
+            tag.m_128405_("InterceptJamTime", FAIL_JAM_WINDOW);
             sp.m_9236_().m_6263_(null, sp.m_20185_(), sp.m_20186_(), sp.m_20189_(),
                     ModSounds.SIGNAL_LOST.get(), SoundSource.PLAYERS, 0.9f, 0.85f);
         }
@@ -281,7 +281,7 @@ public class DroneInterceptorItem extends Item {
             else tag.m_128405_("InterceptJamTime", timer);
         }
 
-        if (ticks >= 45) {
+        if (ticks >= FAIL_END_TICK) {
             stopObserving(sp, stack, "tips.sbw_ew_addon.interceptor.signal_cut");
         }
     }
@@ -341,11 +341,11 @@ public class DroneInterceptorItem extends Item {
     /** True if the drone is linked and its controlling player is present and alive. */
     public static boolean isActivelyPiloted(ServerLevel level, DroneEntity d) {
         try {
-            String ctrlUUID = (String) d.m_20088_().m_135370_(DroneEntity.CONTROLLER);
+            String ctrlUUID = d.m_20088_().m_135370_(DroneEntity.CONTROLLER);
             if (ctrlUUID == null || ctrlUUID.isEmpty() || "none".equals(ctrlUUID) || "undefined".equals(ctrlUUID)) {
                 return false;
             }
-            Boolean linked = (Boolean) d.m_20088_().m_135370_(DroneEntity.LINKED);
+            Boolean linked = d.m_20088_().m_135370_(DroneEntity.LINKED);
             if (linked == null || !linked) return false;
             Player p = level.m_46003_(UUID.fromString(ctrlUUID));
             return p != null && p.m_6084_();
@@ -356,7 +356,7 @@ public class DroneInterceptorItem extends Item {
     public static boolean isFiberPiloted(ServerLevel level, DroneEntity d) {
         if (d == null || level == null) return false;
         try {
-            String ctrlUUID = (String) d.m_20088_().m_135370_(DroneEntity.CONTROLLER);
+            String ctrlUUID = d.m_20088_().m_135370_(DroneEntity.CONTROLLER);
             if (ctrlUUID == null || ctrlUUID.isEmpty() || "none".equals(ctrlUUID) || "undefined".equals(ctrlUUID)) {
                 return false;
             }

@@ -64,7 +64,7 @@ public class HeatFlareEntity extends Entity {
     public void m_7350_(EntityDataAccessor<?> key) {
         super.m_7350_(key);
         if (BURN_LIFE.equals(key)) {
-            this.localBurnLife = (Integer)this.f_19804_.m_135370_(BURN_LIFE);
+            this.localBurnLife = this.f_19804_.m_135370_(BURN_LIFE);
         }
 
     }
@@ -75,13 +75,13 @@ public class HeatFlareEntity extends Entity {
     }
 
     public int getBurnLife() {
-        return this.localBurnLife > 0 ? this.localBurnLife : (Integer)this.f_19804_.m_135370_(BURN_LIFE);
+        return this.localBurnLife > 0 ? this.localBurnLife : this.f_19804_.m_135370_(BURN_LIFE);
     }
 
     private void applyGroundBurnShorten() {
         if (!this.groundBurnApplied && this.m_20096_() && !this.m_9236_().m_5776_()) {
             this.groundBurnApplied = true;
-            int remaining = 30 + this.f_19796_.m_188503_(31);
+            int remaining = GROUND_BURN_MIN + this.f_19796_.m_188503_(GROUND_BURN_EXTRA);
             int shortened = this.f_19797_ + remaining;
             if (shortened < this.getBurnLife()) {
                 this.localBurnLife = shortened;
@@ -130,11 +130,11 @@ public class HeatFlareEntity extends Entity {
         this.settled = false;
         this.groundBurnApplied = false;
         this.m_6034_(source.m_20185_() + source.m_20184_().f_82479_,
-                source.m_20186_() + (double)0.25F + source.m_20184_().f_82480_,
+                source.m_20186_() + 0.25 + source.m_20184_().f_82480_,
                 source.m_20189_() + source.m_20184_().f_82481_);
-        Vec3 dir = shootVec.m_82541_().m_82520_(this.f_19796_.m_216328_((double)0.0F, 0.0172275 * (double)inaccuracy),
-                this.f_19796_.m_216328_((double)0.0F, 0.0172275 * (double)inaccuracy),
-                this.f_19796_.m_216328_((double)0.0F, 0.0172275 * (double)inaccuracy)).m_82490_((double)velocity);
+        Vec3 dir = shootVec.m_82541_().m_82520_(this.f_19796_.m_216328_(0.0, 0.0172275 * inaccuracy),
+                this.f_19796_.m_216328_(0.0, 0.0172275 * inaccuracy),
+                this.f_19796_.m_216328_(0.0, 0.0172275 * inaccuracy)).m_82490_(velocity);
         this.m_20256_(source.m_20184_().m_82490_(0.35).m_82549_(dir));
         double horiz = dir.m_165924_();
         this.m_146922_((float)(Mth.m_14136_(dir.f_82479_, dir.f_82481_) * (180.0 / Math.PI)));
@@ -144,7 +144,7 @@ public class HeatFlareEntity extends Entity {
     }
 
     public boolean m_6783_(double distance) {
-        return distance < (double)9216.0F;
+        return distance < 9216.0;
     }
 
     public boolean m_6097_() {
